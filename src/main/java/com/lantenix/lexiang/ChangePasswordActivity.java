@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.lantenix.lexiang.application.MyApplication;
 import com.lantenix.lexiang.model.MsgAndCode;
-import com.lantenix.lexiang.netconn.HttpHelper;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.netconn.User;
 import com.umeng.analytics.MobclickAgent;
 

@@ -37,7 +37,7 @@ import com.lantenix.lexiang.model.MsgAndCode;
 import com.lantenix.lexiang.model.SuoPing_Model;
 import com.lantenix.lexiang.model.UserInfoModel;
 import com.lantenix.lexiang.netconn.Earn_Phone_Net;
-import com.lantenix.lexiang.netconn.HttpHelper;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.netconn.Msg;
 import com.lantenix.lexiang.ui.HighLight;
 import com.lantenix.lexiang.ui.HuanDengPian;

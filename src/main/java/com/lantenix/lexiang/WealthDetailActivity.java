@@ -25,7 +25,7 @@ import com.lantenix.lexiang.db.HistoryDbCmd;
 import com.lantenix.lexiang.model.MsgAndCode;
 import com.lantenix.lexiang.model.UserInfoModel;
 import com.lantenix.lexiang.model.WealthListModel;
-import com.lantenix.lexiang.netconn.HttpHelper;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.netconn.Task;
 import com.umeng.analytics.MobclickAgent;
 

@@ -12,7 +12,7 @@ import com.lantenix.lexiang.TaskInfoActivity;
 import com.lantenix.lexiang.model.MsgAndCode;
 import com.lantenix.lexiang.model.UserInfoModel;
 import com.lantenix.lexiang.netconn.Earn_Phone_Net;
-import com.lantenix.lexiang.netconn.HttpHelper;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 
 /**
  * A report dialog that touching outside cannot close. Only the close button or a successful report

@@ -1,6 +1,7 @@
 package com.lantenix.lexiang.netconn;
 
-import com.lantenix.lexiang.netconn.HttpHelper.HttpStatusListener;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper.HttpStatusListener;
 
 import org.json.JSONObject;
 

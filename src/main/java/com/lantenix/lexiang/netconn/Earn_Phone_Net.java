@@ -1,5 +1,6 @@
 package com.lantenix.lexiang.netconn;
 
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lantenix.lexiang.model.Earn_Detail_Model;
@@ -9,7 +10,7 @@ import com.lantenix.lexiang.model.Earn_Phone_Model;
 import com.lantenix.lexiang.model.FileModel;
 import com.lantenix.lexiang.model.JobInfo;
 import com.lantenix.lexiang.model.MsgAndCode;
-import com.lantenix.lexiang.netconn.HttpHelper.HttpStatusListener;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper.HttpStatusListener;
 
 import java.util.ArrayList;
 import java.util.List;

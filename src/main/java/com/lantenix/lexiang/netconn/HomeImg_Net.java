@@ -1,7 +1,8 @@
 package com.lantenix.lexiang.netconn;
 
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.model.HomeImg;
-import com.lantenix.lexiang.netconn.HttpHelper.HttpStatusListener;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper.HttpStatusListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.lantenix.lexiang.netconn;
 
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.google.gson.Gson;
 import com.lantenix.lexiang.model.Earn_Detail_Model;
 import com.lantenix.lexiang.model.Earn_Phone_Model;

@@ -1,5 +1,6 @@
 package com.lantenix.lexiang.netconn;
 
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import java.util.Map;
 
 /**

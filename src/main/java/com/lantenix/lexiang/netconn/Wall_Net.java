@@ -1,5 +1,7 @@
 package com.lantenix.lexiang.netconn;
 
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
+
 /**
  * Mission wall requests against theurl, using the same flat name/value array as
  * ThirdPartyTask_Net.

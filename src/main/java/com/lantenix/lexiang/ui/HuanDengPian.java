@@ -20,7 +20,7 @@ import com.lantenix.lexiang.model.HomeImg;
 import com.lantenix.lexiang.model.MsgAndCode;
 import com.lantenix.lexiang.model.UserInfoModel;
 import com.lantenix.lexiang.netconn.HomeImg_Net;
-import com.lantenix.lexiang.netconn.HttpHelper;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.util.OpenUrl;
 import com.lidroid.xutils.BitmapUtils;
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.lantenix.lexiang.R;
 import com.lantenix.lexiang.model.MsgAndCode;
-import com.lantenix.lexiang.netconn.HttpHelper;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.netconn.Wall_Net;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
