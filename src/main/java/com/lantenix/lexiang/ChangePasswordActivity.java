@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lantenix.lexiang.application.MyApplication;
-import com.lantenix.lexiang.model.MsgAndCode;
+import com.lantenix.lexiang.commonlib.model.MsgAndCode;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
-import com.lantenix.lexiang.netconn.User;
+import com.lantenix.lexiang.commonlib.netconn.User;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends Activity implements
 				Toast.makeText(context, "重置密码成功，请登录", Toast.LENGTH_SHORT).show();
 				// Stored users are cleared before opening login, so the user must sign in again
 				// with the new password.
-				MyApplication.getInstance().DeleteAllUser();
+				MyApplication.getInstance().clearUserInfo();
 				startActivity(new Intent(context, LoginActivityNew.class));
 				finish();
 			} else {

@@ -58,7 +58,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(context, "修改密码成功，请登录", Toast.LENGTH_SHORT)
 						.show();
 				// the password changed, so the stored login is dropped before logging in again
-				MyApplication.getInstance().logout();
+				MyApplication.getInstance().clearUserInfo();
 				((ChangePwdActivity) context).startActivity(new Intent(
 						context, LoginActivityNew.class));
 				((ChangePwdActivity) context).finish();

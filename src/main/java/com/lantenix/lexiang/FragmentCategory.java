@@ -35,7 +35,7 @@ import com.lantenix.lexiang.model.Earn_Group_Model;
 import com.lantenix.lexiang.model.Earn_Phone_Model;
 import com.lantenix.lexiang.model.MsgAndCode;
 import com.lantenix.lexiang.model.SuoPing_Model;
-import com.lantenix.lexiang.model.UserInfoModel;
+import com.lantenix.lexiang.commonlib.model.UserInfoModel;
 import com.lantenix.lexiang.netconn.Earn_Phone_Net;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.netconn.Msg;
@@ -108,7 +108,7 @@ public class FragmentCategory extends Fragment implements View.OnClickListener {
     private void initview(View v) {
 
         context = getActivity();
-        user = MyApplication.getInstance().getuser();
+        user = MyApplication.getInstance().loadUserInfo();
         account = user.getAccount();
         password = user.getpassword();
         content_bar_back = v.findViewById(R.id.content_bar_back);
@@ -594,7 +594,7 @@ public class FragmentCategory extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        user = MyApplication.getInstance().getuser();
+        user = MyApplication.getInstance().loadUserInfo();
         currentIndex = 0;
         isrunning = true;
         picindex = 0;
@@ -603,9 +603,9 @@ public class FragmentCategory extends Fragment implements View.OnClickListener {
     }
 
     void updsuopingdb() {
-        Earn_Phone_Net.MissionSuoPing(MyApplication.getInstance().getuser()
+        Earn_Phone_Net.MissionSuoPing(MyApplication.getInstance().loadUserInfo()
                 .getAccount(), MyApplication.getInstance()
-                .getuser().getpassword(), new HttpHelper.HttpStatusListener() {
+                .loadUserInfo().getpassword(), new HttpHelper.HttpStatusListener() {
 
             @Override
             public void success(String json) {

@@ -132,11 +132,11 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                         }
                         if(jObj.has("homeadv")&&jObj.getString("homeadv")!=null&&!jObj.getString("homeadv").equals("null")){
                             JSONObject homeBook = new JSONObject(jObj.getString("homeadv"));
-                            homeAdvImageUrl=homeBook.getString("");
+                            homeAdvImageUrl=homeBook.getString("t_share_pic");
                             imageLoader.displayImage(""+homeAdvImageUrl,homeAdvImage,displayOptions);
-                            if(!homeBook.getString("").equals("null")&&!homeBook.getString("").equals("")){
+                            if(!homeBook.getString("t_id").equals("null")&&!homeBook.getString("t_id").equals("")){
                                 homeAdvType="0";
-                                homeAdvTaskId=homeBook.getString("");
+                                homeAdvTaskId=homeBook.getString("t_id");
                             }else if(!homeBook.getString("t_app_class").equals("null")&&!homeBook.getString("t_app_class").equals("")){
                                 homeAdvType="1";
                                 homeAdvClass=homeBook.getString("t_app_class");
@@ -239,7 +239,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 case 1:
                     BDLocation location = (BDLocation) msg.obj;
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    MyApplication.getInstance().setLatLng(latLng);
+                    MyApplication.getInstance().setLocation(latLng);
                     String getArea = location.getCity();
                     if (getArea != null && !getArea.equals("false")) {
 
@@ -308,7 +308,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
         }
         final String listfromcache = cache.getAsString("homelist");
         if (this.page == 1 && listfromcache != null && listfromcache.equals("") == false && page == 0 && online) {
-            final Gson gson = new GsonBuilder().a().create();
+            final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             try {
                 taskList = gson.fromJson(listfromcache, new TypeToken<List<TaskListModel>>() {
                 }.getType());
@@ -339,7 +339,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                         String items = obj.getString("items");
 
                         if (code == 0) {
-                            Gson gson = new GsonBuilder().a().create();
+                            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                             try {
                                 if (FragmentHome.this.page == 1) {
                                     taskList.clear();
@@ -400,7 +400,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 TextView obj = (TextView) ll.getChildAt(0);
                 if (obj != null) {
                     obj.setTextSize(14);
-                    obj.setTextColor(Color.parseColor(""));
+                    obj.setTextColor(Color.parseColor("#212121"));
                 }
             }
         }
@@ -890,7 +890,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 .build();
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         effects = Effects.standard;
-        cache = ACache.get(context);
+        cache = ACache.getInstance(context);
         suppressListUpdate = false;
         initViews(rootView);
         loadMessageTip();
@@ -899,7 +899,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
 
     @Override
     public void onStart() {
-        UserInfoModel model = MyApplication.getInstance().getUserInfo();
+        UserInfoModel model = MyApplication.getInstance().loadUserInfo();
         this.uid = model.getuid();
         this.scode = model.getScode();
         super.onStart();
@@ -919,7 +919,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (accessLocation != PackageManager.PERMISSION_GRANTED || accessFineLocation != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) context, new String[]{}, 2);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             return;
         }
         locationClient = new LocationClient(context);

@@ -36,7 +36,7 @@ import com.gitonway.lee.niftynotification.lib.Effects;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.lantenix.lexiang.adapter.NewsListAdapter;
+import com.lantenix.lexiang.adapter.NewsPageListAdapter;
 import com.lantenix.lexiang.application.MyApplication;
 import com.lantenix.lexiang.commonlib.activity.toolsActivity;
 import com.lantenix.lexiang.commonlib.model.MsgAndCode;
@@ -85,7 +85,7 @@ public class FragmentNewsPage extends Fragment implements
     private String area = "";
     private String advTaskId;
 
-    private NewsListAdapter newsAdapter; // 适配器
+    private NewsPageListAdapter newsAdapter; // 适配器
 
     private MyLinearLayoutForListView newsListView; // 列表
 
@@ -175,7 +175,7 @@ public class FragmentNewsPage extends Fragment implements
                     }
                     if (newsListView != null) {
                         newsListView.removeAllViews();
-                        newsAdapter = new NewsListAdapter(context, newsList,
+                        newsAdapter = new NewsPageListAdapter(context, newsList,
                                 uid, scode);
                         if (!refreshing) {
                             newsListView.setAdapter(newsAdapter);
@@ -200,13 +200,13 @@ public class FragmentNewsPage extends Fragment implements
             MsgAndCode msgAndCode = MsgAndCode.StringToModel(data);
             if (msgAndCode.getcode() == 0) {
                 ((ImageView) ((HallActivity) context)
-                        .getHallTabHost()
+                        .getMainTabHost()
                         .getTabWidget()
                         .getChildTabViewAt(4).findViewById(R.id.tab_point))
                         .setVisibility(View.VISIBLE);
             } else {
                 ((ImageView) ((HallActivity) context)
-                        .getHallTabHost()
+                        .getMainTabHost()
                         .getTabWidget()
                         .getChildTabViewAt(4).findViewById(R.id.tab_point))
                         .setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class FragmentNewsPage extends Fragment implements
         String cacheString = cacheManager.getAsString("newslist");
         if (pageNo == 1 && cacheString != null && !cacheString.equals("")
                 && cacheType == 0 && loggedIn) {
-            Gson gson = new GsonBuilder().a().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             try {
                 newsList = gson.fromJson(cacheString,
                         new TypeToken<List<NewsListModel>>() {
@@ -346,7 +346,7 @@ public class FragmentNewsPage extends Fragment implements
                             canLoad = true;
 
                         } else {
-                            Gson gson = new GsonBuilder().a().create();
+                            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                             try {
                                 if (pageNo == 1) {
                                     newsList.clear();
@@ -496,11 +496,11 @@ public class FragmentNewsPage extends Fragment implements
             closeDatabase();
             // show
             TipsDialog tips = new TipsDialog(context);
-            tips.setTipTitle(title);
-            tips.setTipContent(message);
+            tips.setTitleText(title);
+            tips.setBodyText(message);
             tips.setButtonText("");
             tips.show();
-            tips.attachToActivity(((Activity) context));
+            tips.setFullWidth(((Activity) context));
 
         }
     }
@@ -585,11 +585,11 @@ public class FragmentNewsPage extends Fragment implements
             closeDatabase();
             // show
             TipsDialog tips = new TipsDialog(context);
-            tips.setTipTitle(title);
-            tips.setTipContent(message);
+            tips.setTitleText(title);
+            tips.setBodyText(message);
             tips.setButtonText("");
             tips.show();
-            tips.attachToActivity(((Activity) context));
+            tips.setFullWidth(((Activity) context));
         }
     }
 
@@ -621,14 +621,14 @@ public class FragmentNewsPage extends Fragment implements
                                 if (Integer.parseInt(obj
                                         .getString("awardcount")) > 0) {
                                     ((ImageView) ((HallActivity) context)
-                                            .getHallTabHost()
+                                            .getMainTabHost()
                                             .getTabWidget()
                                             .getChildTabViewAt(1)
                                             .findViewById(R.id.tab_point))
                                             .setVisibility(View.VISIBLE);
                                 } else {
                                     ((ImageView) ((HallActivity) context)
-                                            .getHallTabHost()
+                                            .getMainTabHost()
                                             .getTabWidget()
                                             .getChildTabViewAt(1)
                                             .findViewById(R.id.tab_point))

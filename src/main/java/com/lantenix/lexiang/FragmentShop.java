@@ -21,8 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.lantenix.lexiang.adapter.ProductListAdapter2;
 import com.lantenix.lexiang.application.MyApplication;
 import com.lantenix.lexiang.commonlib.activity.toolsActivity;
@@ -471,11 +472,11 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 		// and when the cache holds a non-empty string.
 		if (pageNumber == 1 && CacheResult != null && !CacheResult.equals("")
 				&& dataInd == 0 && useCache) {
-			e gson = new f().a().b();
+			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 			try {
-				products = gson.a(CacheResult,
-						new com.google.gson.b.a<List<ProductListModel>>() {
-						}.b());
+				products = gson.fromJson(CacheResult,
+						new TypeToken<List<ProductListModel>>() {
+						}.getType());
 				Log.e("Message", "list1长度" + products.size());
 				dataHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
@@ -520,29 +521,29 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 
 							canLoadMore = true;
 						} else {
-							e gson = new f().a().b();
+							Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 							try {
 								if (pageNumber == 1) {
 									products.clear();
 									products = gson
-											.a(items,
-													new com.google.gson.b.a<List<ProductListModel>>() {
-													}.b());
+											.fromJson(items,
+													new TypeToken<List<ProductListModel>>() {
+													}.getType());
 									Log.e("Message", "list1长度" + products.size());
 									// An empty first page is not cached, so it never replaces a
 									// stored non-empty list. Entries are stored with a lifetime of
 									// 30 * 60 = 1800.
 									if (products.size() > 0) {
 										dataCache.put("shoplist",
-												gson.a(products), 30 * 60);
+												gson.toJson(products), 30 * 60);
 									}
 									dataHandler.sendEmptyMessage(0);
 								} else {
 
 									moreProducts = gson
-											.a(items,
-													new com.google.gson.b.a<List<ProductListModel>>() {
-													}.b());
+											.fromJson(items,
+													new TypeToken<List<ProductListModel>>() {
+													}.getType());
 									Log.e("Message", "list2长度" + moreProducts.size());
 									dataHandler.sendEmptyMessage(1);
 								}

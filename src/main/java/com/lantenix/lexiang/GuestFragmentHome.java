@@ -220,9 +220,10 @@ public class GuestFragmentHome extends Fragment implements
 
         searchButton = (ImageView)rootView.findViewById(R.id.searchbth);
         searchButton.setOnClickListener(this);
+        noticeText = (MyMarqueeTextView) rootView.findViewById(R.id.notice_text);
 
         Task.getFocusPic(new HashMap<String, String>(), focusPicListener);
-        jobListView = (ListView) rootView.findViewById(R.id.joblist_listview);
+        jobListView = (ListView) rootView.findViewById(R.id.guest_joblist_listview);
         pageIndex = 1;
         loadJobs(0);
         loadTags();
@@ -345,7 +346,7 @@ public class GuestFragmentHome extends Fragment implements
                                                 TextView textview = (TextView)linearlayout.getChildAt(0);
                                                 if(textview!=null){
                                                     textview.setTextSize(14);
-                                                    textview.setTextColor(Color.parseColor(""));
+                                                    textview.setTextColor(Color.parseColor("#212121"));
                                                 }
                                             }
                                         }
@@ -536,7 +537,7 @@ public class GuestFragmentHome extends Fragment implements
                 TextView textview = (TextView)linearlayout.getChildAt(0);
                 if(textview!=null){
                     textview.setTextSize(14);
-                    textview.setTextColor(Color.parseColor(""));
+                    textview.setTextColor(Color.parseColor("#212121"));
 
                 }
             }
@@ -643,7 +644,7 @@ public class GuestFragmentHome extends Fragment implements
                 != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) context, new String[]{}, 2);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
             locationClient = new LocationClient(context);
             locationClient.registerLocationListener(new BDLocationListener() {
@@ -694,7 +695,7 @@ public class GuestFragmentHome extends Fragment implements
 
                     String shortCity = abbreviate(currentCity);
                     cityText.setText(shortCity);
-                    backText.setTextColor(Color.parseColor(""));
+                    backText.setTextColor(Color.parseColor("#999999"));
 
                     if (locationClient != null && locationClient.isStarted()) {
                         locationClient.stop();

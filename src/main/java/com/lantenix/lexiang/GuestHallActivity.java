@@ -149,6 +149,8 @@ public class GuestHallActivity extends FragmentActivity {
             this.tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.main_tab_item_bg);
 
         }
+        // MyRichesActivity is an Activity, not a fragment: its tab opens the wallet screen
+        this.tabHost.getTabWidget().getChildAt(1).setOnClickListener(v -> startActivity(new Intent(this, MyRichesActivity.class)));
 
         ViewGroup mainLayout = (ViewGroup) this.findViewById(R.id.hall_mainview);
         View centerView = this.inflater.inflate(R.layout.item_center_tab, mainLayout, false);

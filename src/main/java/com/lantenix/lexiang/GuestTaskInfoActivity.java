@@ -34,7 +34,7 @@ import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper.HttpStatusListener;
 import com.lantenix.lexiang.commonlib.netconn.Task;
 import com.lantenix.lexiang.commonlib.netconn.User;
-import com.lantenix.lexiang.weibo.TokenStore;
+import com.lantenix.lexiang.auth.TokenStore;
 import com.lantenix.lexiang.model.TaskInfoModel;
 import com.lantenix.lexiang.model.WxShareModel;
 import com.lantenix.lexiang.util.SystemUtils;
@@ -581,7 +581,7 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 					public void onComplete(Bundle bundle) {
 						Oauth2AccessToken newToken = Oauth2AccessToken
 								.parseAccessToken(bundle);
-						TokenStore.writeToken(
+						TokenStore.saveToken(
 								getApplicationContext(), newToken);
 					}
 
@@ -621,9 +621,9 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 	protected void uploadCapture() {
 
 		RequestParams params = new RequestParams();
-		params.b("uid", userId);
-		params.b("scode", sessionCode);
-		params.b("tid", taskId);
+		params.addBodyParameter("uid", userId);
+		params.addBodyParameter("scode", sessionCode);
+		params.addBodyParameter("tid", taskId);
 		// The capture file goes in the multipart body under "pic".
 		params.addBodyParameter("pic", captureFile);
 

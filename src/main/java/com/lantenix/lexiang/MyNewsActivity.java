@@ -105,12 +105,12 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
      */
     private void showNotice(String content) {
         TipsDialog dia = new TipsDialog(context);
-        dia.setContent(content);
+        dia.setBodyText(content);
         dia.setButtonText("知道了");
         dia.setTitleText("系统消息");
-        dia.setDialogWidth(300);
+        dia.setWidthDp(300);
         dia.show();
-        dia.bindActivity(this);
+        dia.setFullWidth(this);
     }
 
     private void initView() {
@@ -128,7 +128,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
             scode = map.get("scode").toString();
             loadingDialog = new LoadingDialog2(context);
             page = 1;
-            userInfo = MyApplication.getInstance().getUserInfo();
+            userInfo = MyApplication.getInstance().loadUserInfo();
             context.getPackageManager();
             page = 1;
             listView = (MyListView) findViewById(R.id.joblist_listviewnew);
@@ -283,7 +283,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                     // 1, so only one page request is started per bottom hit.
                     if (height + y >= scrollViewMeasuredHeight && canLoadMore) {
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
-                            loadingDialog.bindActivity((Activity)context);
+                            loadingDialog.setFullWidth((Activity)context);
                             loadingDialog.show();
                         } else {
                             loadingDialog = new LoadingDialog2(context);
@@ -359,7 +359,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                             noDataView.setVisibility(View.VISIBLE);
                     } else {
                         noDataView.setVisibility(View.GONE);
-                        Gson cg = new GsonBuilder().a().create();
+                        Gson cg = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                         //如果是第一页，说明是刷新数据，否则是加载下一页数据
                         if (page == 1) {
                             try {
@@ -510,7 +510,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
         // Reuse the dialog if it exists and is hidden. When it is null or already showing, a new
         // one is created instead.
         if (loadingDialog != null && !loadingDialog.isShowing()) {
-            loadingDialog.bindActivity((Activity) context);
+            loadingDialog.setFullWidth((Activity) context);
             loadingDialog.show();
         } else {
             loadingDialog = new LoadingDialog2(context);
@@ -746,7 +746,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
     @Override
     public void onStart() {
         super.onStart();
-        String mytype = MyApplication.getInstance().getUserInfo().getMtype();
+        String mytype = MyApplication.getInstance().loadUserInfo().getMtype();
         // Only this mtype label gives userType 2. Every other value gives 1, and it is passed to
         // each new MessageAdapter.
         if (mytype.equals("自媒体")) {

@@ -117,7 +117,7 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
                         // A hidden existing dialog is rebound to this activity and reused;
                         // otherwise a new one is created.
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
-                            loadingDialog.bindActivity((Activity) context);
+                            loadingDialog.setFullWidth((Activity) context);
                             loadingDialog.show();
                         } else {
                             loadingDialog = new LoadingDialog2(context);

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.b.a;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.lantenix.lexiang.adapter.ProductListAdapter;
 import com.lantenix.lexiang.commonlib.activity.toolsActivity;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
@@ -269,16 +269,16 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                     String itemsStr = jsonObject1.getString("items");
                     System.out.println(itemsStr);
                     if (code == 0) {
-                        f gsonBuilder = new f();
-                        e gson = gsonBuilder.a().b();
+                        GsonBuilder gsonBuilder = new GsonBuilder();
+                        Gson gson = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create();
 
                         // Page 1 replaces the whole list (message 0). Later pages go into
                         // newProducts and are appended (message 1).
                         if (page == 1) {
                             try {
-                                products = (List<ProductListModel>) gson.a(itemsStr,
-                                        new a<List<ProductListModel>>() {
-                                        }.b());
+                                products = (List<ProductListModel>) gson.fromJson(itemsStr,
+                                        new TypeToken<List<ProductListModel>>() {
+                                        }.getType());
                                 Log.d("DEBUG", products.size() + "");
                                 if (!stopped) {
                                     handler.sendEmptyMessage(0);
@@ -290,9 +290,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                             }
                         } else {
                             try {
-                                newProducts = (List<ProductListModel>) gson.a(itemsStr,
-                                        new a<List<ProductListModel>>() {
-                                        }.b());
+                                newProducts = (List<ProductListModel>) gson.fromJson(itemsStr,
+                                        new TypeToken<List<ProductListModel>>() {
+                                        }.getType());
                                 Log.d("DEBUG", newProducts.size() + "");
                                 if (!stopped) {
                                     handler.sendEmptyMessage(1);

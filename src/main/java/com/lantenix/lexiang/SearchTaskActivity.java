@@ -377,7 +377,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 			case 1:
 				if (taskAdapter == null) {
 					taskList.addAll(newTaskList);
-					taskAdapter.setData(taskList);
+					taskAdapter.setTasks(taskList);
 
 				} else {
 					// A page with fewer than 10 items marks the end. This makes the scroll

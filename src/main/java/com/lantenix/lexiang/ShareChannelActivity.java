@@ -19,7 +19,7 @@ import com.lantenix.lexiang.commonlib.model.MsgAndCode;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.commonlib.netconn.Task;
 import com.lantenix.lexiang.commonlib.netconn.User;
-import com.lantenix.lexiang.weibo.TokenStore;
+import com.lantenix.lexiang.auth.TokenStore;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -533,7 +533,7 @@ public class ShareChannelActivity extends Activity implements View.OnClickListen
             // binding. This request carries uid but no scode.
             if (accessToken.isSessionValid()) {
                 // 保存 Token
-               TokenStore.saveAccessToken(ShareChannelActivity.this, accessToken);
+               TokenStore.saveToken(ShareChannelActivity.this, accessToken);
                Map <String,String> params = new HashMap<String, String>();
                params.put("uid", userId);
                params.put("openid", accessToken.getUid());

@@ -710,7 +710,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 		AuthInfo authInfo = new AuthInfo(TaskInfoActivity.this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read," + "friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,"
 						+ "invitation_write");
-		Oauth2AccessToken accessToken = TokenStore.getToken(getApplicationContext());
+		Oauth2AccessToken accessToken = TokenStore.readToken(getApplicationContext());
 		String token = "";
 		if (accessToken != null) {
 			token = accessToken.getToken();

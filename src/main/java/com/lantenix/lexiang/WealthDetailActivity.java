@@ -18,15 +18,16 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lantenix.lexiang.Dialog.LoadingDialog;
+import com.lantenix.lexiang.commonlib.activity.toolsActivity;
+import com.lantenix.lexiang.commonlib.dialog.LoadingDialog;
 import com.lantenix.lexiang.adapter.WealthListAdapter;
 import com.lantenix.lexiang.application.MyApplication;
 import com.lantenix.lexiang.db.HistoryDbCmd;
 import com.lantenix.lexiang.model.MsgAndCode;
-import com.lantenix.lexiang.model.UserInfoModel;
+import com.lantenix.lexiang.commonlib.model.UserInfoModel;
 import com.lantenix.lexiang.model.WealthListModel;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
-import com.lantenix.lexiang.netconn.Task;
+import com.lantenix.lexiang.commonlib.netconn.Task;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 		dialog = new LoadingDialog(context);
 		historyDbCmd = new HistoryDbCmd(context);
 		pindex = 1;
-		user = MyApplication.getInstance().getuser();
+		user = MyApplication.getInstance().loadUserInfo();
 		context.getPackageManager();
 		type = 2;
 		pindex = 1;

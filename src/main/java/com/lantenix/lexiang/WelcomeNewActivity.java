@@ -187,6 +187,8 @@ public class WelcomeNewActivity extends Activity implements ViewPager.OnPageChan
 								handler.sendEmptyMessageDelayed(0, 2000);
 							}
 						}
+					} else {
+						handler.sendEmptyMessageDelayed(0, 2000);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -280,8 +282,12 @@ public class WelcomeNewActivity extends Activity implements ViewPager.OnPageChan
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("mechineid", machineid);
 		params.put("channelid", channelname);
-		params.put("model", phoneInfo.getModel());
-		params.put("imei", phoneInfo.getImei());
+		// Without READ_PHONE_STATE (not yet granted on a first run) phoneInfo is null, as in
+		// loadSplashAd; the device fields are then left out.
+		if (phoneInfo != null) {
+			params.put("model", phoneInfo.getModel());
+			params.put("imei", phoneInfo.getImei());
+		}
 		params.put("version", String.valueOf(versionCode));
 		User.addSetupAppLog(params, new HttpHelper.HttpStatusListener() {
 
@@ -317,8 +323,10 @@ public class WelcomeNewActivity extends Activity implements ViewPager.OnPageChan
 		params.put("uid", userInfo.getuid());
 		params.put("scode", userInfo.getScode());
 		params.put("channelid", channelname);
-		params.put("model", phoneInfo.getModel());
-		params.put("imei", phoneInfo.getImei());
+		if (phoneInfo != null) {
+			params.put("model", phoneInfo.getModel());
+			params.put("imei", phoneInfo.getImei());
+		}
 		params.put("version", String.valueOf(versionCode));
 		// The login log is not awaited. The hall starts at once.
 		User.addloginlog(params, new HttpHelper.HttpStatusListener() {
@@ -469,13 +477,12 @@ public class WelcomeNewActivity extends Activity implements ViewPager.OnPageChan
 		Intent seccondIntent = getIntent();
 		String msgtype= seccondIntent.getStringExtra("msgtype");
 		
-		// finish() does not end onCreate, so the setup below still runs after MyNewsActivity is
-		// started.
 		if(msgtype!=null){
 			if(msgtype.equals("1")){
 				Intent intent = new Intent(this, MyNewsActivity.class);
 				startActivity(intent);
 				finish();
+				return;
 			}
 		}
 		setContentView(R.layout.activity_welcome_new);

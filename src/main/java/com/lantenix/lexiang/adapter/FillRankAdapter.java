@@ -95,6 +95,8 @@ public class FillRankAdapter extends BaseAdapter {
 			}
 			holder.topView.setVisibility(View.VISIBLE);
 		}else{
+			holder.topView.setVisibility(View.GONE);
+			holder.markView.setVisibility(View.VISIBLE);
 			holder.markView.setBackgroundResource(R.drawable.rankbg);
 			// Ranks are one-based, so position 3 shows "4".
 			holder.markView.setText(""+(position+1));

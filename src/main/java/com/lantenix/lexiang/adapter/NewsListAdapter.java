@@ -132,6 +132,8 @@ public class NewsListAdapter extends BaseAdapter {
         // status "0" marks an unread message
         if (model.getStatus().equals("0")) {
             holder.weidu.setVisibility(View.VISIBLE);
+        } else {
+            holder.weidu.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -150,11 +150,11 @@ public class TaskListAdapter extends LinearLayoutBaseAdapter{
 			holder.joinNum.setText(curo.getJoinUser()+"");
 			
 			if(curo.getTaskReleaseTime().equals("")){
-				holder.itemDiv.setBackgroundColor(Color.parseColor(""));
+				holder.itemDiv.setBackgroundColor(Color.parseColor("#f2f2f2"));
 				holder.processIcon.setImageResource(R.drawable.process_icon_end);
 			}else{
 				holder.processIcon.setImageResource(R.drawable.process_icon);
-				holder.itemDiv.setBackgroundColor(Color.parseColor(""));
+				holder.itemDiv.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
 			
 			holder.userFace.refreshDrawableState();
@@ -172,7 +172,7 @@ public class TaskListAdapter extends LinearLayoutBaseAdapter{
 			}else if(curo.getTaskType().equals("3")){
 				holder.clickText.setText("");
 				if(curo.getTaskReleaseTime().equals("")){
-					holder.itemDiv.setBackgroundColor(Color.parseColor(""));
+					holder.itemDiv.setBackgroundColor(Color.parseColor("#f2f2f2"));
 					holder.processIcon.setVisibility(View.VISIBLE);
 					holder.processIcon.setImageResource(R.drawable.process_icon_end);
 					holder.shareButton.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class TaskListAdapter extends LinearLayoutBaseAdapter{
 					holder.shareButton.setVisibility(View.VISIBLE);
 					holder.processIcon.setVisibility(View.GONE);
 					holder.processIcon.setImageResource(R.drawable.process_icon);
-					holder.itemDiv.setBackgroundColor(Color.parseColor(""));
+					holder.itemDiv.setBackgroundColor(Color.parseColor("#ffffff"));
 					holder.shareButton.setTag(position);
 					holder.shareButton.setOnClickListener(new View.OnClickListener() {
 						
@@ -193,7 +193,7 @@ public class TaskListAdapter extends LinearLayoutBaseAdapter{
 							// joinable tasks are joined first; otherwise a logged-in user just gets the link
 							if(data.getCanJoin().equals("true") && !TaskListAdapter.this.userId.equals("") && !TaskListAdapter.this.sessionCode.equals("")){
 								Map<String,String> params = new HashMap<String,String>();
-								params.put("", data.getTaskId());
+								params.put("tid", data.getTaskId());
 								params.put("uid", TaskListAdapter.this.userId);
 								params.put("scode", TaskListAdapter.this.sessionCode);
 								params.put("channelid", SystemUtils.getUmengChannel(TaskListAdapter.this.context));
@@ -380,7 +380,7 @@ public class TaskListAdapter extends LinearLayoutBaseAdapter{
 				try {
 					JSONObject obj = new JSONObject(msg);
 					
-					String tid = obj.getString("");
+					String tid = obj.getString("tid");
 					
 						TaskListModel curo = findTask(tid);
 						

@@ -155,7 +155,7 @@ public class TaskListAdapter2 extends BaseAdapter implements
 							});
 					mediaAdapter = new DetailImageAdapter(context, holder.imageGrid,
 							mediaPics);
-					mediaAdapter.setMode(0);
+					mediaAdapter.setDisplayMode(0);
 					holder.imageGrid.setAdapter(mediaAdapter);
 
 				} else {
@@ -192,11 +192,11 @@ public class TaskListAdapter2 extends BaseAdapter implements
 				// 参与人数
 				thirdTaskHolder.joinNum.setText(task.getJoinUser() + "");
 				if (task.getTaskReleaseTime().equals("")) {
-					thirdTaskHolder.itemDiv.setBackgroundColor(Color.parseColor(""));
+					thirdTaskHolder.itemDiv.setBackgroundColor(Color.parseColor("#f2f2f2"));
 					thirdTaskHolder.processIcon.setImageResource(R.drawable.process_icon_end);
 				} else {
 					thirdTaskHolder.processIcon.setImageResource(R.drawable.process_icon);
-					thirdTaskHolder.itemDiv.setBackgroundColor(Color.parseColor(""));
+					thirdTaskHolder.itemDiv.setBackgroundColor(Color.parseColor("#ffffff"));
 				}
 
 				// 推荐人头像
@@ -310,7 +310,7 @@ public class TaskListAdapter2 extends BaseAdapter implements
 
 						mediaAdapter = new DetailImageAdapter(context,
 								thirdTaskHolder.imageGrid, mediaPics);
-						mediaAdapter.setMode(1);
+						mediaAdapter.setDisplayMode(1);
 						thirdTaskHolder.imageGrid.setAdapter(mediaAdapter);
 					} else {
 						thirdTaskHolder.imageScroll.setVisibility(View.GONE);
@@ -401,28 +401,28 @@ public class TaskListAdapter2 extends BaseAdapter implements
 					switch (userStatus) {
 					case "0":
 						strStatus = "";
-						strStatusColor = "";
+						strStatusColor = "#666666";
 						break;
 					case "1":
 						strStatus = "";
-						strStatusColor = "";
+						strStatusColor = "#008000";
 						break;
 					case "2":
 						strStatus = "";
-						strStatusColor = "";
+						strStatusColor = "#ff0000";
 						break;
 					default:
 						strStatus = "";
-						strStatusColor = "";
+						strStatusColor = "#999999";
 						break;
 					}
 				} else {
 					if (taskType.equals("3")) {
 						strStatus = "";
-						strStatusColor = "";
+						strStatusColor = "#008000";
 					} else {
 						strStatus = "";
-						strStatusColor = "";
+						strStatusColor = "#008000";
 					}
 				}
 
@@ -578,12 +578,12 @@ public class TaskListAdapter2 extends BaseAdapter implements
 
 	ImageLoader2.ImageViewCallback imageCallback = new ImageLoader2.ImageViewCallback() {
 		@Override
-		public void onFailed(ImageView v) {
+		public void onLoadFailed(ImageView v) {
 			v.setImageResource(R.drawable.icon_user_001);
 		}
 
 		@Override
-		public void onLoaded(ImageView v, Drawable draw) {
+		public void onLoadSuccess(ImageView v, Drawable draw) {
 			if (draw != null) {
 				v.setImageDrawable(draw);
 			} else {
@@ -596,18 +596,18 @@ public class TaskListAdapter2 extends BaseAdapter implements
 	ImageLoader2.BitmapCallback previewCallback = new ImageLoader2.BitmapCallback() {
 
 		@Override
-		public void onLoaded(String URL, Bitmap bitmap) {
+		public void onLoadSuccess(String URL, Bitmap bitmap) {
 			if (previewDialog == null) {
 				previewDialog = new ImagePreviewDialog(context);
 				previewDialog.setCancelable(false);
-				previewDialog.setActivity((Activity) context);
+				previewDialog.setFullWidth((Activity) context);
 			}
 			previewDialog.setImage(bitmap);
 			previewDialog.show();
 		}
 
 		@Override
-		public void onFailed(String URL) {
+		public void onLoadFailed(String URL) {
 		}
 
 	};
@@ -616,7 +616,7 @@ public class TaskListAdapter2 extends BaseAdapter implements
 	ImageLoader2.BitmapCallback avatarCallback = new ImageLoader2.BitmapCallback() {
 
 		@Override
-		public void onLoaded(String position, Bitmap bitmap) {
+		public void onLoadSuccess(String position, Bitmap bitmap) {
 			View view = listView.findViewWithTag(Integer.valueOf(position));
 			if (view != null && bitmap != null ) {
 				CircleImageView userFace = (CircleImageView) view.findViewById(R.id.userface);
@@ -625,8 +625,8 @@ public class TaskListAdapter2 extends BaseAdapter implements
 		}
 
 		@Override
-		public void onFailed(String position) {
-			View view = listView.findViewWithTag(position);
+		public void onLoadFailed(String position) {
+			View view = listView.findViewWithTag(Integer.valueOf(position));
 			if (view != null) {
 				CircleImageView userFace = (CircleImageView) view.findViewById(R.id.userface);
 				userFace.setImageResource(R.drawable.logo);

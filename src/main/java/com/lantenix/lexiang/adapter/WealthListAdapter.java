@@ -86,9 +86,10 @@ public class WealthListAdapter extends BaseAdapter {
             channeltag = "";
             holder.award.setTextColor(Color.rgb(192,192,192));
         }else{
-            // Income shows its source and amount in the default text colour.
+            // Income shows its source and amount in the layout's text colour (#333333).
             channelname = model.getFrom();
             coinnum = model.getIncome();
+            holder.award.setTextColor(Color.parseColor("#333333"));
         }
 
         // The label is the type, then the amount, then 金币. For example, income of 50 reads

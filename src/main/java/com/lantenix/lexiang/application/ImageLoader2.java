@@ -202,7 +202,9 @@ public class ImageLoader2 {
 				}
 				fos.close();
 
-				ImageSize imgSize = readImageSize(dis);
+				FileInputStream bounds = new FileInputStream(mFile);
+				ImageSize imgSize = readImageSize(bounds);
+				bounds.close();
 
 				is.close();
 				dis.close();
@@ -272,7 +274,9 @@ public class ImageLoader2 {
 					}
 					fos.close();
 
-					ImageSize imgSize = readImageSize(dis);
+					FileInputStream bounds = new FileInputStream(mFile);
+					ImageSize imgSize = readImageSize(bounds);
+					bounds.close();
 					is.close();
 					dis.close();
 
@@ -404,7 +408,9 @@ public class ImageLoader2 {
 				}
 				fos.close();
 
-				ImageSize imgSize = readImageSize(dis);
+				FileInputStream bounds = new FileInputStream(mFile);
+				ImageSize imgSize = readImageSize(bounds);
+				bounds.close();
 
 				is.close();
 				dis.close();
@@ -462,7 +468,9 @@ public class ImageLoader2 {
 					}
 					fos.close();
 
-					ImageSize imgSize = readImageSize(dis);
+					FileInputStream bounds = new FileInputStream(mFile);
+					ImageSize imgSize = readImageSize(bounds);
+					bounds.close();
 					is.close();
 					dis.close();
 

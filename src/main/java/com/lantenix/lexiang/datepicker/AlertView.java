@@ -93,14 +93,14 @@ public class AlertView implements LoopViewListener {
 
 	/**
 	 * Resizes dayItems in place, from its current length to the month's length, and returns that
-	 * length. A year is a leap year exactly when year % 4 == 0. Example: 31 items, then February
-	 * 2024, leaves 29.
+	 * length. Leap years follow the Gregorian rule (divisible by 4, except centuries not divisible
+	 * by 400). Example: 31 items, then February 2024, leaves 29.
 	 */
 	private int fillDaysForMonth(int year, int month) {
 		int days = 0;
 		int size = dayItems.size();
 		boolean tmp = false;
-		int ttmp = year % 4;
+		int ttmp = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 0 : 1;
 		switch (ttmp) {
 		case 0: {
 			tmp = true;
@@ -269,9 +269,11 @@ public class AlertView implements LoopViewListener {
 			// 一般取到当前天数
 			Log.d("Calender Day of month",
 					String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
-			// Day of month 1..31 maps to index 0..30; dayItems still holds all 31 entries at this
-			// point.
-			int sday = calendar.get(Calendar.DAY_OF_MONTH) - 1;
+			// dayItems is first cut to the shown year and month, so e.g. February offers no 31st.
+			// Day of month 1..31 maps to index 0..30.
+			String shownYear = yearItems.get(syear);
+			fillDaysForMonth(Integer.parseInt(shownYear.substring(0, shownYear.length() - 1)), calendar.get(Calendar.MONTH) + 1);
+			int sday = Math.min(calendar.get(Calendar.DAY_OF_MONTH), dayItems.size()) - 1;
 			dayPicker.setInitPosition(sday);
 		}
 	}

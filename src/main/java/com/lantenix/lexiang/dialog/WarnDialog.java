@@ -10,7 +10,8 @@ import android.widget.Toast;
 import com.lantenix.lexiang.R;
 import com.lantenix.lexiang.TaskInfoActivity;
 import com.lantenix.lexiang.model.MsgAndCode;
-import com.lantenix.lexiang.model.UserInfoModel;
+import com.lantenix.lexiang.application.MyApplication;
+import com.lantenix.lexiang.commonlib.model.UserInfoModel;
 import com.lantenix.lexiang.netconn.Earn_Phone_Net;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 
@@ -32,6 +33,7 @@ public class WarnDialog extends Dialog implements View.OnClickListener{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dialog_forbide);
 		context = this.getContext();
+		user = MyApplication.getInstance().loadUserInfo();
 		this.layout = (RelativeLayout)this.findViewById(R.id.nosee);
 		this.close = this.findViewById(R.id.close);
 		this.jubao = this.findViewById(R.id.jubao);

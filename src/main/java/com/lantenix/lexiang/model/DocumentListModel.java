@@ -1,6 +1,6 @@
 package com.lantenix.lexiang.model;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 import com.lantenix.lexiang.commonlib.model.BaseModel;
 
 import java.util.ArrayList;
@@ -11,85 +11,85 @@ import java.util.ArrayList;
  */
 public class DocumentListModel extends BaseModel {
 
-    @a
+    @Expose
     private String cityname;
 
-    @a
+    @Expose
     private String commentnum;
 
-    @a
+    @Expose
     private String create_time;
 
-    @a
+    @Expose
     private String docid;
 
-    @a
+    @Expose
     private String docpic;
 
-    @a
+    @Expose
     private String eachother;
 
-    @a
+    @Expose
     private String html_content;
 
-    @a
+    @Expose
     private String likednum;
 
-    @a
+    @Expose
     private String sendtype;
 
-    @a
+    @Expose
     private String tags;
 
-    @a
+    @Expose
     private String title;
 
-    @a
+    @Expose
     private String update_time;
 
-    @a
+    @Expose
     private String usersendtime;
 
-    @a
+    @Expose
     private String viewnum;
 
-    @a
+    @Expose
     private String face;
 
-    @a
+    @Expose
     private String uname;
 
-    @a
+    @Expose
     private String sex;
 
-    @a
+    @Expose
     private String birthday;
 
-    @a
+    @Expose
     private String age;
 
-    @a
+    @Expose
     private String lat;
 
-    @a
+    @Expose
     private String lng;
 
-    @a
+    @Expose
     private String uid;
 
-    @a
+    @Expose
     private String juli;
 
-    @a
+    @Expose
     private String content;
 
-    @a
+    @Expose
     private String isclickgood;
 
     /**
      * listpic is a mutable ArrayList, null until set or filled.
      */
-    @a
+    @Expose
     private ArrayList<String> listpic;
 
     public String getAge() {

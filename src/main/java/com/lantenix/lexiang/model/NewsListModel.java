@@ -1,6 +1,6 @@
 package com.lantenix.lexiang.model;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 import com.lantenix.lexiang.commonlib.model.BaseModel;
 
 import java.util.List;
@@ -8,43 +8,43 @@ import java.util.List;
 public class NewsListModel extends BaseModel
 {
 
-    @a
+    @Expose
     private String   newsId;
 
-    @a
+    @Expose
     private String   newsTitle;
 
-    @a
+    @Expose
     private String   newsSource;
 
-    @a
+    @Expose
     private String   newsDate;
 
-    @a
+    @Expose
     private String   newsMedia;
 
-    @a
+    @Expose
     private String   readNum;
 
-    @a
+    @Expose
     private String   newsShortdesc;
 
-    @a
+    @Expose
     private String   newsTag;
 
-    @a
+    @Expose
     private String   newsType;
 
-    @a
+    @Expose
     private String   sourceLink;
 
-    @a
+    @Expose
     private String   newsContent;
 
     /**
      * newsPic is null until set and may be any List implementation passed in.
      */
-    @a
+    @Expose
     private List<String>   newsPic;
 
     public String getNewsContent()

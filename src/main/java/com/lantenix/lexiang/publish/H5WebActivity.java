@@ -171,7 +171,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener{
                     @Override
                     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                         // Returning true stops WebView from showing its own chooser.
-                        openFileChooser();
+                        H5WebActivity.this.openFileChooser();
                         return true;
                     }
                 });

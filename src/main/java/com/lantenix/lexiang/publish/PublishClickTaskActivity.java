@@ -48,7 +48,7 @@ import com.lantenix.lexiang.commonlib.util.Bimp;
 import com.lantenix.lexiang.commonlib.util.PublicWay;
 import com.lantenix.lexiang.commonlib.util.UploadPictureTask;
 import com.lantenix.lexiang.datepicker.AlertView;
-import com.lantenix.lexiang.datepicker.OnDateSelectedListener;
+import com.lantenix.lexiang.datepicker.DateSelectListener;
 import com.lantenix.lexiang.dialog.LoadingDialog2;
 import com.lantenix.lexiang.dialog.TipsDialog;
 import com.lantenix.lexiang.ui.ExampleImage.Album1Activity;
@@ -879,7 +879,7 @@ public class PublishClickTaskActivity extends Activity implements
 					String selectedDate = beginTimeInput.getText().toString();
 					// The picker offers the current year through six years later, and starts at
 					// the field's current text.
-					AlertView alertView = new AlertView("请选择日期", PublishClickTaskActivity.this, currentYear, currentYear + 6, selectedDate, new OnDateSelectedListener() {
+					AlertView alertView = new AlertView("请选择日期", PublishClickTaskActivity.this, currentYear, currentYear + 6, selectedDate, new DateSelectListener() {
 						
 						@Override
 						public void onDateSelected(String date) {
@@ -899,7 +899,7 @@ public class PublishClickTaskActivity extends Activity implements
 					imm.hideSoftInputFromWindow(
 							v.getWindowToken(), 0);
 					String selectedDate = endTimeInput.getText().toString();
-					AlertView alertView = new AlertView("请选择日期", PublishClickTaskActivity.this, currentYear, currentYear + 6, selectedDate, new OnDateSelectedListener() {
+					AlertView alertView = new AlertView("请选择日期", PublishClickTaskActivity.this, currentYear, currentYear + 6, selectedDate, new DateSelectListener() {
 						
 						@Override
 						public void onDateSelected(String date) {

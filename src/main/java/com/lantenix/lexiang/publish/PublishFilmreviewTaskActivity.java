@@ -604,7 +604,7 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 
 	private void showAgreement() {
 		TipsDialog dialog = new TipsDialog(context);
-		dialog.setMessage("事件发起须知\n"
+		dialog.setBodyText("事件发起须知\n"
 				+ "用户须对任何通过曝光提交的资料真实性负责，不得虚构事实或者隐瞒真相，蓄意实施违法犯罪行为，严重关涉法律责任的，曝光将主动移交相关资料至公安机关立案。\n"
 				+ "禁止发起的事件：\n"
 				+ "1、禁止发起违反中华人民共和国法律法规和社会良俗的事件。\n"

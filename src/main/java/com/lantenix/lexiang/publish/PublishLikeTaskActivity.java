@@ -285,7 +285,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 	}
 	private void showRulesDialog() {
 		TipsDialog dialog = new TipsDialog(context);
-		dialog.setContent("事件发起须知\n" +
+		dialog.setBodyText("事件发起须知\n" +
 				"用户须对任何通过曝光提交的资料真实性负责，不得虚构事实或者隐瞒真相，蓄意实施违法犯罪行为，严重关涉法律责任的，曝光将主动移交相关资料至公安机关立案。\n" +
 				"禁止发起的事件：\n" +
 				"1、禁止发起违反中华人民共和国法律法规和社会良俗的事件。\n" +
@@ -294,7 +294,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 				"若用户发起上述类型的事件，管理员有权进行删除；多次违反的用户，管理员有权对其封号。\n");
 		dialog.setButtonText("知道了");
 		dialog.show();
-		dialog.attachActivity(this);
+		dialog.setFullWidth(this);
 	}
 	private void exitPage() {
 		finish();
@@ -895,7 +895,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 					// The dialog is shown only when it exists and is not already showing, so a
 					// repeated submit does not show it twice.
 					if(loadingDialog != null && !loadingDialog.isShowing()) {
-						loadingDialog.attachActivity(this);
+						loadingDialog.setFullWidth(this);
 						loadingDialog.show();
 					}
 					final List<String> images = new ArrayList<String>();

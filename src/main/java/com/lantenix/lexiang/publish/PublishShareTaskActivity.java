@@ -48,7 +48,7 @@ import com.lantenix.lexiang.commonlib.util.PublicWay;
 import com.lantenix.lexiang.commonlib.util.UploadPictureTask;
 import com.lantenix.lexiang.commonlib.util.UploadPictureTask.OnTaskListener;
 import com.lantenix.lexiang.datepicker.AlertView;
-import com.lantenix.lexiang.datepicker.OnDateSelectedListener;
+import com.lantenix.lexiang.datepicker.DateSelectListener;
 import com.lantenix.lexiang.dialog.LoadingDialog2;
 import com.lantenix.lexiang.dialog.TipsDialog;
 import com.lantenix.lexiang.ui.ExampleImage.Album1Activity;
@@ -802,7 +802,7 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 						// The picker spans the current year to six years ahead and starts from the
 						// field's current text.
 						AlertView alertView=  new AlertView("请选择日期",PublishShareTaskActivity.this,currentYear,currentYear + 6,endDate,
-								new OnDateSelectedListener() {
+								new DateSelectListener() {
 									@Override
 									public void onDateSelected(String date) {
 										beginTimeEdit.setText(date);
@@ -819,7 +819,7 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						String endDate = endTimeEdit.getText().toString();
 						AlertView alertView=  new AlertView("请选择日期",PublishShareTaskActivity.this,currentYear,currentYear + 6,endDate,
-								new OnDateSelectedListener() {
+								new DateSelectListener() {
 									@Override
 									public void onDateSelected(String date) {
 										endTimeEdit.setText(date);

@@ -18,7 +18,7 @@ import com.lantenix.lexiang.application.MyApplication;
 import com.lantenix.lexiang.db.HomeImgDbCmd;
 import com.lantenix.lexiang.model.HomeImg;
 import com.lantenix.lexiang.model.MsgAndCode;
-import com.lantenix.lexiang.model.UserInfoModel;
+import com.lantenix.lexiang.commonlib.model.UserInfoModel;
 import com.lantenix.lexiang.netconn.HomeImg_Net;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.util.OpenUrl;
@@ -92,7 +92,7 @@ public class HuanDengPian extends ViewPager implements View.OnClickListener {
      * reply code is 0. The pager on screen is not rebuilt here, and failures are ignored.
      */
     private void updhomeimg() {
-        UserInfoModel user = MyApplication.getInstance().getuser();
+        UserInfoModel user = MyApplication.getInstance().loadUserInfo();
         HomeImg_Net.GetNewest(user.getAccount(), user.getpassword(), cmd.getlv(), new HttpHelper.HttpStatusListener() {
 
             @Override

@@ -50,9 +50,9 @@ public class SlideShowView extends FrameLayout {
     private Map adTypeMap = new HashMap();
     private Map appClassMap = new HashMap();
     private Map webUrlMap = new HashMap();
-    private List<View> dotViews; // 圆点视图集合
+    private List<View> dotViews = new ArrayList<View>(); // 圆点视图集合
     private ViewPager viewPager;
-    private List<ImageView> imageViews; // 滚动图片视图集合
+    private List<ImageView> imageViews = new ArrayList<ImageView>(); // 滚动图片视图集合
     private int currentIndex = 0; // 当前图片的索引号
     private String uid;
     private String scode;
@@ -130,7 +130,8 @@ public class SlideShowView extends FrameLayout {
                 .build(); // 创建配置过得DisplayImageOption对象
 
         dataCache = ACache.getInstance(this.context);
-        loadSlideData();
+        // Loaded once the view is attached, after the screen has called setUid and setScode.
+        post(new Runnable() { public void run() { loadSlideData(); } });
         startAutoScroll();
 
     }
@@ -140,7 +141,9 @@ public class SlideShowView extends FrameLayout {
             return;
         }
         Log.e("focus1", "" + imageUrls.length);
-        LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this, true);
+        if (findViewById(R.id.viewPager) == null) LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this, true);
+        imageViews.clear();
+        dotViews.clear();
         ImageView imageView = null;
         View dotView = null;
 
@@ -507,6 +510,7 @@ public class SlideShowView extends FrameLayout {
 
         @Override
         public void run() {
+            if (viewPager == null || imageViews.isEmpty()) return;
             synchronized (viewPager) {
                 currentIndex = (currentIndex + 1) % imageViews.size();
                 pageHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片

@@ -351,7 +351,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 						String tasklist=jsonObject.getString("task");
 						String doclist=jsonObject.getString("doc");
 						
-						Gson gson=new GsonBuilder().a().create();
+						Gson gson=new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 						try {
 							//动作列表
 							taskModels=gson.fromJson(tasklist,  new TypeToken<List<TaskListModel>>(){}.getType());

@@ -282,7 +282,7 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
                         if (code == 0) {
                             noDataView.setVisibility(View.GONE);
                             String items = object.getString("items");
-                            Gson gson = new GsonBuilder().a().create();
+                            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
                             // Page 1 replaces the whole list. Later pages go to moreDocuments and
                             // are appended by documentHandler.
@@ -352,7 +352,7 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
 
                         if (code == 0) {
                             noDataView.setVisibility(View.GONE);
-                            Gson gson = new GsonBuilder().a().create();
+                            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                             // Page 1 replaces taskList. Later pages go to moreTasks and are
                             // appended by taskHandler.
                             if (page == 1) {

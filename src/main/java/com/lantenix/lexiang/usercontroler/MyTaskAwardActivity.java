@@ -253,7 +253,7 @@ public class MyTaskAwardActivity extends Activity implements
 
 
 
-						Gson gson = new GsonBuilder().a().create();
+						Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 						// Page 1 replaces awardList outright, and any other page is parsed into
 						// moreAwardList for the handler to append.
 						if(pageIndex==1){

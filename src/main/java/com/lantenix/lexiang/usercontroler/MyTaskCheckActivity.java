@@ -168,7 +168,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 						String countString=rep.getString("count");							
 						picNumView.setText("共"+countString+"张截图");
 						Gson gson = new GsonBuilder()
-						.a().create();	
+						.excludeFieldsWithoutExposeAnnotation().create();	
 						// Page 1 replaces the whole list. Later pages go to moreImages and are
 						// appended by message 1, so the first page must load before the adapter
 						// exists.

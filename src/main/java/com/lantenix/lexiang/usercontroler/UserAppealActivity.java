@@ -38,8 +38,8 @@ import com.lantenix.lexiang.commonlib.ui.AlbumActivity;
 import com.lantenix.lexiang.commonlib.ui.GalleryActivity;
 import com.lantenix.lexiang.commonlib.util.Bimp;
 import com.lantenix.lexiang.commonlib.util.PublicWay;
+import com.lantenix.lexiang.commonlib.util.UploadPictureTask;
 import com.lantenix.lexiang.util.BitmapSaver;
-import com.lantenix.lexiang.util.PictureUploadTask;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -308,9 +308,9 @@ public class UserAppealActivity extends Activity implements View.OnClickListener
 					}
 					// Reset before each upload so an earlier attempt's paths are never submitted.
 					this.uploadedPictures = new ArrayList<String>();
-					new PictureUploadTask(this, new PictureUploadTask.UploadCallback() {
+					new UploadPictureTask(this, new UploadPictureTask.OnTaskListener() {
 						@Override
-						public void onResult(Object result) {
+						public void onSuccess(Object result) {
 							uploadedPictures = (List<String>) result;
 							// The selection is static, so it is recycled and cleared before
 							// submitting; otherwise it would carry over into the next picker
@@ -320,6 +320,10 @@ public class UserAppealActivity extends Activity implements View.OnClickListener
 							Log.e("upload pic",
 									String.valueOf(uploadedPictures.size()));
 							submitAppeal();
+						}
+
+						@Override
+						public void onFailed() {
 						}
 					}).execute(paths);
 				}

@@ -205,7 +205,7 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                         noDataView.setVisibility(View.GONE);
                         String _items = returnvalue.getString("items");
                         //服务器返回-动态列表json数组
-                        Gson items = new GsonBuilder().a().create();
+                        Gson items = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                         // Page is read when the response arrives, not when the request was sent.
                         if (page == 1) {//第一次加载
                             try {

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.b.a;
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.lantenix.lexiang.IdentitySelection;
 import com.lantenix.lexiang.LoginActivityNew;
 import com.lantenix.lexiang.R;
@@ -187,7 +187,7 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
                             tasks.addAll(moreTasks);
                             taskAdapter.setTasks(tasks);
 
-                            List<BaseModel> listbase = new ArrayList<BaseModel>();
+                            listbase = new ArrayList<BaseModel>();
                             for(int i=0;i<tasks.size();i++){
                                 listbase.add(tasks.get(i));
                             }
@@ -265,12 +265,12 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
                         }
                     } else {
                         noDataView.setVisibility(View.GONE);
-                        final com.google.gson.e gson = (new f()).a().b();
+                        final com.google.gson.Gson gson = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create();
                         // Page 1 replaces tasks outright. Later pages go to moreTasks for case 1
                         // to append.
                         if(page==1){
                             try {
-                                tasks = gson.a(items, new a<List<TaskListModel>>() {}.b());
+                                tasks = gson.fromJson(items, new TypeToken<List<TaskListModel>>() {}.getType());
                                 taskHandler.sendEmptyMessage(0);
                             }
                             catch (Exception ex){
@@ -280,7 +280,7 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
                             }
                         }else{
                             try {
-                                moreTasks = gson.a(items, new a<List<TaskListModel>>() {}.b());
+                                moreTasks = gson.fromJson(items, new TypeToken<List<TaskListModel>>() {}.getType());
                                 taskHandler.sendEmptyMessage(1);
                             }
                             catch (Exception ex){

@@ -54,7 +54,7 @@ public class SystemUtils {
     private static SQLiteDatabase database = null;
 
     public static int checkSelfPermission(Activity ctx, String permission) {
-        return android.support.v4.app.a.b(ctx, permission);
+        return android.support.v4.content.ContextCompat.checkSelfPermission(ctx, permission);
     }
 
     /**
@@ -213,7 +213,7 @@ public class SystemUtils {
         Log.e("welcomeActivity:", hasPhoneStatePermission + "");
 
         if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a.a(activity, phoneStatePermissions, 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, phoneStatePermissions, 1);
         }
     }
 
@@ -524,7 +524,7 @@ public class SystemUtils {
     public static void requestStoragePermission(Activity activity) {
         int hasPhoneStatePermission2 = SystemUtils.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPhoneStatePermission2 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a.a(activity, storagePermissions, 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
 

@@ -1,19 +1,19 @@
 package com.lantenix.lexiang.commonlib.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Page i shows fragmentlist[i] under titles[i].
  */
-public class MyPagerAdapter extends v {
+public class MyPagerAdapter extends FragmentPagerAdapter {
 
     private List<String> titles;
     private List<Fragment> fragmentlist;
-    public MyPagerAdapter(s supportFragmentManager, List<String> titles, List<Fragment> fragmentlist) {
+    public MyPagerAdapter(FragmentManager supportFragmentManager, List<String> titles, List<Fragment> fragmentlist) {
         super(supportFragmentManager);
         this.titles = titles;
         this.fragmentlist = fragmentlist;

@@ -1,0 +1,50 @@
+package com.lantenix.lexiang.pay;
+
+import java.util.Map;
+
+/**
+ * The result of an Alipay payment, read from the map that PayTask.payV2 returns. resultStatus
+ * "9000" means paid; result is the signed answer to verify; memo is Alipay's note.
+ */
+public class PayResult {
+	private String resultStatus;
+	private String result;
+	private String memo;
+
+	public PayResult(Map<String, String> rawResult) {
+		if (rawResult == null) {
+			return;
+		}
+		for (String key : rawResult.keySet()) {
+			if ("resultStatus".equals(key)) {
+				resultStatus = rawResult.get(key);
+			} else if ("result".equals(key)) {
+				result = rawResult.get(key);
+			} else if ("memo".equals(key)) {
+				memo = rawResult.get(key);
+			}
+		}
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	/** The same value as getResult(). */
+	public String getResultInfo() {
+		return result;
+	}
+
+	public String getMemo() {
+		return memo;
+	}
+
+	@Override
+	public String toString() {
+		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+	}
+}

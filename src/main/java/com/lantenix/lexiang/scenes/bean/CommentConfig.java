@@ -1,0 +1,16 @@
+package com.lantenix.lexiang.scenes.bean;
+
+/**
+ * What the comment box is about to send: a public comment on the scene at circlePosition, or a
+ * reply to replyUser (the author of the comment at commentPosition).
+ */
+public class CommentConfig {
+    public static enum Type {
+        PUBLIC, REPLY
+    }
+
+    public int circlePosition = -1;
+    public int commentPosition = -1;
+    public Type commentType;
+    public User replyUser;
+}

@@ -1,0 +1,154 @@
+package com.lantenix.lexiang;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lantenix.lexiang.application.MyApplication;
+import com.lantenix.lexiang.commonlib.model.UserInfoModel;
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.UserRec;
+
+/**
+ * Runs each test against a fresh backend stand-in on a free port, with the app's base URL pointed
+ * at it and the permissions the app asks for granted, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
+public abstract class AppTestBase {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(0);
+		System.setProperty("lexiang.server", backend.url());
+		HttpHelper.theurlnew = backend.url();
+		HttpHelper.theurl = backend.url();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
+				.requestedPermissions);
+	}
+
+	@After
+	public void stopBackend() {
+		if (!backend.missing().isEmpty()) {
+			System.out.println("backend paths not served: " + backend.missing());
+		}
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the app's clock run on (timers, delayed messages). */
+	protected void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		return controller.setup().get();
+	}
+
+	/** The next activity the given one started, waiting for it. */
+	protected Intent waitForStart(final Activity from) {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	protected String waitForToast() {
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Stores the seed user with this uid in the app as if they had logged in. */
+	protected UserRec loginAs(int uid) {
+		UserRec rec = backend.store().users.get(uid);
+		UserInfoModel user = new UserInfoModel();
+		user.setuid(String.valueOf(rec.id));
+		user.setScode(rec.scode);
+		user.setMtype(rec.mtype);
+		user.setUname(rec.uname);
+		MyApplication.getInstance().setUserInfo(user);
+		return rec;
+	}
+
+	protected static TextView text(Activity a, int id) {
+		return (TextView) a.findViewById(id);
+	}
+
+	/** The visible views of the window, one per line, with their ids and texts. */
+	protected static String dump(Activity a) {
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName()).append('\n');
+		dump(a.getWindow().getDecorView(), 1, sb);
+		return sb.toString();
+	}
+
+	private static void dump(View v, int depth, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = "";
+		if (v.getId() != View.NO_ID) {
+			try {
+				id = " #" + v.getResources().getResourceEntryName(v.getId());
+			} catch (Exception e) {
+				id = "";
+			}
+		}
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty()) {
+			sb.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), depth + 1, sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package backend;
+
+/**
+ * A participation in a task (the app's "task order"). status: "1" waiting for the publisher's
+ * review, "2" passed (award paid), "0" refused (reason kept) - the values the review screens send
+ * to /task/action/verifytaskorder.
+ */
+public class OrderRec extends Rec {
+	public static final String REFUSED = "0";
+	public static final String PENDING = "1";
+	public static final String PASSED = "2";
+
+	public int tid;
+	public int uid;
+	public String status = PENDING;
+	/** URL or path of the uploaded screenshot, "" until one is sent. */
+	public String screenshot = "";
+	public String reason = "";
+	public String channelid = "";
+	/** Counted clicks on the shared link (click tasks). */
+	public int clicks;
+	public long joinTime;
+	public long submitTime;
+	public long reviewTime;
+}

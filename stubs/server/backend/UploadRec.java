@@ -1,0 +1,19 @@
+package backend;
+
+/** An uploaded file kept in memory, served by GET at {@link #path()} (see FileApi). */
+public class UploadRec extends Rec {
+	/** Uploader's uid when known, else 0. */
+	public int uid;
+	/** Multipart field name and the client's file name. */
+	public String field = "";
+	public String filename = "";
+	public String contentType = "application/octet-stream";
+	public String ext = "bin";
+	public transient byte[] data = new byte[0];
+	public long time;
+
+	/** "/uploads/<id>.<ext>". */
+	public String path() {
+		return "/uploads/" + id + "." + ext;
+	}
+}
