@@ -25,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,21 @@ import backend.UserRec;
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public abstract class AppTestBase {
 	protected Backend backend;
+
+	static {
+		// Android's URLConnection.getContent() hands back the stream of an image; the JDK's hands back
+		// an AWT image source. Make the JVM answer as Android does (ImageLoader2 reads images so).
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySetByAnotherSandbox) {
+			// one factory per JVM is enough
+		}
+	}
 
 	@Before
 	public void startBackend() throws Exception {

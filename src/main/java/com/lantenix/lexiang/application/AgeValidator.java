@@ -42,9 +42,9 @@ public class AgeValidator {
         if(matcher.matches())     {
 
             matcher.reset();
-            // matches() demands the whole string fits. After reset(), find() re-runs the match so
-            // the groups can be read.
-            if(matcher.find()){
+            // matches() demands the whole string fits. After reset(), matches() re-runs the whole
+            // match so the groups can be read (find() would stop at a one-digit day).
+            if(matcher.matches()){
 
                 String day = matcher.group(3);
                 String month = matcher.group(2);

@@ -667,6 +667,11 @@ public class ImageLoader2 {
 						});
 					}
 				} catch (IOException e) {
+					handler.post(new Runnable() {
+						public void run() {
+							callback.onLoadFailed(view);
+						}
+					});
 				}
 			}
 
