@@ -63,6 +63,12 @@ public class AdApi implements Api {
 				if (homeAdv.containsKey("t_share_pic")) {
 					homeAdv.put("t_share_pic", q.abs(homeAdv.get("t_share_pic")));
 				}
+				// The ad's task also gives its type (t_type, as /task/info names it), which
+				// TaskInfoActivity needs beside the id.
+				TaskRec adTask = s.tasks.get(homeAdv.containsKey("t_id") ? homeAdv.get("t_id") : "");
+				if (adTask != null) {
+					homeAdv.put("t_type", adTask.type);
+				}
 			}
 			items.put("homeadv", homeAdv);
 			return Reply.ok(items);
@@ -71,7 +77,11 @@ public class AdApi implements Api {
 		// The operator's splash ad, or items "" (code 0), which WelcomeNewActivity takes as "no ad"
 		// and enters the hall after 2 s.
 		r.add("/task/adn/getsplashadv", q -> Reply.ok(ad(q, s.config.splashAd)));
-		r.add("/task/adn/jiekuadvapi", q -> Reply.ok(ad(q, s.config.jiekuAd)));
+		// The ad network keeps each request with the device data the app sends (log kind "ad").
+		r.add("/task/adn/jiekuadvapi", q -> {
+			UserApi.log(s, "ad", 0, q);
+			return Reply.ok(ad(q, s.config.jiekuAd));
+		});
 	}
 
 	/** The ad as WelcomeNewActivity reads it, or "" for none. */

@@ -22,4 +22,6 @@ public class OrderRec extends Rec {
 	public long joinTime;
 	public long submitTime;
 	public long reviewTime;
+	/** The participant removed it from "My tasks" (/task/info/delorderlistbytid); the publisher still sees it. */
+	public boolean removed;
 }

@@ -43,6 +43,7 @@ public class Store {
 	public final Table<WealthRec> wealth = new Table<WealthRec>();
 	public final Table<GiftRec> gifts = new Table<GiftRec>();
 	public final Table<ExchangeRec> exchanges = new Table<ExchangeRec>();
+	public final Table<RechargeRec> recharges = new Table<RechargeRec>();
 	public final Table<MessageRec> messages = new Table<MessageRec>();
 	public final Table<DocumentRec> documents = new Table<DocumentRec>();
 	public final Table<CommentRec> comments = new Table<CommentRec>();
@@ -311,16 +312,25 @@ public class Store {
 
 	// ---------------------------------------------------------------- SMS and captcha
 
-	/** "Sends" a 6-digit SMS code: logs it (the gateway is outside), keeps it and returns it. */
+	/**
+	 * "Sends" a 4-digit SMS code (the app's SMS receiver, ForgetPasswordActivity, fills in the
+	 * first 4 digits of the text): logs the text (the gateway is outside), keeps the code and
+	 * returns it.
+	 */
 	public String sendSms(String mobile, String purpose) {
 		SmsCodeRec r = new SmsCodeRec();
 		r.mobile = mobile;
 		r.purpose = purpose;
-		r.code = String.format("%06d", random.nextInt(1_000_000));
+		r.code = String.format("%04d", random.nextInt(10_000));
 		r.time = now();
 		sms.add(r);
-		Backend.log("SMS to " + mobile + " (" + purpose + "): " + r.code);
+		Backend.log("SMS to " + mobile + " (" + purpose + "): " + smsText(r.code));
 		return r.code;
+	}
+
+	/** The text of the SMS that carries code. */
+	public static String smsText(String code) {
+		return "【乐享】您的验证码是" + code + "，请勿告诉他人";
 	}
 
 	/** The newest SMS code sent to mobile for purpose, or null. */

@@ -52,6 +52,10 @@ public class TaskRec extends Rec {
 	public Map<String, String> vote = new LinkedHashMap<String, String>();
 	/** Short-video ads as sent (second, text, imgurl, advlink). */
 	public List<Map<String, String>> adv = new ArrayList<Map<String, String>>();
+	/** Removed by its publisher (/task/info/deletetask); kept for the orders and awards that name it. */
+	public boolean deleted;
+	/** The steps of a download / sign-up micro task (/task/publish/apppublishstep), in order. */
+	public List<String> steps = new ArrayList<String>();
 
 	/** price x count. */
 	public BigDecimal total() {

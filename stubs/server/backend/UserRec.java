@@ -12,6 +12,8 @@ public class UserRec extends Rec {
 	/** "" = no pay password set (profile "haspaypwd":"no"). */
 	public String payPassword = "";
 	public String scode = "";
+	/** One-time code of the forgotten-password flow (/user/password/codecheck gives it; "" = none). */
+	public String tcode = "";
 	/** Member type: "1" ordinary; "0" = identity not yet chosen (the app opens IdentitySelection). */
 	public String mtype = "1";
 
@@ -21,8 +23,8 @@ public class UserRec extends Rec {
 	public String sex = "";
 	public String age = "";
 	public String birthday = "";
-	/** Hobbies etc. as the app sends them (JSON array text). */
-	public String nature = "";
+	/** Hobbies etc. as the app sends them (JSON array text); [""] = none (what the app treats as unset). */
+	public String nature = "[\"\"]";
 	public String place = "";
 	public String oldplace = "";
 	public String nickname = "";
@@ -39,6 +41,8 @@ public class UserRec extends Rec {
 	/** Coins (曝光币). Change through Store.credit/debit so a wealth record is kept. */
 	public BigDecimal balance = BigDecimal.ZERO;
 	public BigDecimal coupons = BigDecimal.ZERO;
+	/** 元宝 the user holds in the partner game 51斗地主 (Cooperation coopid 10001). */
+	public BigDecimal coopMoney = BigDecimal.ZERO;
 	public int viplv;
 	public int withdraw;
 

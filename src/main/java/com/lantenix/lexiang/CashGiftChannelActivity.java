@@ -149,10 +149,10 @@ public class CashGiftChannelActivity extends Activity implements View.OnClickLis
 	      
 	      System.out.println(wealthValue+"--------"+giftWorth);
 
-	      // wealthValue must be an integer string; Integer.valueOf throws on null or decimals. For
+	      // wealthValue may come back as "50.00" or "150.0", so it is read as a float. For
 	      // example, balance 80 against worth 100 shows the insufficient area instead of
 	      // submitting.
-	      if(Integer.valueOf(wealthValue).intValue()<giftWorth)
+	      if(Float.valueOf(wealthValue)<giftWorth)
 	      {
 	    	  //曝光币不足
 	    	  exchangeArea.setVisibility(View.GONE);

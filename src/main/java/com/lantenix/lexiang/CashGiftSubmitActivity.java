@@ -192,7 +192,7 @@ public class CashGiftSubmitActivity extends Activity implements View.OnClickList
 				backButton.setOnClickListener(this);
 
 				// 判断礼品是否合法
-				if (giftWorth <= Integer.valueOf(wealthVal)) {
+				if (giftWorth <= Float.valueOf(wealthVal)) {
 					exchangeBtnArea.setVisibility(View.VISIBLE);
 					accountArea.setVisibility(View.VISIBLE);
 					unexchangeArea.setVisibility(View.GONE);

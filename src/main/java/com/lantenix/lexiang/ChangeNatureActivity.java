@@ -118,6 +118,7 @@ public class ChangeNatureActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void failed(String msg) {
+			backButton.setEnabled(true);
 			Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
@@ -134,6 +135,7 @@ public class ChangeNatureActivity extends Activity implements View.OnClickListen
 
 				returnResult();
 			} else {
+				backButton.setEnabled(true);
 				Toast.makeText(activity, result.getmsg(), Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -216,7 +218,6 @@ public class ChangeNatureActivity extends Activity implements View.OnClickListen
 			// Grey 0xfff1f1f1 marks "unchanged" and blocks saving. The starting colour 0x00fff1f1
 			// differs, so saving works before any tap.
 			if (saveBtn.getTextColors().getDefaultColor() != 0xfff1f1f1) {
-				backButton.setEnabled(false);
 				int count = 0;
 				// 获取已选中的标签
 				if (selectedTags != null) {
@@ -244,6 +245,7 @@ public class ChangeNatureActivity extends Activity implements View.OnClickListen
 				paramsMap.put("scode", scode);
 				paramsMap.put("firstnature", firstNature);
 				Log.e("firstnature=", firstNature);
+				backButton.setEnabled(false);
 				User.updateUserInfo(paramsMap, updateListener);
 
 			}

@@ -113,7 +113,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 }
                 paramMap = new HashMap<String, String>();
                 paramMap.put("mobile", phone);
-                paramMap.put("piccode",picCode);
+                paramMap.put("piccode",picCodeInput.getText().toString());
                 paramMap.put("channel", "app");
 
                 User.getFindpwdSmsCode(paramMap, sendSmsListener);
@@ -273,8 +273,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
         }

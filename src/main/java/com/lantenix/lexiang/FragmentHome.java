@@ -137,6 +137,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                             if(!homeBook.getString("t_id").equals("null")&&!homeBook.getString("t_id").equals("")){
                                 homeAdvType="0";
                                 homeAdvTaskId=homeBook.getString("t_id");
+                                homeAdvTaskType=homeBook.optString("t_type");
                             }else if(!homeBook.getString("t_app_class").equals("null")&&!homeBook.getString("t_app_class").equals("")){
                                 homeAdvType="1";
                                 homeAdvClass=homeBook.getString("t_app_class");
@@ -382,6 +383,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
 
     private String homeAdvType;
     private String homeAdvTaskId;
+    private String homeAdvTaskType;
     private String homeAdvClass;
     private String homeAdvWebUrl;
     private ImageView homeAdvImage;
@@ -739,7 +741,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 }else if (homeAdvType.equals("0")&&homeAdvTaskId!=null) {
                     Intent intent = new Intent(context, TaskInfoActivity.class);
                     intent.putExtra("taskid", homeAdvTaskId);
-                    intent.putExtra("tasktype", "");
+                    intent.putExtra("tasktype", homeAdvTaskType);
                     intent.putExtra("channel", "");
                     startActivity(intent);
                 }else if (homeAdvClass!=null&&!homeAdvClass.equals("")) {

@@ -356,7 +356,7 @@ public class FragmentNewsPage extends Fragment implements
                                                     }.getType());
                                     Log.e("Message", "" + newsList.size());
                                     if (newsList.size() > 0) {
-                                        cacheManager.put("homelist",
+                                        cacheManager.put("newslist",
                                                 gson.toJson(newsList), 1800);
                                     }
 

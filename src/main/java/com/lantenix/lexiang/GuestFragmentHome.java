@@ -100,6 +100,7 @@ public class GuestFragmentHome extends Fragment implements
                     Log.d("Message", "");
                     if (taskAdapter != null) {
                         if(moreTaskList.size()>0) {
+                            taskList.addAll(moreTaskList);
                             taskAdapter.setTasks(taskList);
                         }
                         else{
@@ -475,7 +476,9 @@ public class GuestFragmentHome extends Fragment implements
                 }
             });
         } else {
-            Task.getAllList(new HashMap<String, String>(), new HttpHelper.HttpStatusListener() {
+            Map<String, String> pageParams = new HashMap<String, String>();
+            pageParams.put("page", String.valueOf(pageIndex));
+            Task.getAllList(pageParams, new HttpHelper.HttpStatusListener() {
                 @Override
                 public void failed(String message) {
                     if (loadingDialog != null)
@@ -693,7 +696,7 @@ public class GuestFragmentHome extends Fragment implements
                         }
                     }
 
-                    String shortCity = abbreviate(currentCity);
+                    String shortCity = abbreviate(selectedCity);
                     cityText.setText(shortCity);
                     backText.setTextColor(Color.parseColor("#999999"));
 

@@ -61,6 +61,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
@@ -826,7 +827,7 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 					String taskinfo = "";
 					taskinfo += "{\"alreadyjoin\":\"" + alreadyJoin + "\",";
 					taskinfo += "\"canjoin\":\"" + canJoin + "\",";
-					taskinfo += "\"orderstatus\":\"" + taskInfo.getOrderstatus()+"\",";
+					taskinfo += "\"orderstatus\":\"" + orderStatus+"\",";
 					taskinfo += "\"tasktype\":\"" + taskType + "\"";
 					taskinfo += "}";
 
@@ -913,6 +914,8 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 
 			webView.loadUrl(HttpHelper.theurlnew + "/Show/show2/" + taskId
 					+ "?uid=" + userId + "&scode=" + sessionCode);
+			refreshTaskInfo();
+			wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		}
 	}
 

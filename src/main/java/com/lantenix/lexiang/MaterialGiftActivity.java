@@ -71,7 +71,7 @@ public class MaterialGiftActivity extends Activity implements View.OnClickListen
     private TextView wxsmTextView = null;// 二维码文字
     private ImageView wxsmImageView = null;// 二维码图片
     private Toast toast = null;
-    private String payType = null; //用户选择的兑换方式
+    private String payType = ""; //用户选择的兑换方式
     private int exchangeCount = 0;// 兑换的商品数量
     private int maxExchangeCount = 0;// 最多能兑换的数量
     private String uid;

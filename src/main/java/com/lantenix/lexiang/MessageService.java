@@ -165,7 +165,7 @@ public class MessageService extends Service {
 							builder.setAutoCancel(true);
 							builder.setWhen(System.currentTimeMillis());
 							Intent intnet = new Intent(MessageService.this, MyNewsActivity.class);
-							intnet.putExtra("msgtype", "1");
+							intnet.putExtra("msgtype", "system");
 							PendingIntent intent = PendingIntent.getActivity(MessageService.this, 0, intnet,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 							builder.setContentIntent(intent);

@@ -472,6 +472,7 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        stopped = false;
     }
 
     @Override

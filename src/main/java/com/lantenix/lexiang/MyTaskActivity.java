@@ -286,8 +286,9 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
                     canLoad = false;
 
                     // 按已加载条数（每页10条）计算下一页页码
-                    float pagesValue = taskList.size() / 10f;
-                    int intValue = taskList.size() / 10;
+                    int loaded = status == 2 ? awardList.size() : taskList.size();
+                    float pagesValue = loaded / 10f;
+                    int intValue = loaded / 10;
 
                     if (pagesValue > intValue) {
                         intValue += 1;
@@ -598,7 +599,7 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
                     String items = msgobj.getitems();
                     try {
                         JSONObject js = new JSONObject(items);
-                        Log.e("js", js.getString("awardcount"));
+                        Log.e("js", js.optString("awardcount"));
                         if (js.has("awardcount")) {
                             // The badge is shown only for an award count above 0. It keeps its
                             // current state when the key is missing.

@@ -54,7 +54,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
     private PullDownScrollView refreshRoot;
     private MyScrollView homeScroll;
     /**
-     * Set in onStop. Gates posting results and touching the list views.
+     * Set in onStop, cleared in onRestart. Gates posting results and touching the list views.
      */
     private Boolean stopped = false;
 
@@ -548,5 +548,12 @@ public class ProductListActivity extends Activity implements View.OnClickListene
         super.onStop();
         // Once set, results are no longer posted to the handler, and adapter updates are skipped.
         stopped = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the coupon page (browser or Taobao): results are shown again.
+        stopped = false;
     }
 }

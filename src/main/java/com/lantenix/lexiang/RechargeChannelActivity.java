@@ -534,6 +534,32 @@ public class RechargeChannelActivity extends Activity implements View.OnClickLis
         submitButton.setOnClickListener(this);
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+
+        // The 51ddz submit checks the input against the game balance, so it is fetched and shown.
+        Map<String, String> coopParam = new HashMap<String, String>();
+        coopParam.put("uid", uid);
+        coopParam.put("scode", scode);
+        coopParam.put("coopid", coopId);
+        User.getcoop_money(coopParam, new HttpHelper.HttpStatusListener() {
+
+            @Override
+            public void success(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getInt("code") == 0) {
+                        ddzBalance = new JSONObject(jsonObject.getString("items")).getString("money");
+                        ddzBalanceView.setText(ddzBalance);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void failed(String msg) {
+                Log.e("Recharge", msg);
+            }
+        });
         }
     }
 

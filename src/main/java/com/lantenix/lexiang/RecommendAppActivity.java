@@ -285,8 +285,8 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 								}.getType(); 
 								appList = gson.fromJson(items, type);
 								Log.d("DEBUG",""+appList.size());
-								// Once stopped is true, no message is sent, and the list is not
-								// rebuilt after onStop.
+								// While stopped is true (from onStop to the next onStart), no
+								// message is sent, and the list is not rebuilt.
 								if(!stopped) {handler.sendEmptyMessage(0);}
 							}catch (Exception e){
 								if(loadingDialog!=null) {loadingDialog.hide();}
@@ -401,8 +401,12 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 	}
 	protected void onStop() {
 		super.onStop();
-		// Blocks handler messages and adapter updates once the screen is no longer visible.
+		// Blocks handler messages and adapter updates while the screen is not visible.
 		stopped=true;
+	}
+	protected void onStart() {
+		super.onStart();
+		stopped=false;
 	}
 
 }

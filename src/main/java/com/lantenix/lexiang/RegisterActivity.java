@@ -99,8 +99,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	            msg.setData(data);  
 	            imageHandler.sendMessage(msg); 
 	        	
-			} catch (IOException e) {
-				Toast.makeText(context, e.getMessage(), 0);
+			} catch (final IOException e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, e.getMessage(), 0).show();
+					}
+				});
 			}
     	}
     	

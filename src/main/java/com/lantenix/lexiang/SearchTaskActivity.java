@@ -110,7 +110,8 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 					// items give 25 / 10 + 1 = 3, and 20 items also give 3.
 					page = taskList.size() / 10 + 1;
 					System.out.println("" + taskList.size() + page);
-					if (page > 1) {
+					if (page > 1 && hasMore) {
+						searchTasks();
 					}
 				}
 
@@ -375,17 +376,16 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 				listView.setAdapter(taskAdapter);
 				break;
 			case 1:
-				if (taskAdapter == null) {
+				if (taskAdapter != null) {
 					taskList.addAll(newTaskList);
 					taskAdapter.setTasks(taskList);
 
-				} else {
-					// A page with fewer than 10 items marks the end. This makes the scroll
-					// listener show the bottom toast.
-					if (newTaskList.size() < 10) {
-						Toast.makeText(context, "没有更多数据", 0).show();
-						hasMore = false;
-					}
+				}
+				// A page with fewer than 10 items marks the end. This makes the scroll
+				// listener show the bottom toast.
+				if (newTaskList.size() < 10) {
+					Toast.makeText(context, "没有更多数据", 0).show();
+					hasMore = false;
 				}
 			}
 		}

@@ -233,7 +233,7 @@ public class ShareChannelActivity extends Activity implements View.OnClickListen
             } else {
             	try{
             		JSONObject jsonObject = new JSONObject(msgCode.getitems());
-                    Log.e("wx",jsonObject.getString("nickname"));
+                    Log.e("wx",jsonObject.optString("nickname"));
                     if(jsonObject.has("nickname")){
                     	categoryValue = jsonObject.getString("nickname");
                     }

@@ -413,12 +413,13 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 	
 	}
 
-	private void requireLogin() {
+	private boolean requireLogin() {
 		if (!loggedIn) {
 			Intent intent = new Intent(this, LoginActivityNew.class);
 			startActivity(intent);
 			finish();
 		}
+		return !loggedIn;
 	}
 	
 	private void downloadFiles(final String urlPaths) {
@@ -905,7 +906,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 		case R.id.content_bar_right: // 刷新
 			webView.clearCache(false);
 			webView.reload();
-            webView.setScaleY(0);
+            webView.setScrollY(0);
 			break;
 		case R.id.imageView2:
 			if(mode.equals("jiekua"))
@@ -1002,6 +1003,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 				return;
 			}
 		PublicWay.num = 1;
+		picDir.mkdirs();
 		webContainer = (LinearLayout)findViewById(R.id.ll_webview);
 		webView = (WebView) findViewById(R.id.browser);
 		WebSettings webSettings = webView.getSettings();
@@ -1071,14 +1073,14 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 			@JavascriptInterface
 			public void openshare() {
 				// open share
-				requireLogin();
+				if (requireLogin()) return;
 				showShareConfirm();
 			}
 			
 			@JavascriptInterface
 			public void shareClick() {
 				// open share
-				requireLogin();
+				if (requireLogin()) return;
 				Map<String, String> formdata=new HashMap<String,String>();
 				formdata.put("tid", taskId);
 				formdata.put("uid", uid);
@@ -1089,7 +1091,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 
 	    	@JavascriptInterface
 			public void bindClick() {
-				requireLogin();
+				if (requireLogin()) return;
 				Intent intent = new Intent(TaskInfoActivity.this, ShareChannelActivity.class);
 				intent.putExtra("taskid", taskId);
 				intent.putExtra("tasktype", taskType);
@@ -1102,7 +1104,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 			public String getTaskInfo() {
 	    		String json="{\"alreadyjoin\":\""+alreadyJoin+"\",";
 	    		json+="\"canjoin\":\""+canJoin+"\",";
-	    		json+="\"orderstatus\":\""+taskInfoModel.getOrderstatus()+"\",";
+	    		json+="\"orderstatus\":\""+orderStatus+"\",";
 				json+="\"tasktype\":\""+taskType+"\"";
 	    		json+="}";
 	    		return json;
@@ -1110,7 +1112,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 
 	    	@JavascriptInterface
 			public void joinClick() {
-				requireLogin();
+				if (requireLogin()) return;
 				Map<String,String> map=new HashMap<String,String>();
 				map.put("tid", taskId);
 				map.put("uid", uid);
@@ -1121,14 +1123,14 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 
 	    	@JavascriptInterface
 			public void uploadClick(String mobile) {
-				requireLogin();
+				if (requireLogin()) return;
 				TaskInfoActivity.this.mobile = mobile;
 	    		showUploadChooser();
 			}
 
 	    	@JavascriptInterface
 			public void userAppeal() {
-				requireLogin();
+				if (requireLogin()) return;
 				Intent intent=new Intent(context,UserAppealActivity.class);
 				intent.putExtra("taskid",taskId);
 				startActivity(intent);
@@ -1158,8 +1160,10 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 	    	
 	    	@JavascriptInterface
 			public void refrushpage() {
+	    		runOnUiThread(new Runnable() { public void run() {
 	    		 webView.reload();
-	    		 webView.setScaleY(0);
+	    		 webView.setScrollY(0);
+	    		} });
 	    	}
 	    	
 			@JavascriptInterface
@@ -1170,6 +1174,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 		}, "chudian");
 		Log.e("task", HttpHelper.theurlnew + "/Show/show/" + taskId + "?uid=" + uid);
 		webView.loadUrl(HttpHelper.theurlnew + "/Show/show2/" + taskId + "?uid=" + uid + "&scode=" + scode);
+		fetchTaskInfo();
 		this.registerWeChat();
 		}
 	}

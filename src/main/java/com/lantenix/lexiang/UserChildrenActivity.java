@@ -92,6 +92,7 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
                             loadingDialog.dismiss();
                         }
                     } else {
+                        loadingDialog.dismiss();
                         Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
                     }
                     canLoad=true;
@@ -173,8 +174,8 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
 
     /**
      * Sends one request for the current pageNo and sort. The reply checks pageNo when it arrives,
-     * not when the request was sent. The failure callback only shows a toast and leaves canLoad
-     * and the dialog unchanged.
+     * not when the request was sent. The failure callback closes the dialog and shows a toast; it
+     * leaves canLoad unchanged.
      */
     private void loadChildren(){
         Map<String,String> params = new HashMap<>();
@@ -191,6 +192,7 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
         User.getMyChildren(params,new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String err) {
+                loadingDialog.dismiss();
                 Toast.makeText(context,err,Toast.LENGTH_SHORT).show();
             }
 
@@ -202,6 +204,7 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
                     String msg= resultObj.getString("msg");
                     String items = resultObj.getString("items");
                     if (code != 0) {
+                        loadingDialog.dismiss();
                         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                         // The empty view is shown only when nothing is listed yet and the first
                         // page was asked for.

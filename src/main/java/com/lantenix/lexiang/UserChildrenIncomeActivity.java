@@ -90,6 +90,7 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
                             loadingDialog.dismiss();
                         }
                     } else {
+                        loadingDialog.dismiss();
                         Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
                     }
                     canLoad=true;
@@ -177,7 +178,7 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
 
     /**
      * Request parameters are uid, scode, page, sort and day. The reply decides between replacing
-     * and appending from pageNo when it arrives. On failure only a toast is shown.
+     * and appending from pageNo when it arrives. On failure the dialog closes and a toast is shown.
      */
     private void loadChildrenIncome(){
         Map<String,String> params = new HashMap<>();
@@ -196,6 +197,7 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
         User.getMyChildrenIncome(params,new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String err) {
+                loadingDialog.dismiss();
                 Toast.makeText(context,err,Toast.LENGTH_SHORT).show();
             }
 
@@ -207,6 +209,7 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
                     String msg= resultObj.getString("msg");
                     String items = resultObj.getString("items");
                     if (code != 0) {
+                        loadingDialog.dismiss();
                         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                         // The empty view appears only when nothing is shown yet and page 1 was
                         // requested.

@@ -132,7 +132,7 @@ public class UserNormalEditActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.content_bar_right:
             //保存按钮为禁用色时不处理
-            if(saveButton.getTextColors().getDefaultColor()==0xFFC0C0C0){
+            if(saveButton.getTextColors().getDefaultColor()==0xFF999999){
                 break;
             }
 			currentValue = inputField.getText().toString();

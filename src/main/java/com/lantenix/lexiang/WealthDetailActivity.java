@@ -259,8 +259,8 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", userid);
 		param.put("scode", scode);
-		// Page 1 replaces list1. Any other page is stored in list2. Both paths send message 0, so
-		// the list is rebuilt from list1.
+		// Page 1 replaces list1 (message 0 rebuilds the list). Any other page is stored in list2
+		// and message 1 appends it.
 		if (pindex == 1) {
 			isscroll = true;
 			Task.GetWealthDetail(param, new HttpHelper.HttpStatusListener() {
@@ -351,7 +351,7 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 										new TypeToken<List<WealthListModel>>() {
 										}.getType());
 								Log.d("DEBUG", "" + list2.size());
-								handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(1);
 							} catch (Exception e) {
 								if (dialog != null) {
 									dialog.hide();
@@ -373,7 +373,7 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (adapter == null) {
+				if (adapter != null) {
 					list1.addAll(list2);
 					adapter.setData(list1);
 				} else {

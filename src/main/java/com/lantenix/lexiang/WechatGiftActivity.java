@@ -570,6 +570,7 @@ public class WechatGiftActivity extends Activity implements View.OnClickListener
                             public void failed(String errMsg) {
                                 Log.e("gift", errMsg);
                                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+                                submitButton.setEnabled(true);
                             }
 
                             @Override
@@ -578,6 +579,7 @@ public class WechatGiftActivity extends Activity implements View.OnClickListener
                                 Log.e("gift", respStr);
                                 if (msgAndCode.getcode() != 0) {
                                     Toast.makeText(context, msgAndCode.getmsg(), Toast.LENGTH_SHORT).show();
+                                    submitButton.setEnabled(true);
                                 } else {
 
                                     // New balance is balance − count × worth. For example, "2500"

@@ -44,6 +44,15 @@ public class H5WebActivity extends Activity implements View.OnClickListener{
     private String uid;
     private String scode;
     private String cameraFilePath;
+    // The page's file input waiting for a picture; answered once (a file, or null when cancelled).
+    private ValueCallback<Uri[]> filePathCallback;
+
+    private void answerFileChooser(Uri picture) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(picture == null ? null : new Uri[]{picture});
+            filePathCallback = null;
+        }
+    }
 
     /**
      * Any file input on the page opens the avatar dialog instead of WebView's own chooser.
@@ -74,7 +83,18 @@ public class H5WebActivity extends Activity implements View.OnClickListener{
                         }
                     }
                 })
-                .setNegativeButton("取消", null)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        answerFileChooser(null);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        answerFileChooser(null);
+                    }
+                })
                 .show();
     }
 
@@ -171,6 +191,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener{
                     @Override
                     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                         // Returning true stops WebView from showing its own chooser.
+                        H5WebActivity.this.filePathCallback = filePathCallback;
                         H5WebActivity.this.openFileChooser();
                         return true;
                     }
@@ -206,6 +227,23 @@ public class H5WebActivity extends Activity implements View.OnClickListener{
                 });
                 webView.loadUrl("file:///android_asset/html/test.html");
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10000) {
+            // The gallery answers with the picture's uri; the camera writes to cameraFilePath.
+            Uri picture = null;
+            if (resultCode == RESULT_OK) {
+                if (data != null && data.getData() != null) {
+                    picture = data.getData();
+                } else if (cameraFilePath != null) {
+                    picture = Uri.fromFile(new File(cameraFilePath));
+                }
+            }
+            answerFileChooser(picture);
         }
     }
 

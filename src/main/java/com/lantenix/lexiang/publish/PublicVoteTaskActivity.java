@@ -390,13 +390,14 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
         map.put("task_endtime", endTime);
         map.put("task_price", String.valueOf(price));
         map.put("task_sharecount", String.valueOf(limitCount));
-        // The share link is sent under both keys, and the selected area goes out as task_desc.
+        // The share link is sent under both keys, and the selected area goes out as task_desc (after
+        // "其他", the area typed into the field).
         map.put("task_media", shareLink);
         map.put("task_share_link", shareLink);
         map.put("task_picture", "");
         map.put("task_example", tpUrls);
         map.put("task_tags", tag);
-        map.put("task_desc", selectedArea);
+        map.put("task_desc", selectedArea.equals("其他") ? areaTitleView.getText().toString().trim() : selectedArea);
         // voteType is the index chosen in the vote type dialog, so "0" means normal and "1" means
         // urgent.
         map.put("votetype", String.valueOf(voteType));

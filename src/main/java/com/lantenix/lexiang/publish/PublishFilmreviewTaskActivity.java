@@ -740,6 +740,7 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 		params.put("task_type", taskType);
 		params.put("task_sharechannel", "1"); // 默认填写1
 		params.put("task_info", ""); // 默认填写
+		params.put("task_starttime", beginTimeStr);
 		params.put("task_endtime", endTimeStr);
 		params.put("task_price", String.valueOf(priceEditStr));
 		params.put("task_sharecount", String.valueOf(limitEdittr));

@@ -412,10 +412,10 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		params.put("uid", uid);
 		params.put("scode",scode);
 		params.put("task_name",tasktitle);
-		// taskType is "3" or else reported as "1". At its initial value "6", this sends "1".
-		params.put("task_type", taskType.equals("3") ? "3" : "1");
+		params.put("task_type", taskType);
 		params.put("task_sharechannel", "1");
 		params.put("task_info","");
+		params.put("task_starttime",taskbegintime);
 		params.put("task_endtime",taskexpiretime);
 		params.put("task_price",String.valueOf(task_every_price));
 		params.put("task_sharecount",String.valueOf(task_sharecount));

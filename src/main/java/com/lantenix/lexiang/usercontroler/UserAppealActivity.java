@@ -324,6 +324,9 @@ public class UserAppealActivity extends Activity implements View.OnClickListener
 
 						@Override
 						public void onFailed() {
+							// No URL came back: sent as with an empty result (picture ""), and the
+							// answer closes the dialog.
+							submitAppeal();
 						}
 					}).execute(paths);
 				}

@@ -23,6 +23,7 @@ import com.lantenix.lexiang.commonlib.activity.toolsActivity;
 import com.lantenix.lexiang.commonlib.model.BaseModel;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.commonlib.netconn.Task;
+import com.lantenix.lexiang.commonlib.netconn.User;
 import com.lantenix.lexiang.dialog.LoadingDialog2;
 import com.lantenix.lexiang.model.DocumentListModel;
 import com.lantenix.lexiang.scenes.activity.DocumentDetailActivity;
@@ -175,7 +176,7 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
             loadingDialog.show();
         }
         // Results go to messageHandler: what 0 replaces the list and what 1 appends to it.
-        Task.GetUserTaskList(params, new HttpHelper.HttpStatusListener() {
+        User.GetUserDocumentList(params, new HttpHelper.HttpStatusListener() {
 
             @Override
             public void failed(String res) {

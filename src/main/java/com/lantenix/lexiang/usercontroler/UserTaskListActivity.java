@@ -142,7 +142,7 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
 
                 Intent intent = new Intent(context,MyTaskCheckActivity.class);
                 intent.putExtra("taskid", task.getTaskId());
-                intent.putExtra("limittime", task.getTaskLimitTime());
+                intent.putExtra("limittime", task.getTaskReleaseTime());
                 startActivity(intent);
             }
         });

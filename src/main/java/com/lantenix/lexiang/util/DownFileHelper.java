@@ -159,7 +159,7 @@ public class DownFileHelper {
 
         intent.setAction("com.jianzhiku.adproject.action.MyNotifyClick_Action");
 
-        pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        pIntent = PendingIntent.getService(context, 0, intent, 0);
     }
 
     public class MyNotifyChangedReceive extends BroadcastReceiver {
@@ -239,7 +239,7 @@ public class DownFileHelper {
 
                                 context.startActivity(i);
                             }
-                            pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+                            pIntent = PendingIntent.getActivity(context, 0, i, 0);
                             notification.contentIntent = pIntent;
                             notification.flags = notification.FLAG_AUTO_CANCEL;
                             manager.notify(Rsone, notification);

@@ -157,8 +157,8 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
                 pimgs += "," + postimgs.get(i);
             }
         }
-        // Appends to the list that onTextChanged last filled. That list is not cleared here, so
-        // both sets of entries end up in tags.
+        // Rebuilds the topic list from the text being sent.
+        mTopicList.clear();
         mTopicList.addAll(findTopic(inputinfo));
         String tags = "";
         for (int i = 0; i < mTopicList.size(); i++) {
@@ -196,6 +196,7 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
             @Override
             public void failed(String msg) {
                 dialog.dismiss();
+                isSubmit = false;
                 Toast.makeText(PublishDocumentActivity.this, msg, Toast.LENGTH_SHORT).show();
                 Log.d("document", msg);
             }
@@ -217,6 +218,7 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
                         mHandler.sendMessage(m);
                         intentback("发布成功");
                     } else {
+                        isSubmit = false;
                         Log.e("publish err", br.getString("msg"));
                         Toast.makeText(PublishDocumentActivity.this, br.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -406,13 +408,13 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Log.i("PublishDocument", "onTextChanged");
-        if (TextUtils.isEmpty(s)) {
-            return;
-        }
         // afterTextChanged reads these two values to see the inserted range. For example, typing
         // "#" at offset 3 gives start 3 and count 1.
         charStart = start;
         charCount = count;
+        if (TextUtils.isEmpty(s)) {
+            return;
+        }
         String text = s.toString();
         mTopicList.clear();
         mTopicList.addAll(findTopic(s.toString()));
@@ -637,12 +639,13 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
             }
 
             // isSubmit blocks a second send while one is in flight. It is set before the upload
-            // starts and cleared by handler message 100.
+            // starts and cleared by handler message 100, or when the upload or the post fails.
             if (!isSubmit) {
                 postimgs = new ArrayList<String>();
                 // length() counts UTF-16 units of the trimmed, unescaped text, so a character
                 // outside the BMP counts as 2.
                 if (input_documentinfo.getText().toString().trim().length() > 500) {
+                    dialog.dismiss();
                     Toast.makeText(context, "字数超限，不能超过500字", Toast.LENGTH_SHORT).show();
                 } else {
                     isSubmit = true;
@@ -650,6 +653,8 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
                         new UploadPictureTask(PublishDocumentActivity.this, new UploadPictureTask.OnTaskListener() {
                             @Override
                             public void onFailed() {
+                                dialog.dismiss();
+                                isSubmit = false;
                                 Toast.makeText(PublishDocumentActivity.this, "上传图片失败，请重试", Toast.LENGTH_SHORT).show();
                             }
 

@@ -96,7 +96,7 @@ public class Album1Activity extends Activity implements View.OnClickListener {
         if (intent.getComponent() != null
                 && ShowAll1Photo.class.getName().equals(intent.getComponent().getClassName())) {
             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-            super.startActivity(intent);
+            super.startActivityForResult(intent, -1);
             return;
         }
         super.startActivityForResult(intent, requestCode);

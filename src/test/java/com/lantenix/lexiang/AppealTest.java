@@ -1,0 +1,97 @@
+package com.lantenix.lexiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.lantenix.lexiang.commonlib.util.Bimp;
+import com.lantenix.lexiang.usercontroler.UserAppealActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import backend.AppealRec;
+import backend.OrderRec;
+
+/** Appeal (task page → 任务申诉): a participant whose screenshot for task 2 was refused. */
+public class AppealTest extends AppTestBase {
+
+	/**
+	 * No reason, then no picture, are refused; a failed upload is answered and closes the dialog;
+	 * with both the picture is uploaded and the appeal kept.
+	 */
+	@Test
+	public void appealWithReasonAndScreenshot() {
+		Bimp.tempSelectBitmap.clear();
+		loginAs(2);
+		OrderRec o = new OrderRec();
+		o.tid = 2;
+		o.uid = 2;
+		o.status = OrderRec.REFUSED;
+		o.reason = "截图不清晰";
+		o.screenshot = "/img/shot.png";
+		backend.store().orders.add(o);
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserAppealActivity.class);
+		i.putExtra("taskid", "2");
+		UserAppealActivity a = start(UserAppealActivity.class, i);
+		a.findViewById(R.id.appeal_btn_submit).performClick();
+		assertEquals("请填写申诉理由", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.input_appealtext)).setText("截图是清晰的，请重新审核");
+		a.findViewById(R.id.appeal_btn_submit).performClick();
+		assertEquals("请上传任务截图", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+
+		// The add cell → the popup's camera → a photo comes back.
+		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		waitUntil(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertEquals(1, Bimp.tempSelectBitmap.size());
+
+		// The upload fails (the photo file is gone): the appeal goes without a picture, is
+		// refused, and the loading dialog closes; with the file back it goes through.
+		File shot = new File(Bimp.tempSelectBitmap.get(0).getImagePath());
+		File aside = new File(shot.getPath() + ".bak");
+		assertTrue(shot.renameTo(aside));
+		a.findViewById(R.id.appeal_btn_submit).performClick();
+		assertEquals("请上传任务截图", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(aside.renameTo(shot));
+		ShadowToast.reset();
+
+		a.findViewById(R.id.appeal_btn_submit).performClick();
+		assertEquals("提交申诉成功", waitForToast());
+		assertTrue(a.isFinishing());
+		synchronized (backend.store()) {
+			List<AppealRec> appeals = backend.store().<AppealRec>table("appeals").all();
+			assertEquals(1, appeals.size());
+			assertEquals(o.id, appeals.get(0).orderId);
+			assertEquals("截图是清晰的，请重新审核", appeals.get(0).appeal);
+			assertTrue(appeals.get(0).picture.startsWith(backend.url() + "/uploads/"));
+			assertEquals(1, backend.store().uploads.size());
+			assertEquals(1, backend.store().messages.count(m -> m.touid == 1 && "2".equals(m.taskId)));
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package com.lantenix.lexiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.lantenix.lexiang.ui.MyScrollView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Issue 5, job 7: a guest's home (GuestHallActivity, GuestFragmentHome) and task page (GuestTaskInfoActivity). */
+public class GuestTest extends TaskTestBase {
+
+	@After
+	public void forgetTheFix() {
+		System.clearProperty("lexiang.lat");
+		System.clearProperty("lexiang.lng");
+		System.clearProperty("lexiang.city");
+	}
+
+	private static ListView list(GuestHallActivity hall) {
+		return (ListView) hall.findViewById(R.id.guest_joblist_listview);
+	}
+
+	private static int rows(GuestHallActivity hall) {
+		return list(hall).getAdapter() == null ? -1 : list(hall).getAdapter().getCount();
+	}
+
+	@Test
+	public void guestHomePagesFiltersAndOpensATask() {
+		System.setProperty("lexiang.lat", "38.04");
+		System.setProperty("lexiang.lng", "114.51");
+		System.setProperty("lexiang.city", "石家庄市");
+		for (int i = 1; i <= 11; i++) {
+			addTask("周末生活打卡第" + i + "期", "1", "生活");
+		}
+		LoginActivityNew login = start(LoginActivityNew.class);
+		login.findViewById(R.id.btn_guestlogin).performClick();
+		GuestHallActivity hall = Robolectric.buildActivity(GuestHallActivity.class, waitForStart(login)).setup().get();
+		waitUntil(() -> rows(hall) == 10);
+		waitUntil(() -> text(hall, R.id.notice_text).getText().toString().startsWith("欢迎来到乐享"));
+		waitUntil(() -> "石家...".equals(text(hall, R.id.content_bar_backright).getText().toString()));
+
+		MyScrollView scroll = (MyScrollView) hall.findViewById(R.id.home_scroll);
+		scrollToBottom(scroll);
+		waitUntil(() -> rows(hall) == 14);
+		scroll.scrollTo(0, 0); // back up to the tag bar
+
+		LinearLayout tags = (LinearLayout) hall.findViewById(R.id.taglinear);
+		waitUntil(() -> tags.getChildCount() == 5);
+		tags.getChildAt(2).performClick(); // 美食
+		waitUntil(() -> rows(hall) == 1);
+		list(hall).performItemClick(null, 0, 0);
+		Intent open = waitForStart(hall);
+		assertEquals(GuestTaskInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("taskid"));
+
+		hall.findViewById(R.id.searchbth).performClick();
+		assertEquals(SearchTaskActivity.class.getName(), waitForStart(hall).getComponent().getClassName());
+		hall.findViewById(R.id.content_bar_right).performClick();
+		assertEquals(LoginActivityNew.class.getName(), waitForStart(hall).getComponent().getClassName());
+	}
+
+	@Test
+	public void guestTaskPageReadsTheTaskAndSendsActionsToLogin() {
+		GuestTaskInfoActivity a = start(GuestTaskInfoActivity.class, taskIntent(GuestTaskInfoActivity.class, "2", "1"));
+		Object page = bridge(a);
+		waitUntil(() -> call(page, "getTaskInfo").equals(
+				"{\"alreadyjoin\":\"false\",\"canjoin\":\"true\",\"orderstatus\":\"\",\"tasktype\":\"1\"}"));
+		call(page, "joinClick");
+		assertEquals(LoginActivityNew.class.getName(), waitForStart(a).getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		assertEquals(0, backend.store().orders.size());
+	}
+}

@@ -1,0 +1,82 @@
+package com.lantenix.lexiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantenix.lexiang.usercontroler.MyHomePageActivity;
+import com.lantenix.lexiang.usercontroler.MyTaskCheckActivity;
+import com.lantenix.lexiang.usercontroler.UserDocumentListActivity;
+import com.lantenix.lexiang.usercontroler.UserTaskListActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.DocumentRec;
+
+/** User 2 opens the home page of user 1 (the seed tasks' publisher), follows, and opens "more". */
+public class HomePageTest extends AppTestBase {
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homePageFollowAndMore() {
+		loginAs(2);
+		DocumentRec d = new DocumentRec();
+		d.uid = 1;
+		d.content = "周末去爬山";
+		d.createTime = backend.store().now();
+		backend.store().documents.add(d);
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyHomePageActivity.class);
+		i.putExtra("homeuid", "1");
+		MyHomePageActivity home = start(MyHomePageActivity.class, i);
+		ListView tasks = (ListView) home.findViewById(R.id.list_mytask);
+		ListView docs = (ListView) home.findViewById(R.id.list_mydocment);
+		waitUntil(() -> rows(tasks) == 3 && rows(docs) == 1 && "乐享官方".contentEquals(text(home, R.id.txt_uname).getText()));
+		assertEquals("0", text(home, R.id.txt_fansnum).getText().toString());
+		assertEquals("周末去爬山", text(docs.getChildAt(0), R.id.doc_content));
+
+		home.findViewById(R.id.btn_follow).performClick();
+		assertEquals("关注成功", waitForToast());
+		assertEquals("已关注", text(home, R.id.btn_follow).getText().toString());
+		synchronized (backend.store()) {
+			assertEquals(1, backend.store().follows.count(f -> f.uid == 2 && f.followUid == 1));
+		}
+
+		// More tasks: a row opens the review screen with the task's release time, which only
+		// the publisher may use.
+		home.findViewById(R.id.div_taskmore).performClick();
+		Intent more = shadowOf(home).getNextStartedActivity();
+		assertEquals("1", more.getStringExtra("homeuid"));
+		UserTaskListActivity taskList = start(UserTaskListActivity.class, more);
+		ListView all = (ListView) taskList.findViewById(R.id.listview);
+		waitUntil(() -> rows(all) == 3);
+		all.performItemClick(all.getChildAt(0), 0, 0);
+		Intent review = shadowOf(taskList).getNextStartedActivity();
+		assertEquals("3", review.getStringExtra("taskid"));
+		assertEquals(backend.store().time(backend.store().tasks.get(3).releaseTime), review.getStringExtra("limittime"));
+		MyTaskCheckActivity check = start(MyTaskCheckActivity.class, review);
+		assertEquals("只有任务发布者可以审核", waitForToast());
+		assertEquals(View.VISIBLE, check.findViewById(R.id.nodata_div).getVisibility());
+
+		// More scenes: the user's scenes, not their tasks.
+		home.findViewById(R.id.div_docmore).performClick();
+		more = shadowOf(home).getNextStartedActivity();
+		assertEquals(UserDocumentListActivity.class.getName(), more.getComponent().getClassName());
+		UserDocumentListActivity docList = start(UserDocumentListActivity.class, more);
+		ListView scenes = (ListView) docList.findViewById(R.id.listview);
+		waitUntil(() -> rows(scenes) == 1);
+		assertEquals("周末去爬山", text(scenes.getChildAt(0), R.id.doc_content));
+	}
+}
