@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,14 +17,12 @@ import com.lantenix.lexiang.commonlib.model.UserInfoModel;
 import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.util.SMSBroadcastReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -36,12 +33,6 @@ import backend.UserRec;
 
 /** Issue 4, jobs 1-5: register, log in, log out, forgotten password, identity and profile. */
 public class AccountsTest extends AppTestBase {
-
-	/** As on a phone: UserDetailActivity builds a path on the external storage when created. */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@Test
 	public void registerLogsInAndOpensProfile() {

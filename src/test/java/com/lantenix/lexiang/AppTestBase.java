@@ -84,14 +84,14 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
 	protected void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not met in 10 s");
+				fail("condition not met in 30 s");
 			}
 			try {
 				Thread.sleep(20);

@@ -55,6 +55,7 @@ public class AwardTest extends AppTestBase {
 
 		a.findViewById(R.id.topbutton1).performClick();
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		ShadowToast.reset();
 		claim(list, 0);
 		assertEquals("领取成功，获得10曝光币", waitForToast());
 		assertEquals("已领取", label(list, 0));

@@ -15,6 +15,7 @@ import com.lantenix.lexiang.usercontroler.UserTaskListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.DocumentRec;
 
@@ -47,6 +48,7 @@ public class HomePageTest extends AppTestBase {
 		assertEquals("0", text(home, R.id.txt_fansnum).getText().toString());
 		assertEquals("周末去爬山", text(docs.getChildAt(0), R.id.doc_content));
 
+		ShadowToast.reset();
 		home.findViewById(R.id.btn_follow).performClick();
 		assertEquals("关注成功", waitForToast());
 		assertEquals("已关注", text(home, R.id.btn_follow).getText().toString());
@@ -66,6 +68,7 @@ public class HomePageTest extends AppTestBase {
 		Intent review = shadowOf(taskList).getNextStartedActivity();
 		assertEquals("3", review.getStringExtra("taskid"));
 		assertEquals(backend.store().time(backend.store().tasks.get(3).releaseTime), review.getStringExtra("limittime"));
+		ShadowToast.reset();
 		MyTaskCheckActivity check = start(MyTaskCheckActivity.class, review);
 		assertEquals("只有任务发布者可以审核", waitForToast());
 		assertEquals(View.VISIBLE, check.findViewById(R.id.nodata_div).getVisibility());

@@ -158,6 +158,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(3, list(a).getAdapter().getCount());
 
 		// The row's slide-out delete (newest first: 通知三).
+		ShadowToast.reset();
 		list(a).getChildAt(0).findViewById(R.id.delete).performClick();
 		press(ShadowDialog.getLatestDialog(), "确定");
 		assertEquals("删除成功", waitForToast());

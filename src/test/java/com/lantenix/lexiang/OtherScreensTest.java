@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Config;
 
@@ -73,8 +74,9 @@ public class OtherScreensTest extends AppTestBase {
 
 	@Test
 	public void productListSortsPagesOpensCouponsAndRefreshes() {
-		for (int i = 101; i <= 111; i++) { // with seed product 1, twelve products in category 1
-			addProduct(String.valueOf(i), "数码配件" + i, String.valueOf(i - 50), "满50元减5元", String.valueOf((i - 100) * 10));
+		// with seed product 1, twelve products in category 1; the newer the dearer, the fewer sold
+		for (int i = 101; i <= 111; i++) {
+			addProduct(String.valueOf(i), "数码配件" + i, String.valueOf(i - 50), "满50元减5元", String.valueOf((112 - i) * 10));
 		}
 		loginAs(2);
 		ActivityController<ProductListActivity> controller = Robolectric.buildActivity(ProductListActivity.class,
@@ -94,7 +96,7 @@ public class OtherScreensTest extends AppTestBase {
 		a.findViewById(R.id.lbl_quanhoujia).performClick(); // price after the coupon, lowest first
 		waitUntil(() -> list.getChildCount() == 10 && product(list, 0).equals("101"));
 		a.findViewById(R.id.lbl_xiaoliang).performClick(); // sales, lowest first
-		waitUntil(() -> product(list, 0).equals("101") && product(list, 1).equals("102"));
+		waitUntil(() -> product(list, 0).equals("111") && product(list, 1).equals("110"));
 		a.findViewById(R.id.lbl_xiaoliang).performClick(); // sales, highest first
 		waitUntil(() -> product(list, 0).equals("1"));
 
@@ -119,6 +121,7 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("搜索结果", text(found, R.id.content_bar_title).getText().toString());
 		assertEquals("1", product(list, 0));
 
+		ShadowToast.reset();
 		ProductListActivity none = start(ProductListActivity.class, products("keyword", "冰箱", "搜索结果"));
 		assertEquals("没有更多数据", waitForToast());
 		assertEquals(0, ((ViewGroup) none.findViewById(R.id.joblist_listviewnew)).getChildCount());

@@ -97,6 +97,7 @@ public class PublishListTest extends AppTestBase {
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
 		dialogButton("取消").performClick();
 		assertEquals(1, rows(list));
+		ShadowToast.reset();
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
 		dialogButton("确定").performClick();
 		assertEquals("删除成功", waitForToast());

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import backend.Png;
 
@@ -61,7 +62,29 @@ abstract class PublishScreens extends AppTestBase {
 		assertNotNull(publishStart);
 		Activity screen = Robolectric.buildActivity(classOf(publishStart.intent), publishStart.intent).setup().get();
 		waitUntil(() -> true);
+		// A task's screen asks for the publisher's balance as it opens and checks every submit against it.
+		Field balance = balanceField(screen);
+		if (balance != null) {
+			waitUntil(() -> {
+				try {
+					return balance.getFloat(screen) > 0;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+		}
 		return screen;
+	}
+
+	/** The field where a task's publish screen keeps the balance (0 until the backend answered). */
+	private static Field balanceField(Activity screen) {
+		try {
+			Field f = screen.getClass().getDeclaredField("balance");
+			f.setAccessible(true);
+			return f;
+		} catch (NoSuchFieldException e) {
+			return null;
+		}
 	}
 
 	/** Waits for the publish screen to close and hands its result to the hall; the toast shown. */

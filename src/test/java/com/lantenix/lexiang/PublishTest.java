@@ -215,6 +215,7 @@ public class PublishTest extends PublishScreens {
 		type(vote, R.id.input_tasktitle, "下载乐享助手并注册");
 		vote.findViewById(R.id.input_areatitle).performClick();
 		ViewGroup areas = (ViewGroup) latestPopup().getContentView().findViewById(R.id.tags_layout);
+		waitUntil(() -> areas.findViewWithTag("其他") != null); // the areas come from the backend
 		areas.findViewWithTag("其他").performClick();
 		latestPopup().getContentView().findViewById(R.id.tag_popupwindows_cancel).performClick();
 		assertEquals("", text(vote, R.id.input_areatitle).getText().toString());

@@ -86,6 +86,7 @@ public class SceneTest extends AppTestBase {
 		waitUntil(() -> text(a, R.id.doc_goodnum).getText().toString().equals("推（0）"));
 
 		// Follow the author.
+		ShadowToast.reset();
 		a.findViewById(R.id.followbtn).performClick();
 		assertEquals("关注成功", waitForToast());
 		assertEquals(View.GONE, a.findViewById(R.id.followbtn).getVisibility());
@@ -144,6 +145,7 @@ public class SceneTest extends AppTestBase {
 		waitUntil(() -> docs.getAdapter() != null && docs.getChildCount() == 1);
 		View row = docs.getChildAt(0);
 
+		ShadowToast.reset();
 		row.findViewById(R.id.btn_sendgoodpost).performClick();
 		assertEquals("推成功", waitForToast());
 		assertEquals("推（1）", ((TextView) row.findViewById(R.id.doc_goodnum)).getText().toString());

@@ -82,10 +82,11 @@ public class ScratchcardTest extends AppTestBase {
 		Bitmap bmp = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		assertTrue(bmp.getHeight() > bmp.getWidth());
 		File folder = new File(Environment.getExternalStorageDirectory(), "chuxiang");
-		int before = folder.exists() ? folder.listFiles().length : 0;
+		// only the pictures: the image loaders keep their cache in a folder inside it
+		int before = folder.exists() ? folder.listFiles(File::isFile).length : 0;
 		show.findViewById(R.id.btn1).performClick();
 		assertEquals("下载完成，可分享到微信/微博/QQ", waitForToast());
-		File[] saved = folder.listFiles();
+		File[] saved = folder.listFiles(File::isFile);
 		assertNotNull(saved);
 		assertEquals(before + 1, saved.length);
 	}

@@ -22,7 +22,7 @@ import backend.OauthRec;
 import backend.Store;
 
 /** Share channels: binding WeChat/Weibo, the channel's details, grade verification, unbinding. */
-public class ShareChannelTest extends AppTestBase {
+public class ShareChannelTest extends UserScreenTestBase {
 
 	private <T extends Activity> T startNext(Activity from, Class<T> cls) {
 		Intent next = waitForStart(from);
@@ -57,6 +57,7 @@ public class ShareChannelTest extends AppTestBase {
 		assertEquals("未绑定", text(channels, R.id.weibo).getText().toString());
 
 		// Its details: not verified yet, so the status button leads to the verification.
+		waitForSessionName(); // the detail screen reads the user's name on opening
 		channels.findViewById(R.id.wxarea).performClick();
 		ChannelDetailActivity detail = startNext(channels, ChannelDetailActivity.class);
 		assertEquals("解绑微信账户", text(detail, R.id.content_bar_title).getText().toString());

@@ -50,6 +50,7 @@ public class TaskInfoTest extends TaskTestBase {
 		Object page = bridge(a);
 		waitUntil(() -> call(page, "getTaskInfo").toString().contains("\"canjoin\":\"true\""));
 
+		ShadowToast.reset();
 		call(page, "joinClick");
 		assertEquals("恭喜您参与成功", waitForToast());
 		OrderRec order = backend.store().orders.last(o -> o.uid == 2 && o.tid == 2);
@@ -97,6 +98,7 @@ public class TaskInfoTest extends TaskTestBase {
 		File shot = File.createTempFile("shot", ".png");
 		shot.deleteOnExit();
 		Files.write(shot.toPath(), Png.placeholder("shot", 90, 160));
+		ShadowToast.reset();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
 		assertEquals("上传截图成功", waitForToast());
 		assertTrue(order.screenshot.startsWith("/uploads/"));

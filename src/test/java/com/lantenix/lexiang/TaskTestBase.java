@@ -2,13 +2,10 @@ package com.lantenix.lexiang;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -22,12 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the task tests (issue 5): tasks and orders in the backend, the task page's bridge. */
 abstract class TaskTestBase extends AppTestBase {
-
-	/** A phone with its shared storage in place (the task screens keep pictures there). */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** A running task of the seed publisher (uid 1), newest of all. */
 	protected TaskRec addTask(String name, String type, String... tags) {

@@ -21,8 +21,10 @@ import com.lantenix.lexiang.ui.MyScrollView;
 import com.lantenix.lexiang.ui.PullDownScrollView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AwardRec;
+import backend.Config;
 import backend.MessageRec;
 import backend.TaskRec;
 import backend.UserRec;
@@ -83,6 +85,7 @@ public class TasksTest extends TaskTestBase {
 		waitUntil(() -> walletDot.getVisibility() == View.VISIBLE && userDot.getVisibility() == View.VISIBLE);
 
 		// the click task's share button joins it and hands out the link
+		ShadowToast.reset();
 		list(hall).getChildAt(2).findViewById(R.id.btn_share).performClick();
 		assertEquals("链接领取成功，转发获得点击即可后台查询收益", waitForToast());
 		assertEquals(1, backend.store().orders.count(o -> o.uid == 2 && o.tid == 1));
@@ -96,15 +99,19 @@ public class TasksTest extends TaskTestBase {
 		ViewPager slides = (ViewPager) hall.findViewById(R.id.viewPager);
 		assertEquals(2, slides.getAdapter().getCount());
 		assertEquals(".TaskInfoActivity 1 3", started(hall, slides.getChildAt(0)));
-		// pull to refresh: the slides and tasks again, not twice over
+		// pull to refresh: the slides and tasks again, with the ones added meanwhile, not twice over
+		Config.Slide slide = new Config.Slide();
+		slide.image = "/img/slide3.png?w=720&h=300";
+		slide.webUrl = "https://www.example.com/summer";
+		synchronized (backend.store()) {
+			backend.store().config.slides.add(slide);
+		}
+		addTask("夏日生活打卡", "1");
 		FragmentHome home = (FragmentHome) hall.getSupportFragmentManager().findFragmentByTag("tab0");
 		home.onRefresh((PullDownScrollView) hall.findViewById(R.id.refresh_root));
 		advance(2100);
-		long settled = System.currentTimeMillis() + 1000;
-		waitUntil(() -> System.currentTimeMillis() > settled);
-		assertEquals(2, slides.getAdapter().getCount());
+		waitUntil(() -> slides.getAdapter().getCount() == 3 && list(hall).getChildCount() == 4);
 		assertEquals(1, ((ViewGroup) hall.findViewById(R.id.slideshowView)).getChildCount());
-		assertEquals(3, list(hall).getChildCount());
 		// no home ad: the hub of ways to earn
 		assertEquals(".usercontroler.MakeMoneyActivity null null", started(hall, hall.findViewById(R.id.homeadvimg)));
 		assertEquals(".RecommendAppActivity null null", started(hall, hall.findViewById(R.id.txt_apptaskbtn)));
@@ -123,8 +130,10 @@ public class TasksTest extends TaskTestBase {
 		waitUntil(() -> cityList.getAdapter().getCount() == 1);
 		cityList.performItemClick(cityList.getAdapter().getView(0, null, cityList), 0, 0);
 		shadowOf(hall).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-		waitUntil(() -> "石家庄".equals(user.place));
-		assertEquals("石家...", text(hall, R.id.area_text).getText().toString());
+		waitUntil(() -> "石家...".equals(text(hall, R.id.area_text).getText().toString()));
+		synchronized (backend.store()) {
+			assertEquals("石家庄", user.place);
+		}
 	}
 
 	@Test

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.lantenix.lexiang.commonlib.activity.toolsActivity;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -22,10 +20,13 @@ import backend.UserRec;
 /** Steps shared by ProfileTest and SecurityTest: moving between the user screens as the app joins them. */
 abstract class UserScreenTestBase extends AppTestBase {
 
-	/** Storage is mounted, as on a device (UserDetailActivity's fields read its path on creation). */
+	/**
+	 * As in a freshly started app, toolsActivity.validatelogin's session holds nothing yet; its
+	 * static map would otherwise still hold the name an earlier test's user was given.
+	 */
 	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void freshSession() {
+		session().clear();
 	}
 
 	/** The "我" tab of the hall, shown once its /user/info answer has put the user's name on it. */
@@ -84,11 +85,15 @@ abstract class UserScreenTestBase extends AppTestBase {
 	 * screen already open) has filled the session's "uname", which the editors read on opening.
 	 */
 	protected void waitForSessionName() {
+		Map<?, ?> session = session();
+		waitUntil(() -> session.get("uname") != null);
+	}
+
+	private static Map<?, ?> session() {
 		try {
 			Field f = toolsActivity.class.getDeclaredField("result");
 			f.setAccessible(true);
-			Map<?, ?> session = (Map<?, ?>) f.get(null);
-			waitUntil(() -> session.get("uname") != null);
+			return (Map<?, ?>) f.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -92,10 +92,12 @@ public class WebPagesTest extends TaskTestBase {
 
 		Object page = shadowOf(web).getJavascriptInterface("chudian");
 		File album = new File(Environment.getExternalStorageDirectory(), "chuxiang");
-		int saved = album.exists() ? album.list().length : 0;
+		// only the pictures: the image loaders keep their cache in a folder inside it
+		int saved = album.exists() ? album.listFiles(File::isFile).length : 0;
+		ShadowToast.reset();
 		call(page, "savelocal", backend.url() + "/img/prize1.png?w=40&h=40," + backend.url() + "/img/prize2.png");
 		assertEquals("已保存到本地相册", waitForToast());
-		assertEquals(saved + 2, album.list().length);
+		assertEquals(saved + 2, album.listFiles(File::isFile).length);
 		ShadowToast.reset();
 		call(page, "openwechat");
 		assertEquals("没有找到微信", waitForToast());
