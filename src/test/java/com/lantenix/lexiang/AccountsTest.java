@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lantenix.lexiang.application.MyApplication;
@@ -44,7 +43,7 @@ public class AccountsTest extends AppTestBase {
 
 		type(register, R.id.input_useraccount, "13900000009");
 		type(register, R.id.input_piccode, pictureCode(register, "13900000009"));
-		assertEquals("验证码已发送,请注意查收", toastAfterClick(register, R.id.send_sms));
+		assertEquals("验证码已发送,请注意查收", clickForToast(register, R.id.send_sms));
 		String sms;
 		synchronized (backend.store()) {
 			sms = backend.store().lastSms("13900000009", "register").code;
@@ -72,21 +71,21 @@ public class AccountsTest extends AppTestBase {
 	public void registerChecksItsFields() {
 		Activity register = start(RegisterActivity.class);
 		type(register, R.id.input_useraccount, "1390000000");
-		assertEquals("手机号码不正确，请提供正确的手机号码", toastAfterClick(register, R.id.send_piccode));
+		assertEquals("手机号码不正确，请提供正确的手机号码", clickForToast(register, R.id.send_piccode));
 		type(register, R.id.input_useraccount, "13800000002");
-		assertEquals("图片验证码不能为空", toastAfterClick(register, R.id.send_sms));
+		assertEquals("图片验证码不能为空", clickForToast(register, R.id.send_sms));
 		type(register, R.id.input_piccode, "123");
-		assertEquals("图片验证码错误", toastAfterClick(register, R.id.send_sms));
+		assertEquals("图片验证码错误", clickForToast(register, R.id.send_sms));
 		type(register, R.id.input_piccode, "1234");
-		assertEquals("该手机号已注册", toastAfterClick(register, R.id.send_sms));
-		assertEquals("验证码不能为空", toastAfterClick(register, R.id.btn_regist));
+		assertEquals("该手机号已注册", clickForToast(register, R.id.send_sms));
+		assertEquals("验证码不能为空", clickForToast(register, R.id.btn_regist));
 		type(register, R.id.input_code, "1234");
 		type(register, R.id.input_psw, "12345");
-		assertEquals("密码长度不能小于6位", toastAfterClick(register, R.id.btn_regist));
+		assertEquals("密码长度不能小于6位", clickForToast(register, R.id.btn_regist));
 
 		// The picture code cannot be loaded: the failure is shown (L103).
 		HttpHelper.theurlnew = "http://127.0.0.1:1";
-		assertTrue(toastAfterClick(register, R.id.send_piccode).length() > 0);
+		assertTrue(clickForToast(register, R.id.send_piccode).length() > 0);
 	}
 
 	@Test
@@ -97,7 +96,7 @@ public class AccountsTest extends AppTestBase {
 		login.findViewById(R.id.emptybtn).performClick();
 		assertEquals("", text(login, R.id.input_psw).getText().toString());
 		type(login, R.id.input_psw, "1234567");
-		assertEquals("密码错误", toastAfterClick(login, R.id.btn_login));
+		assertEquals("密码错误", clickForToast(login, R.id.btn_login));
 
 		type(login, R.id.input_psw, "123456");
 		login.findViewById(R.id.btn_login).performClick();
@@ -114,11 +113,11 @@ public class AccountsTest extends AppTestBase {
 	public void loginChecksItsFieldsAndWechatIsMissing() {
 		LoginActivityNew login = start(LoginActivityNew.class);
 		type(login, R.id.input_useraccount, "2380000000");
-		assertEquals("账号格式不正确", toastAfterClick(login, R.id.btn_login));
+		assertEquals("账号格式不正确", clickForToast(login, R.id.btn_login));
 		type(login, R.id.input_useraccount, "13800000002");
 		type(login, R.id.input_psw, "12345");
-		assertEquals("密码长度不能小于6位", toastAfterClick(login, R.id.btn_login));
-		assertEquals("请先安装微信应用", toastAfterClick(login, R.id.btn_wxlogin));
+		assertEquals("密码长度不能小于6位", clickForToast(login, R.id.btn_login));
+		assertEquals("请先安装微信应用", clickForToast(login, R.id.btn_wxlogin));
 	}
 
 	@Test
@@ -154,7 +153,7 @@ public class AccountsTest extends AppTestBase {
 		Activity forget = forgetting.get();
 		type(forget, R.id.input_useraccount, "13800000002");
 		type(forget, R.id.input_piccode, pictureCode(forget, "13800000002"));
-		assertEquals("验证码已发送,请注意查收", toastAfterClick(forget, R.id.send_sms));
+		assertEquals("验证码已发送,请注意查收", clickForToast(forget, R.id.send_sms));
 		String sms;
 		synchronized (backend.store()) {
 			sms = backend.store().lastSms("13800000002", "findpwd").code;
@@ -180,24 +179,24 @@ public class AccountsTest extends AppTestBase {
 		LoginActivityNew again = start(LoginActivityNew.class);
 		type(again, R.id.input_useraccount, "13800000002");
 		type(again, R.id.input_psw, "123456");
-		assertEquals("密码错误", toastAfterClick(again, R.id.btn_login));
+		assertEquals("密码错误", clickForToast(again, R.id.btn_login));
 		type(again, R.id.input_psw, "newpass7");
-		assertEquals("登录成功", toastAfterClick(again, R.id.btn_login));
+		assertEquals("登录成功", clickForToast(again, R.id.btn_login));
 	}
 
 	@Test
 	public void forgottenPasswordChecksItsFields() {
 		Activity forget = start(ForgetPasswordActivity.class);
 		type(forget, R.id.input_useraccount, "13800000002");
-		assertEquals("验证码不能为空", toastAfterClick(forget, R.id.submit));
+		assertEquals("验证码不能为空", clickForToast(forget, R.id.submit));
 		type(forget, R.id.input_piccode, "0000");
-		assertEquals("图片验证码错误", toastAfterClick(forget, R.id.send_sms));
+		assertEquals("图片验证码错误", clickForToast(forget, R.id.send_sms));
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class);
 		Activity reset = start(ResetPasswordActivity.class, intent.putExtra("uid", "2").putExtra("tcode", "x"));
 		type(reset, R.id.input_psw, "newpass7");
 		type(reset, R.id.input_rpsw, "newpass8");
-		assertEquals("两次密码不一致", toastAfterClick(reset, R.id.submit));
+		assertEquals("两次密码不一致", clickForToast(reset, R.id.submit));
 	}
 
 	@Test
@@ -212,11 +211,11 @@ public class AccountsTest extends AppTestBase {
 		Activity identity = start(IdentitySelection.class, toIdentity);
 		Activity info = start(PersonalInformation.class, shadowOf(identity).getNextStartedActivity());
 
-		assertEquals("昵称不能为空", toastAfterClick(info, R.id.info_submit));
+		assertEquals("昵称不能为空", clickForToast(info, R.id.info_submit));
 		type(info, R.id.info_uname, "乐乐2");
-		assertEquals("请选择性别", toastAfterClick(info, R.id.info_submit));
+		assertEquals("请选择性别", clickForToast(info, R.id.info_submit));
 		info.findViewById(R.id.info_sex_female).performClick();
-		assertEquals("资料已保存", toastAfterClick(info, R.id.info_submit));
+		assertEquals("资料已保存", clickForToast(info, R.id.info_submit));
 		assertEquals(HallActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", MyApplication.getInstance().loadUserInfo().getMtype());
 		synchronized (backend.store()) {
@@ -227,18 +226,6 @@ public class AccountsTest extends AppTestBase {
 		}
 	}
 
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	/** Clicks the view and returns the toast that follows (waiting for the backend if asked). */
-	private String toastAfterClick(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		return waitForToast();
-	}
-
-	/** Taps "get picture code", waits for the picture and returns the code the server drew. */
 	private String pictureCode(Activity a, String mobile) {
 		ImageView picture = (ImageView) a.findViewById(R.id.code_pic);
 		a.findViewById(R.id.send_piccode).performClick();

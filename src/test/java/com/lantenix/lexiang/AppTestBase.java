@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lantenix.lexiang.application.MyApplication;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +144,46 @@ public abstract class AppTestBase {
 
 	protected static TextView text(Activity a, int id) {
 		return (TextView) a.findViewById(id);
+	}
+
+	/** The text of the TextView with this id under the given row or view. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String value) {
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	/** Clicks the view and returns the next toast the app shows. */
+	protected String clickForToast(Activity a, int id) {
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
+		return waitForToast();
+	}
+
+	/** The visible button of the latest dialog that carries this text. */
+	protected static Button dialogButton(String label) {
+		Button b = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+		if (b == null) {
+			throw new AssertionError("no button " + label);
+		}
+		return b;
+	}
+
+	private static Button findButton(View v, String label) {
+		if (v instanceof Button && label.contentEquals(((Button) v).getText()) && v.getVisibility() == View.VISIBLE) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = findButton(((ViewGroup) v).getChildAt(i), label);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The visible views of the window, one per line, with their ids and texts. */

@@ -3,17 +3,12 @@ package com.lantenix.lexiang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantenix.lexiang.usercontroler.MyTaskAwardActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -106,24 +101,6 @@ public class AwardTest extends AppTestBase {
 	/** Taps the row's claim button and "确定" in the confirm dialog. */
 	private static void claim(ListView list, int row) {
 		list.getChildAt(row).findViewById(R.id.btn_submit).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		Button ok = button(d.getWindow().getDecorView(), "确定");
-		assertNotNull(ok);
-		ok.performClick();
-	}
-
-	private static Button button(View v, String label) {
-		if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+		dialogButton("确定").performClick();
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lantenix.lexiang.usercontroler.MyHomePageActivity;
 import com.lantenix.lexiang.usercontroler.MyTaskCheckActivity;
@@ -24,10 +23,6 @@ public class HomePageTest extends AppTestBase {
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

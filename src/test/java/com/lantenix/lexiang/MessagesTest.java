@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,24 +80,6 @@ public class MessagesTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	private static void press(Dialog dialog, String label) {
-		pressIn(dialog.getWindow().getDecorView(), label);
-	}
-
-	private static boolean pressIn(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (pressIn(((ViewGroup) v).getChildAt(i), label)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void eachTabListsItsMessagesAndATapOpensTheTarget() {
 		loginAs(2);
@@ -160,7 +140,7 @@ public class MessagesTest extends AppTestBase {
 		// The row's slide-out delete (newest first: 通知三).
 		ShadowToast.reset();
 		list(a).getChildAt(0).findViewById(R.id.delete).performClick();
-		press(ShadowDialog.getLatestDialog(), "确定");
+		dialogButton("确定").performClick();
 		assertEquals("删除成功", waitForToast());
 		assertEquals(2, list(a).getAdapter().getCount());
 		synchronized (backend.store()) {
@@ -172,11 +152,11 @@ public class MessagesTest extends AppTestBase {
 		ShadowToast.reset();
 		a.findViewById(R.id.content_bar_right).performClick();
 		a.findViewById(R.id.btn_alldelete).performClick();
-		press(ShadowDialog.getLatestDialog(), "确定");
+		dialogButton("确定").performClick();
 		// Then select all and delete.
 		a.findViewById(R.id.btn_allselect).performClick();
 		a.findViewById(R.id.btn_alldelete).performClick();
-		press(ShadowDialog.getLatestDialog(), "确定");
+		dialogButton("确定").performClick();
 		assertEquals("暂无消息", waitForToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.nodata_div).getVisibility());
 		synchronized (backend.store()) {

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.lantenix.lexiang.usercontroler.MyPublishListActivity;
 import com.lantenix.lexiang.usercontroler.MyTaskCheckActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -117,34 +112,5 @@ public class PublishListTest extends AppTestBase {
 		synchronized (backend.store()) {
 			assertTrue(doc.deleted);
 		}
-	}
-
-	private static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The button of the latest (Nifty) dialog that carries this text. */
-	static Button dialogButton(String label) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		Button b = findButton(d.getWindow().getDecorView(), label);
-		if (b == null) {
-			throw new AssertionError("no button " + label);
-		}
-		return b;
-	}
-
-	private static Button findButton(View v, String label) {
-		if (v instanceof Button && label.contentEquals(((Button) v).getText()) && v.getVisibility() == View.VISIBLE) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

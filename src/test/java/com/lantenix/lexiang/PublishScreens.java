@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -103,10 +102,6 @@ abstract class PublishScreens extends AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	protected static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	protected String toastAfter(Runnable action) {

@@ -102,7 +102,4 @@ public class ScratchcardTest extends AppTestBase {
 		assertEquals(0, backend.store().scratchCards.count(c -> true));
 	}
 
-	private static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
 }

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.lantenix.lexiang.commonlib.activity.toolsActivity;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -69,21 +67,6 @@ abstract class UserScreenTestBase extends AppTestBase {
 				shadowOf(finished).getResultIntent());
 	}
 
-	protected static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	/** Clicks the view and returns the next toast the app shows. */
-	protected String clickForToast(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		return waitForToast();
-	}
-
-	/**
-	 * Waits until the app's own /user/info answer to toolsActivity.validatelogin (sent by the
-	 * screen already open) has filled the session's "uname", which the editors read on opening.
-	 */
 	protected void waitForSessionName() {
 		Map<?, ?> session = session();
 		waitUntil(() -> session.get("uname") != null);
