@@ -89,8 +89,8 @@ public class ReviewTest extends AppTestBase {
 		a.findViewById(R.id.btn_agree).performClick();
 		confirm();
 		assertEquals("已通过2个用户的任务", waitForToast());
-		waitUntil(() -> cells(grid) == 0);
-		assertEquals("共0张截图", text(a, R.id.taskpic_num).getText().toString());
+		waitUntil(() -> text(a, R.id.taskpic_num).getText().toString().equals("共0张截图"));
+		assertEquals(0, cells(grid));
 		synchronized (backend.store()) {
 			Store s = backend.store();
 			for (OrderRec x : o) {
