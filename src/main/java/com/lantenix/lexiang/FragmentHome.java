@@ -616,7 +616,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
     }
 
     private void showNotifyDialog(String msgid, String title, String content) {
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String dateStr = formatter.format(curDate);
         database = context.openOrCreateDatabase("userdb", Context.MODE_PRIVATE, null);
@@ -873,6 +873,8 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
         Map map = toolsActivity.validatelogin();
         if(map.containsKey("login")){
             online = false;
+        } else {
+            online = true;
         }
         if((map.get("mtype")).toString().equals("0")){
             startActivity(new Intent(context,IdentitySelection.class));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -114,6 +115,7 @@ public class GuestHallActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_hall);
         instance = this;
+        registerReceiver(finishReceiver, new IntentFilter("finish"));
         requestStoragePermission(this);
         initTabs();
         AppUpdater update = new AppUpdater(this, false);
@@ -206,6 +208,7 @@ public class GuestHallActivity extends FragmentActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(finishReceiver);
         this.inflater = null;
         this.tabHost = null;
     }

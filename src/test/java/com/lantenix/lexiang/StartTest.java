@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.lantenix.lexiang.commonlib.ui.MyLinearLayoutForListView;
+import com.lantenix.lexiang.dialog.TipsDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.Config;
 
@@ -83,6 +90,25 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void signedInHomeShowsTheNoticeOnceADay() {
+		loginAs(2);
+		start(HallActivity.class);
+		waitUntil(() -> notices().size() == 1);
+		TextView body = (TextView) notices().get(0).findViewById(R.id.dialog_message_body);
+		assertEquals(backend.store().config.notice.text, body.getText().toString());
+
+		ShadowDialog.reset();
+		HallActivity again = start(HallActivity.class);
+		MyLinearLayoutForListView list = (MyLinearLayoutForListView) again.findViewById(R.id.joblist_listview);
+		waitUntil(() -> list.getChildCount() > 0);
+		assertEquals(0, notices().size());
+	}
+
+	private static List<Dialog> notices() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TipsDialog).collect(Collectors.toList());
+	}
+
+	@Test
 	public void guestHallOpensTheWalletAndSendsTheUserTabToLogin() {
 		LoginActivityNew login = start(LoginActivityNew.class);
 		login.findViewById(R.id.btn_guestlogin).performClick();
@@ -93,6 +119,11 @@ public class StartTest extends AppTestBase {
 		assertEquals(MyRichesActivity.class.getName(), waitForStart(hall).getComponent().getClassName());
 		tabs.setCurrentTab(4);
 		waitUntil(() -> true);
-		assertEquals(LoginActivityNew.class.getName(), waitForStart(hall).getComponent().getClassName());
+		Intent toLogin = waitForStart(hall);
+		assertEquals(LoginActivityNew.class.getName(), toLogin.getComponent().getClassName());
+		// Back on the login screen leaves the app: the guest hall closes too.
+		LoginActivityNew again = Robolectric.buildActivity(LoginActivityNew.class, toLogin).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil(hall::isFinishing);
 	}
 }
