@@ -57,7 +57,6 @@ public class AccountApi implements Api {
 			u.uname = mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
 			u.parent = inviter == null ? 0 : inviter.id;
 			u.channelid = q.param("channelid");
-			u.machineId = q.param("mid");
 			u.regTime = s.now();
 			s.users.add(u);
 			Map<String, Object> items = new LinkedHashMap<String, Object>();

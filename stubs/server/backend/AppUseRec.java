@@ -9,6 +9,4 @@ public class AppUseRec extends Rec {
 	public String aid = "";
 	public boolean down;
 	public boolean install;
-	public long downTime;
-	public long installTime;
 }

@@ -67,7 +67,6 @@ public final class Backend {
 			router.owner(api.getClass().getSimpleName());
 			api.register(router, store);
 		}
-		router.owner("(added after start)");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
@@ -94,10 +93,6 @@ public final class Backend {
 	/** The data this backend holds (for tests: seed more, or check what a screen changed). */
 	public Store store() {
 		return store;
-	}
-
-	public Router router() {
-		return router;
 	}
 
 	/** Paths the app asked for that no domain serves, in order (also logged). */

@@ -59,7 +59,6 @@ public class ChannelApi implements Api {
 			}
 			c.fansnum = fans;
 			c.status = "0";
-			c.verifyTime = s.now();
 			return Reply.ok("", "提交成功");
 		});
 
@@ -147,7 +146,6 @@ public class ChannelApi implements Api {
 		}
 		c.openid = g.openid;
 		c.nickname = g.nickname;
-		c.bindTime = s.now();
 		if (channel.equals(ChannelRec.WECHAT)) {
 			u.wxchannel = g.nickname;
 			u.firstWx = false;

@@ -17,6 +17,4 @@ public class ChannelRec extends Rec {
 	public String status = "2";
 	/** Friends (WeChat) or fans (Weibo) the user gave for the review, 0 = none yet. */
 	public int fansnum;
-	public long bindTime;
-	public long verifyTime;
 }

@@ -35,6 +35,9 @@ public class Config {
 	 * (task to open), t_app_class, t_app_webclass; null = none.
 	 */
 	public Map<String, String> homeAdv;
+	/** The merchant ids the pay orders name (WeChat mch_id, Alipay app_id). */
+	public String wxMchId = "";
+	public String alipayAppId = "";
 	/** The newest app version (/UpdateSoft/get_newsoft). */
 	public Version version = new Version();
 
@@ -112,12 +115,11 @@ public class Config {
 	}
 
 	public static class Version {
-		public int versioncode = 1;
-		public String versionname = "1.0";
+		public int versioncode;
+		public String versionname = "";
 		/** Download path or URL of the APK. */
 		public String url = "";
 		/** What is new (shown in the update dialog). */
 		public String desc = "";
-		public boolean force;
 	}
 }

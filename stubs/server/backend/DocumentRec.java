@@ -12,12 +12,8 @@ public class DocumentRec extends Rec {
 	public String htmlcontent = "";
 	/** "#a#,#b#" as sent. */
 	public String tags = "";
-	public String province = "";
 	public String provid = "";
 	public String cityname = "";
-	public String region = "";
-	public String address = "";
-	public String addresstitle = "";
 	public String lat = "";
 	public String lng = "";
 	public List<String> pics = new ArrayList<String>();

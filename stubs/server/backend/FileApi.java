@@ -46,7 +46,6 @@ public class FileApi implements Api {
 	public static UploadRec keep(Store s, Request.Part part, int uid) {
 		UploadRec up = new UploadRec();
 		up.uid = uid;
-		up.field = part.name;
 		up.filename = part.filename == null ? "" : part.filename;
 		up.data = part.data;
 		up.time = s.now();

@@ -17,11 +17,8 @@ public class OrderRec extends Rec {
 	public String screenshot = "";
 	public String reason = "";
 	public String channelid = "";
-	/** Counted clicks on the shared link (click tasks). */
-	public int clicks;
 	public long joinTime;
 	public long submitTime;
-	public long reviewTime;
 	/** The participant removed it from "My tasks" (/task/info/delorderlistbytid); the publisher still sees it. */
 	public boolean removed;
 }

@@ -237,12 +237,8 @@ public class PublishApi implements Api {
 		d.content = content;
 		d.htmlcontent = q.param("htmlcontent");
 		d.tags = String.join(",", split(q.param("tags"), ","));
-		d.province = province.provname;
 		d.provid = province.provid;
 		d.cityname = q.param("cityname");
-		d.region = q.param("region");
-		d.address = q.param("address");
-		d.addresstitle = q.param("addresstitle");
 		d.lat = q.param("lat");
 		d.lng = q.param("lng");
 		d.pics = pics;

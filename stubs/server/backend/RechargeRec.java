@@ -16,5 +16,4 @@ public class RechargeRec extends Rec {
 	public BigDecimal coins = BigDecimal.ZERO;
 	public String status = "0";
 	public long time;
-	public long paidTime;
 }

@@ -52,7 +52,6 @@ public class RecommendAppApi implements Api {
 			}
 			if (!use.down) {
 				use.down = true;
-				use.downTime = s.now();
 				a.num = String.valueOf(TaskDetailApi.parse(a.num) + 1);
 			}
 			return Reply.ok("", "成功");
@@ -70,7 +69,6 @@ public class RecommendAppApi implements Api {
 				throw ApiError.failed("已领取过该奖励");
 			}
 			use.install = true;
-			use.installTime = s.now();
 			AwardRec award = new AwardRec();
 			award.uid = u.id;
 			award.taskName = a.title;

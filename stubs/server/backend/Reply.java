@@ -80,11 +80,6 @@ public final class Reply {
 		return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), null);
 	}
 
-	/** The code of a JSON reply, or -1 for raw bytes. */
-	public int code() {
-		return json == null ? -1 : (Integer) json.get("code");
-	}
-
 	byte[] body() {
 		if (raw != null) {
 			return raw;

@@ -70,7 +70,6 @@ public class ReviewApi implements Api {
 			}
 			for (OrderRec o : decided) {
 				o.status = status;
-				o.reviewTime = s.now();
 				MessageRec m;
 				if (pass) {
 					AwardRec a = new AwardRec();

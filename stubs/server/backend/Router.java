@@ -1,8 +1,6 @@
 package backend;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,7 +11,6 @@ import java.util.Map;
 public final class Router {
 	private final Map<String, Handler> exact = new LinkedHashMap<String, Handler>();
 	private final Map<String, String> owners = new LinkedHashMap<String, String>();
-	private final List<String[]> prefixOwners = new ArrayList<String[]>();
 	private final Map<String, Handler> prefixes = new LinkedHashMap<String, Handler>();
 	private String owner = "?";
 
@@ -38,7 +35,6 @@ public final class Router {
 			throw new IllegalStateException("prefix " + prefix + " registered twice (" + owner + ")");
 		}
 		prefixes.put(prefix, h);
-		prefixOwners.add(new String[] { prefix, owner });
 	}
 
 	/** The handler for path, or null. The longest matching prefix wins among prefixes. */

@@ -17,8 +17,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +32,7 @@ import javax.imageio.ImageIO;
  * GET /task/info/getscratchcardpng?cardid=N (the card drawn as a PNG with java.awt).
  *
  * Operator data from the seed section "scratchCards": pictures (paths or URLs), prices
- * ({desc, price in fen, limit = how many people may scratch it}), wxMchId, alipayAppId.
+ * ({desc, price in fen, limit = how many people may scratch it}); the merchant ids are Config's.
  * An order makes an unpaid card (payStatus "0"); the payment result would come from the pay
  * provider, which is outside (the WeChat stand-in has no WeChat app, so it never pays).
  */
@@ -75,16 +73,13 @@ public class ScratchcardApi implements Api {
 		r.add("/WxApp/getwxpayparam", q -> {
 			UserRec u = q.user();
 			ScratchCardRec card = order(s, q, u);
-			String mchId = config(s, "wxMchId");
 			Map<String, String> pay = new TreeMap<String, String>();
-			pay.put("mch_id", mchId);
+			pay.put("mch_id", s.config.wxMchId);
 			pay.put("prepay_id", "wx" + s.date(s.now()).replace("-", "") + String.format("%08d", card.id));
 			pay.put("nonce_str", Long.toHexString(s.random.nextLong()));
 			pay.put("timestamp", String.valueOf(s.now() / 1000));
 			pay.put("package", "Sign=WXPay");
-			pay.put("sign", md5(join(pay)).toUpperCase());
-			card.ext.put("prepay_id", pay.get("prepay_id"));
-			card.ext.put("channel", "wechat");
+			pay.put("sign", md5(WalletApi.join(pay)).toUpperCase());
 			return Reply.ok(pay);
 		});
 
@@ -93,15 +88,13 @@ public class ScratchcardApi implements Api {
 			UserRec u = q.user();
 			ScratchCardRec card = order(s, q, u);
 			Map<String, String> pay = new TreeMap<String, String>();
-			pay.put("app_id", config(s, "alipayAppId"));
+			pay.put("app_id", s.config.alipayAppId);
 			pay.put("method", "alipay.trade.app.pay");
 			pay.put("out_trade_no", "card" + card.id);
 			pay.put("subject", "刮刮卡");
 			pay.put("total_amount", card.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
 			pay.put("timestamp", s.time(s.now()));
-			String order = join(pay);
-			card.ext.put("out_trade_no", pay.get("out_trade_no"));
-			card.ext.put("channel", "alipay");
+			String order = WalletApi.join(pay);
 			return Reply.ok(order + "&sign=" + md5(order));
 		});
 
@@ -169,7 +162,6 @@ public class ScratchcardApi implements Api {
 		card.amount = amount;
 		card.receivePeople = Math.max(0, limit);
 		card.buyTime = s.now();
-		card.ext.put("isback", q.param("isback"));
 		return s.scratchCards.add(card);
 	}
 
@@ -297,33 +289,7 @@ public class ScratchcardApi implements Api {
 		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
 	}
 
-	private static String config(Store s, String key) {
-		JsonElement e = seedSection(s).get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
-	/** "k1=v1&k2=v2" in key order. */
-	private static String join(Map<String, String> sorted) {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> e : sorted.entrySet()) {
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			sb.append(e.getKey()).append('=').append(e.getValue());
-		}
-		return sb.toString();
-	}
-
 	static String md5(String text) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return WalletApi.hex(WalletApi.digest("MD5", text));
 	}
 }

@@ -80,11 +80,6 @@ public class Store {
 		return new Store(readSeed());
 	}
 
-	/** An empty store (no configuration, no users). */
-	public static Store empty() {
-		return new Store(new JsonObject());
-	}
-
 	// ---------------------------------------------------------------- seed
 
 	private void load(JsonObject s) {

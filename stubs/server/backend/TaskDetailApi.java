@@ -208,9 +208,6 @@ public class TaskDetailApi implements Api {
 			if (OrderRec.REFUSED.equals(mine.status) && !mine.reason.isEmpty()) {
 				b.append("<p class=m>原因：").append(esc(mine.reason)).append("</p>");
 			}
-			if ("3".equals(t.type)) {
-				b.append("<p class=m>有效点击 ").append(mine.clicks).append(" 次</p>");
-			}
 			b.append(button("一键分享", "chudian.openshare()"));
 			b.append(button("分享", "chudian.shareClick()"));
 			b.append(button("绑定分享账号", "chudian.bindClick()"));

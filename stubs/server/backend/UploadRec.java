@@ -4,8 +4,7 @@ package backend;
 public class UploadRec extends Rec {
 	/** Uploader's uid when known, else 0. */
 	public int uid;
-	/** Multipart field name and the client's file name. */
-	public String field = "";
+	/** The client's file name. */
 	public String filename = "";
 	public String contentType = "application/octet-stream";
 	public String ext = "bin";

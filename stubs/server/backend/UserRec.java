@@ -49,8 +49,6 @@ public class UserRec extends Rec {
 	/** Inviter's uid (the "parent" sent at registration), 0 = none. */
 	public int parent;
 	public String channelid = "";
-	/** Machine id of the install ("mid" at registration). */
-	public String machineId = "";
 	/** New-user tasks still open: bind WeChat / bind Weibo (profile firstwx/firstwb "yes"). */
 	public boolean firstWx = true;
 	public boolean firstWb = true;

@@ -29,8 +29,6 @@ public class WalletApi implements Api {
 	/** Coins one 51斗地主 元宝 buys. */
 	public static final BigDecimal COINS_PER_INGOT = new BigDecimal(10);
 	public static final String DDZ_COOPID = "10001";
-	static final String ALIPAY_APP_ID = "2016000000000001";
-	static final String WX_MCH_ID = "1900000109";
 	/** The key the stand-in signs its pay orders with. */
 	static final String SIGN_KEY = "lexiang-backend-stand-in";
 
@@ -78,7 +76,7 @@ public class WalletApi implements Api {
 			biz.put("body", Store.money(order.coins) + "曝光币");
 			biz.put("out_trade_no", order.tradeNo);
 			Map<String, String> items = new TreeMap<String, String>();
-			items.put("app_id", ALIPAY_APP_ID);
+			items.put("app_id", s.config.alipayAppId);
 			items.put("biz_content", Reply.GSON.toJson(biz));
 			items.put("charset", "utf-8");
 			items.put("format", "json");
@@ -114,13 +112,12 @@ public class WalletApi implements Api {
 			UserRec u = q.user();
 			RechargeRec order = newOrder(s, u, "wechat", yuan(q));
 			Map<String, String> items = new TreeMap<String, String>();
-			items.put("mch_id", WX_MCH_ID);
+			items.put("mch_id", s.config.wxMchId);
 			items.put("prepay_id", "wx" + order.tradeNo);
 			items.put("nonce_str", Long.toHexString(s.random.nextLong()));
 			items.put("timestamp", String.valueOf(s.now() / 1000));
 			items.put("package", "Sign=WXPay");
 			items.put("sign", hex(digest("MD5", join(items) + "&key=" + SIGN_KEY)).toUpperCase());
-			order.ext.put("prepay_id", items.get("prepay_id"));
 			return Reply.ok(items);
 		});
 
@@ -191,7 +188,6 @@ public class WalletApi implements Api {
 	static void pay(Store s, RechargeRec o, String from) {
 		UserRec u = s.users.get(o.uid);
 		o.status = "1";
-		o.paidTime = s.now();
 		s.credit(u, o.coins, "recharge", from, u.uname);
 	}
 

@@ -45,18 +45,11 @@ public class WebPageApi implements Api {
 			int passed = s.orders.count(o -> o.tid == t.id && OrderRec.PASSED.equals(o.status));
 			int refused = s.orders.count(o -> o.tid == t.id && OrderRec.REFUSED.equals(o.status));
 			int waiting = s.orders.count(o -> o.tid == t.id && OrderRec.PENDING.equals(o.status) && !o.screenshot.isEmpty());
-			int clicks = 0;
-			for (OrderRec o : s.orders.where(o -> o.tid == t.id)) {
-				clicks += o.clicks;
-			}
 			StringBuilder b = new StringBuilder("<h3>").append(TaskDetailApi.esc(t.name)).append("</h3><table>");
 			row(b, "参与人数", t.taken(s) + "/" + t.count);
 			row(b, "待审核", String.valueOf(waiting));
 			row(b, "已通过", String.valueOf(passed));
 			row(b, "未通过", String.valueOf(refused));
-			if ("3".equals(t.type)) {
-				row(b, "有效点击", String.valueOf(clicks));
-			}
 			row(b, "已发放曝光币", Store.money(t.price.multiply(java.math.BigDecimal.valueOf(passed))));
 			row(b, "剩余名额", String.valueOf(Math.max(0, t.count - t.taken(s))));
 			b.append("</table>");

@@ -1,10 +1,11 @@
 // Stand-in for the Baidu location SDK's LocationClient (com.baidu.location). There is no Baidu
 // location service here: the fix comes from a setting. start() delivers one BDLocation to the
 // registered listeners on the main looper (callers touch views):
-// - system properties lexiang.lat and lexiang.lng set (decimal degrees): a fix
-//   (getLocType() == TypeNetWorkLocation) with them, and with lexiang.city / lexiang.address
-//   (optional) as getCity() / getAddrStr() / getLocationDescribe();
-// - otherwise: no fix (getLocType() == TypeCriteriaException, 0/0, no city, no address).
+// - system properties lexiang.lat and lexiang.lng set (decimal degrees): a fix with them, and
+//   with lexiang.city / lexiang.address (optional) as getCity() / getAddrStr() /
+//   getLocationDescribe();
+// - otherwise: no fix (0/0, no city, no address).
+// The options set with setLocOption are not read.
 // The delivery is dropped when stop() was called before it ran.
 package com.baidu.location;
 
@@ -18,13 +19,10 @@ import java.util.List;
 public class LocationClient {
 
 
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -42,7 +40,6 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {
@@ -79,13 +76,12 @@ public class LocationClient {
         String lng = System.getProperty("lexiang.lng");
         if (lat != null && lng != null) {
             try {
-                return new BDLocation(BDLocation.TypeNetWorkLocation,
-                        Double.parseDouble(lat.trim()), Double.parseDouble(lng.trim()),
+                return new BDLocation(Double.parseDouble(lat.trim()), Double.parseDouble(lng.trim()),
                         System.getProperty("lexiang.city"), System.getProperty("lexiang.address"));
             } catch (NumberFormatException e) {
                 // An unreadable setting counts as no fix.
             }
         }
-        return new BDLocation(BDLocation.TypeCriteriaException, 0, 0, null, null);
+        return new BDLocation(0, 0, null, null);
     }
 }

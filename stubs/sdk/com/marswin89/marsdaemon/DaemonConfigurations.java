@@ -19,17 +19,13 @@ public class DaemonConfigurations {
         this.listener = listener;
     }
 
-    /** One process with its service and receiver (class names). */
+    /** One process with its service and receiver (class names); only the service is started. */
     public static class DaemonConfiguration {
 
-        final String processName;
         final String serviceName;
-        final String receiverName;
 
         public DaemonConfiguration(String processName, String serviceName, String receiverName) {
-            this.processName = processName;
             this.serviceName = serviceName;
-            this.receiverName = receiverName;
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the jiecao video player's JCVideoPlayer: a plain stand-in with no playback (no media
-// renderer is rebuilt here). It keeps the URL, screen and extra values given to setUp and its state
-// stays CURRENT_STATE_NORMAL (0); releaseAllVideos has nothing playing to stop.
+// renderer is rebuilt here). setUp starts nothing, so currentState stays 0 (normal);
+// releaseAllVideos has nothing playing to stop.
 package fm.jiecao.jcvideoplayer_lib;
 
 import android.content.Context;
@@ -14,12 +14,7 @@ public abstract class JCVideoPlayer extends FrameLayout {
         void onPlayTimeBack(int index, String currentTime);
     }
 
-    public static final int CURRENT_STATE_NORMAL = 0;
-
-    public int currentState = CURRENT_STATE_NORMAL;
-    protected String url = "";
-    protected int currentScreen;
-    protected Object[] objects;
+    public int currentState;
 
     public JCVideoPlayer(Context context) {
         super(context);
@@ -30,10 +25,6 @@ public abstract class JCVideoPlayer extends FrameLayout {
     }
 
     public void setUp(String url, int screen, Object... objects) {
-        this.url = url;
-        this.currentScreen = screen;
-        this.objects = objects;
-        this.currentState = CURRENT_STATE_NORMAL;
     }
 
     public static void releaseAllVideos() {

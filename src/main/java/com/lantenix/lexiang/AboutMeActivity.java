@@ -110,13 +110,13 @@ public class AboutMeActivity extends Activity implements View.OnClickListener
 					@Override
 					public void success(String data)
 					{
-						L.e("Jieku: %s", data);
+						L.e("Jieku", data);
 					}
 
 					@Override
 					public void failed(String data)
 					{
-						L.e("Jieku: %s", data);
+						L.e("Jieku", data);
 
 					}
 				});

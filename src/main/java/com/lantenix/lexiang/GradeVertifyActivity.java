@@ -94,12 +94,7 @@ public class GradeVertifyActivity extends Activity implements View.OnClickListen
 			}
 			labelView.setText(countName);
 			countInput.setHint("请输入" + countName);
-			// Without a channel there is nothing to verify: only the back button stays wired.
-			if (channelId == null || channelId.equals("")) {
-				Toast.makeText(context, "参数错误", Toast.LENGTH_SHORT).show();
-			} else {
-				submitButton.setOnClickListener(this);
-			}
+			submitButton.setOnClickListener(this);
 		}
 	}
 

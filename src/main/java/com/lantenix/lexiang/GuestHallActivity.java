@@ -152,7 +152,11 @@ public class GuestHallActivity extends FragmentActivity {
 
         }
         // MyRichesActivity is an Activity, not a fragment: its tab opens the wallet screen
-        this.tabHost.getTabWidget().getChildAt(1).setOnClickListener(v -> startActivity(new Intent(this, MyRichesActivity.class)));
+        this.tabHost.getTabWidget().getChildAt(1).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(GuestHallActivity.this, MyRichesActivity.class));
+            }
+        });
 
         ViewGroup mainLayout = (ViewGroup) this.findViewById(R.id.hall_mainview);
         View centerView = this.inflater.inflate(R.layout.item_center_tab, mainLayout, false);

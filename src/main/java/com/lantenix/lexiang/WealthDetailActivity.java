@@ -376,12 +376,11 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 				if (adapter != null) {
 					list1.addAll(list2);
 					adapter.setData(list1);
-				} else {
-					if (list2.size() < 10) {
-						Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
-								.show();
-						isscroll = false;
-					}
+				}
+				if (list2.size() < 10) {
+					Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
+							.show();
+					isscroll = false;
 				}
 				break;
 

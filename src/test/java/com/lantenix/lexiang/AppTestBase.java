@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -149,6 +150,11 @@ public abstract class AppTestBase {
 	/** The text of the TextView with this id under the given row or view. */
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The rows the list's adapter holds (-1 before it has one). */
+	protected static int rows(AdapterView<?> list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
 	protected static void type(Activity a, int id, String value) {

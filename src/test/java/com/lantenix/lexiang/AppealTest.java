@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -20,7 +19,6 @@ import com.lantenix.lexiang.usercontroler.UserAppealActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -50,12 +48,9 @@ public class AppealTest extends AppTestBase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserAppealActivity.class);
 		i.putExtra("taskid", "2");
 		UserAppealActivity a = start(UserAppealActivity.class, i);
-		a.findViewById(R.id.appeal_btn_submit).performClick();
-		assertEquals("请填写申诉理由", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.input_appealtext)).setText("截图是清晰的，请重新审核");
-		a.findViewById(R.id.appeal_btn_submit).performClick();
-		assertEquals("请上传任务截图", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
+		assertEquals("请填写申诉理由", clickForToast(a, R.id.appeal_btn_submit));
+		type(a, R.id.input_appealtext, "截图是清晰的，请重新审核");
+		assertEquals("请上传任务截图", clickForToast(a, R.id.appeal_btn_submit));
 
 		// The add cell → the popup's camera → a photo comes back.
 		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
@@ -75,14 +70,11 @@ public class AppealTest extends AppTestBase {
 		File shot = new File(Bimp.tempSelectBitmap.get(0).getImagePath());
 		File aside = new File(shot.getPath() + ".bak");
 		assertTrue(shot.renameTo(aside));
-		a.findViewById(R.id.appeal_btn_submit).performClick();
-		assertEquals("请上传任务截图", waitForToast());
+		assertEquals("请上传任务截图", clickForToast(a, R.id.appeal_btn_submit));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(aside.renameTo(shot));
-		ShadowToast.reset();
 
-		a.findViewById(R.id.appeal_btn_submit).performClick();
-		assertEquals("提交申诉成功", waitForToast());
+		assertEquals("提交申诉成功", clickForToast(a, R.id.appeal_btn_submit));
 		assertTrue(a.isFinishing());
 		synchronized (backend.store()) {
 			List<AppealRec> appeals = backend.store().<AppealRec>table("appeals").all();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -206,8 +205,6 @@ public class GiftTest extends UserScreenTestBase {
 
 	private static String row(ListView rows, int i) {
 		View r = rows.getChildAt(i);
-		return ((TextView) r.findViewById(R.id.giftname)).getText() + " "
-				+ ((TextView) r.findViewById(R.id.giftworth)).getText() + " "
-				+ ((TextView) r.findViewById(R.id.status_ch)).getText();
+		return text(r, R.id.giftname) + " " + text(r, R.id.giftworth) + " " + text(r, R.id.status_ch);
 	}
 }

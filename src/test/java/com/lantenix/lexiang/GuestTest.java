@@ -2,7 +2,6 @@ package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -28,10 +27,6 @@ public class GuestTest extends TaskTestBase {
 		return (ListView) hall.findViewById(R.id.guest_joblist_listview);
 	}
 
-	private static int rows(GuestHallActivity hall) {
-		return list(hall).getAdapter() == null ? -1 : list(hall).getAdapter().getCount();
-	}
-
 	@Test
 	public void guestHomePagesFiltersAndOpensATask() {
 		System.setProperty("lexiang.lat", "38.04");
@@ -43,19 +38,19 @@ public class GuestTest extends TaskTestBase {
 		LoginActivityNew login = start(LoginActivityNew.class);
 		login.findViewById(R.id.btn_guestlogin).performClick();
 		GuestHallActivity hall = Robolectric.buildActivity(GuestHallActivity.class, waitForStart(login)).setup().get();
-		waitUntil(() -> rows(hall) == 10);
+		waitUntil(() -> rows(list(hall)) == 10);
 		waitUntil(() -> text(hall, R.id.notice_text).getText().toString().startsWith("欢迎来到乐享"));
 		waitUntil(() -> "石家...".equals(text(hall, R.id.content_bar_backright).getText().toString()));
 
 		MyScrollView scroll = (MyScrollView) hall.findViewById(R.id.home_scroll);
 		scrollToBottom(scroll);
-		waitUntil(() -> rows(hall) == 14);
+		waitUntil(() -> rows(list(hall)) == 14);
 		scroll.scrollTo(0, 0); // back up to the tag bar
 
 		LinearLayout tags = (LinearLayout) hall.findViewById(R.id.taglinear);
 		waitUntil(() -> tags.getChildCount() == 5);
 		tags.getChildAt(2).performClick(); // 美食
-		waitUntil(() -> rows(hall) == 1);
+		waitUntil(() -> rows(list(hall)) == 1);
 		list(hall).performItemClick(null, 0, 0);
 		Intent open = waitForStart(hall);
 		assertEquals(GuestTaskInfoActivity.class.getName(), open.getComponent().getClassName());

@@ -21,10 +21,6 @@ import backend.DocumentRec;
 /** User 2 opens the home page of user 1 (the seed tasks' publisher), follows, and opens "more". */
 public class HomePageTest extends AppTestBase {
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
 	@Test
 	public void homePageFollowAndMore() {
 		loginAs(2);
@@ -43,9 +39,7 @@ public class HomePageTest extends AppTestBase {
 		assertEquals("0", text(home, R.id.txt_fansnum).getText().toString());
 		assertEquals("周末去爬山", text(docs.getChildAt(0), R.id.doc_content));
 
-		ShadowToast.reset();
-		home.findViewById(R.id.btn_follow).performClick();
-		assertEquals("关注成功", waitForToast());
+		assertEquals("关注成功", clickForToast(home, R.id.btn_follow));
 		assertEquals("已关注", text(home, R.id.btn_follow).getText().toString());
 		synchronized (backend.store()) {
 			assertEquals(1, backend.store().follows.count(f -> f.uid == 2 && f.followUid == 1));

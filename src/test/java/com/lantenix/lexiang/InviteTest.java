@@ -104,23 +104,23 @@ public class InviteTest extends AppTestBase {
 		Activity children = start(UserChildrenActivity.class, shadowOf(a).getNextStartedActivity());
 		ListView list = (ListView) children.findViewById(R.id.children_listview);
 		waitUntil(() -> list.getChildCount() == 3);
-		assertEquals(kids[0].uname, row(list, 0, R.id.childuname));
+		assertEquals(kids[0].uname, text(list.getChildAt(0), R.id.childuname));
 		children.findViewById(R.id.timesort).performClick();
-		waitUntil(() -> list.getChildCount() == 3 && kids[2].uname.equals(row(list, 0, R.id.childuname)));
+		waitUntil(() -> list.getChildCount() == 3 && kids[2].uname.equals(text(list.getChildAt(0), R.id.childuname)));
 
 		a.findViewById(R.id.ll_jinrishouyi).performClick();
 		Activity today = start(UserChildrenIncomeActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("今日收益", text(today, R.id.content_bar_title).getText().toString());
 		ListView todayList = (ListView) today.findViewById(R.id.income_listview);
 		waitUntil(() -> todayList.getChildCount() == 1);
-		assertEquals("1.5", row(todayList, 0, R.id.childpoint));
+		assertEquals("1.5", text(todayList.getChildAt(0), R.id.childpoint));
 
 		a.findViewById(R.id.ll_zongshouyi).performClick();
 		Activity total = start(UserChildrenIncomeActivity.class, shadowOf(a).getNextStartedActivity());
 		total.findViewById(R.id.shouyisort).performClick();
 		ListView totalList = (ListView) total.findViewById(R.id.income_listview);
-		waitUntil(() -> totalList.getChildCount() == 2 && "2".equals(row(totalList, 0, R.id.childpoint)));
-		assertEquals(kids[1].uname, row(totalList, 0, R.id.childuname));
+		waitUntil(() -> totalList.getChildCount() == 2 && "2".equals(text(totalList.getChildAt(0), R.id.childpoint)));
+		assertEquals(kids[1].uname, text(totalList.getChildAt(0), R.id.childuname));
 	}
 
 	/** A session ended elsewhere: both lists say so, show "no data" and take the loading dialog down. */
@@ -137,9 +137,5 @@ public class InviteTest extends AppTestBase {
 			assertEquals("登录已失效，请重新登录", waitForToast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
-	}
-
-	private static String row(ListView list, int i, int id) {
-		return ((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText().toString();
 	}
 }

@@ -3,10 +3,8 @@ package com.lantenix.lexiang;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListAdapter;
 
 import com.lantenix.lexiang.model.TaskListModel;
@@ -14,7 +12,6 @@ import com.lantenix.lexiang.ui.MyListView;
 import com.lantenix.lexiang.ui.MyScrollView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AwardRec;
@@ -64,7 +61,7 @@ public class MyTasksTest extends TaskTestBase {
 		a.findViewById(R.id.btn_allselect).performClick();
 		a.findViewById(R.id.btn_alldelete).performClick();
 		ShadowToast.reset();
-		clickButton(ShadowDialog.getLatestDialog(), "确定");
+		dialogButton("确定").performClick();
 		assertEquals("没有更多数据", waitForToast());
 		assertEquals(0, list(a).getAdapter().getCount());
 		assertEquals(3, backend.store().orders.count(o -> o.uid == 2 && o.removed));
@@ -79,7 +76,7 @@ public class MyTasksTest extends TaskTestBase {
 		advance(100);
 		a.findViewById(R.id.content_bar_right).performClick();
 		a.findViewById(R.id.btn_alldelete).performClick();
-		clickButton(ShadowDialog.getLatestDialog(), "确定");
+		dialogButton("确定").performClick();
 		waitUntil(() -> true);
 		assertEquals(0, backend.store().orders.count(o -> o.removed));
 		assertEquals(1, list(a).getAdapter().getCount());
@@ -106,15 +103,5 @@ public class MyTasksTest extends TaskTestBase {
 
 	private static String taskId(MyTaskActivity a, int row) {
 		return ((TaskListModel) list(a).getAdapter().getItem(row)).getTaskId();
-	}
-
-	static void clickButton(Dialog d, String text) {
-		for (View v : d.getWindow().getDecorView().getTouchables()) {
-			if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
 	}
 }

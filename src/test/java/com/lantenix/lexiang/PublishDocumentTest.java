@@ -75,17 +75,17 @@ public class PublishDocumentTest extends PublishScreens {
 		UserRec me = loginAs(2);
 		Activity scene = start(PublishDocumentActivity.class);
 		type(scene, R.id.input_documentinfo, "路口积水很深");
-		assertEquals("请选择匿名动态发布到哪里！", toastAfter(() -> scene.findViewById(R.id.content_bar_right).performClick()));
+		assertEquals("请选择匿名动态发布到哪里！", clickForToast(scene, R.id.content_bar_right));
 		chooseProvince(scene, "北京");
 		type(scene, R.id.input_documentinfo, "积".repeat(501));
-		assertEquals("字数超限，不能超过500字", toastAfter(() -> scene.findViewById(R.id.content_bar_right).performClick()));
+		assertEquals("字数超限，不能超过500字", clickForToast(scene, R.id.content_bar_right));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		type(scene, R.id.input_documentinfo, "路口积水很深");
 		synchronized (backend.store()) {
 			me.scode = "stale";
 		}
-		assertEquals("登录已失效，请重新登录", toastAfter(() -> scene.findViewById(R.id.content_bar_right).performClick()));
+		assertEquals("登录已失效，请重新登录", clickForToast(scene, R.id.content_bar_right));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, backend.store().documents.size());
 

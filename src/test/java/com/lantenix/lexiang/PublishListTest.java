@@ -45,10 +45,6 @@ public class PublishListTest extends AppTestBase {
 		return backend.store().documents.add(d);
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
 	/** Every tab lists what the publisher has of that kind; a running vote task opens the review screen. */
 	@Test
 	public void tabsListOwnPostsAndOpenReview() {

@@ -104,12 +104,6 @@ abstract class PublishScreens extends AppTestBase {
 		}
 	}
 
-	protected String toastAfter(Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		return waitForToast();
-	}
-
 	/** Taps the date field and confirms the picker, which starts at today. */
 	protected void pickDate(Activity a, int fieldId) {
 		pickDate(a, fieldId, 0);

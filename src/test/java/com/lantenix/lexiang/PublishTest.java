@@ -54,7 +54,7 @@ public class PublishTest extends PublishScreens {
 		type(share, R.id.input_tasklimit, "20");
 		assertEquals("100", text(share, R.id.input_tasktotalprice).getText().toString());
 		type(share, R.id.input_tasksharelink, "https://www.example.com/spring");
-		assertEquals("请选择任务素材图片", toastAfter(() -> share.findViewById(R.id.submit_btn_submit).performClick()));
+		assertEquals("请选择任务素材图片", clickForToast(share, R.id.submit_btn_submit));
 
 		pickFromAlbum(share, R.id.noScrollgridview, poster, extra);
 		AdapterView<?> grid = (AdapterView<?>) share.findViewById(R.id.noScrollgridview);
@@ -97,7 +97,7 @@ public class PublishTest extends PublishScreens {
 		type(click, R.id.input_tasklimit, "10");
 		type(click, R.id.input_taskinfo, "打开链接浏览10秒");
 		type(click, R.id.input_tasksharelink, "www.example.com");
-		assertEquals("请填写正确格式的分享链接", toastAfter(() -> click.findViewById(R.id.submit_btn_submit).performClick()));
+		assertEquals("请填写正确格式的分享链接", clickForToast(click, R.id.submit_btn_submit));
 
 		type(click, R.id.input_tasksharelink, "https://www.example.com/page");
 		click.findViewById(R.id.submit_btn_submit).performClick();
@@ -124,7 +124,7 @@ public class PublishTest extends PublishScreens {
 		type(movie, R.id.input_taskprice, "3");
 		type(movie, R.id.input_tasklimit, "10");
 		type(movie, R.id.input_taskmedialink, "ftp://www.example.com/v.mp4");
-		assertEquals("请填写正确格式的视频地址(MP4格式)", toastAfter(() -> movie.findViewById(R.id.submit_btn_submit).performClick()));
+		assertEquals("请填写正确格式的视频地址(MP4格式)", clickForToast(movie, R.id.submit_btn_submit));
 
 		type(movie, R.id.input_taskmedialink, "https://www.example.com/v/1.mp4");
 		movie.findViewById(R.id.lbl_vedioadv).performClick();
@@ -162,7 +162,7 @@ public class PublishTest extends PublishScreens {
 		type(film, R.id.input_taskprice, "15");
 		type(film, R.id.input_tasklimit, "5");
 		pickFromAlbum(film, R.id.noScrollgridview, still);
-		assertEquals("曝光币/次必须是大于等于10的倍数", toastAfter(() -> film.findViewById(R.id.submit_btn_submit).performClick()));
+		assertEquals("曝光币/次必须是大于等于10的倍数", clickForToast(film, R.id.submit_btn_submit));
 
 		type(film, R.id.input_taskprice, "20");
 		film.findViewById(R.id.submit_btn_submit).performClick();
@@ -187,7 +187,7 @@ public class PublishTest extends PublishScreens {
 		type(like, R.id.input_taskprice, "10");
 		type(like, R.id.input_tasklimit, "3");
 		takePhoto(like, R.id.noScrollgridview);
-		assertEquals("请选择上传示例图片", toastAfter(() -> like.findViewById(R.id.submit_btn_submit).performClick()));
+		assertEquals("请选择上传示例图片", clickForToast(like, R.id.submit_btn_submit));
 
 		pickExamples(like, R.id.examplepiclist, example);
 		like.findViewById(R.id.submit_btn_submit).performClick();
@@ -229,7 +229,7 @@ public class PublishTest extends PublishScreens {
 		type(vote, R.id.input_taskprice, "20");
 		type(vote, R.id.input_tasklimit, "10");
 		pickFromAlbum(vote, R.id.noScrollgridview, banner);
-		assertEquals("加急投票，金币必须大于30曝光币", toastAfter(() -> vote.findViewById(R.id.submit_btn_submit).performClick()));
+		assertEquals("加急投票，金币必须大于30曝光币", clickForToast(vote, R.id.submit_btn_submit));
 
 		type(vote, R.id.input_taskprice, "30");
 		vote.findViewById(R.id.submit_btn_submit).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -44,23 +43,19 @@ public class RankTest extends AppTestBase {
 		FillRankActivity a = start(FillRankActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.ranklist);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 && list.getChildCount() == 5);
-		assertEquals("乐享官方", cell(list, 0, R.id.uname_area));
-		assertEquals("100", cell(list, 0, R.id.points_area));
+		assertEquals("乐享官方", text(list.getChildAt(0), R.id.uname_area));
+		assertEquals("100", text(list.getChildAt(0), R.id.points_area));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.top_area).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.mark_area).getVisibility());
-		assertEquals("小乐", cell(list, 1, R.id.uname_area));
-		assertEquals("4", cell(list, 3, R.id.mark_area));
+		assertEquals("小乐", text(list.getChildAt(1), R.id.uname_area));
+		assertEquals("4", text(list.getChildAt(3), R.id.mark_area));
 		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.top_area).getVisibility());
 
 		a.findViewById(R.id.day).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
-		assertEquals("甲", cell(list, 1, R.id.uname_area));
-		assertEquals("丙", cell(list, 3, R.id.uname_area));
-		assertEquals("10", cell(list, 3, R.id.points_area));
+		assertEquals("甲", text(list.getChildAt(1), R.id.uname_area));
+		assertEquals("丙", text(list.getChildAt(3), R.id.uname_area));
+		assertEquals("10", text(list.getChildAt(3), R.id.points_area));
 		assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.mark_area).getVisibility());
-	}
-
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -60,10 +59,6 @@ public class ReviewTest extends AppTestBase {
 		return a;
 	}
 
-	private static int cells(GridView g) {
-		return g.getAdapter() == null ? -1 : g.getAdapter().getCount();
-	}
-
 	private static void confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -76,13 +71,12 @@ public class ReviewTest extends AppTestBase {
 		OrderRec[] o = twoShots();
 		MyTaskCheckActivity a = openReview();
 		GridView grid = (GridView) a.findViewById(R.id.gridlist);
-		waitUntil(() -> cells(grid) == 2);
+		waitUntil(() -> rows(grid) == 2);
 		assertEquals("共2张截图", text(a, R.id.taskpic_num).getText().toString());
 		assertEquals("2024-05-01 10:00:00", text(a, R.id.text_releastime).getText().toString());
-		assertEquals("小乐", ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.username)).getText().toString());
+		assertEquals("小乐", text(grid.getChildAt(0), R.id.username));
 
-		a.findViewById(R.id.btn_agree).performClick();
-		assertEquals("还没有选择用户截图", ShadowToast.getTextOfLatestToast());
+		assertEquals("还没有选择用户截图", clickForToast(a, R.id.btn_agree));
 		ShadowToast.reset();
 
 		a.findViewById(R.id.btn_selall).performClick();
@@ -90,7 +84,7 @@ public class ReviewTest extends AppTestBase {
 		confirm();
 		assertEquals("已通过2个用户的任务", waitForToast());
 		waitUntil(() -> text(a, R.id.taskpic_num).getText().toString().equals("共0张截图"));
-		assertEquals(0, cells(grid));
+		assertEquals(0, rows(grid));
 		synchronized (backend.store()) {
 			Store s = backend.store();
 			for (OrderRec x : o) {
@@ -113,7 +107,7 @@ public class ReviewTest extends AppTestBase {
 		OrderRec[] o = twoShots();
 		MyTaskCheckActivity a = openReview();
 		GridView grid = (GridView) a.findViewById(R.id.gridlist);
-		waitUntil(() -> cells(grid) == 2);
+		waitUntil(() -> rows(grid) == 2);
 		grid.getChildAt(0).findViewById(R.id.btn_selected).performClick();
 		a.findViewById(R.id.btn_cancel).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -123,14 +117,13 @@ public class ReviewTest extends AppTestBase {
 		UserRefuseAuditingActivity r = start(UserRefuseAuditingActivity.class, next);
 		ListView reasons = (ListView) r.findViewById(R.id.listview);
 		waitUntil(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 5);
-		r.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请选择驳回原因", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择驳回原因", clickForToast(r, R.id.btn_submit));
 		reasons.performItemClick(reasons.getChildAt(4), 4, 4);
 		r.findViewById(R.id.btn_submit).performClick();
 		assertTrue(ShadowToast.showedToast("请填写其他原因"));
 		ShadowToast.reset();
 
-		((EditText) r.findViewById(R.id.txt_other)).setText("截图是别的任务的");
+		type(r, R.id.txt_other, "截图是别的任务的");
 		r.findViewById(R.id.btn_submit).performClick();
 		confirm();
 		assertEquals("已驳回1个用户的任务", waitForToast());
@@ -143,6 +136,6 @@ public class ReviewTest extends AppTestBase {
 		}
 
 		shadowOf(a).receiveResult(next, Activity.RESULT_CANCELED, null);
-		waitUntil(() -> cells(grid) == 1);
+		waitUntil(() -> rows(grid) == 1);
 	}
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lantenix.lexiang.scenes.activity.DocumentDetailActivity;
 import com.lantenix.lexiang.usercontroler.MyHomePageActivity;
@@ -59,13 +58,12 @@ public class SceneTest extends AppTestBase {
 	}
 
 	private static String comment(DocumentDetailActivity a, int i) {
-		LinearLayout rows = (LinearLayout) a.findViewById(R.id.doc_comments);
-		return ((TextView) rows.getChildAt(i).findViewById(R.id.comment_text)).getText().toString();
+		return text(((LinearLayout) a.findViewById(R.id.doc_comments)).getChildAt(i), R.id.comment_text);
 	}
 
 	private void send(DocumentDetailActivity a, String words) {
 		ShadowToast.reset();
-		((EditText) a.findViewById(R.id.circleEt)).setText(words);
+		type(a, R.id.circleEt, words);
 		a.findViewById(R.id.sendIv).performClick();
 	}
 
@@ -86,9 +84,7 @@ public class SceneTest extends AppTestBase {
 		waitUntil(() -> text(a, R.id.doc_goodnum).getText().toString().equals("推（0）"));
 
 		// Follow the author.
-		ShadowToast.reset();
-		a.findViewById(R.id.followbtn).performClick();
-		assertEquals("关注成功", waitForToast());
+		assertEquals("关注成功", clickForToast(a, R.id.followbtn));
 		assertEquals(View.GONE, a.findViewById(R.id.followbtn).getVisibility());
 
 		// A public comment, then an answer to the author's comment.
@@ -148,7 +144,7 @@ public class SceneTest extends AppTestBase {
 		ShadowToast.reset();
 		row.findViewById(R.id.btn_sendgoodpost).performClick();
 		assertEquals("推成功", waitForToast());
-		assertEquals("推（1）", ((TextView) row.findViewById(R.id.doc_goodnum)).getText().toString());
+		assertEquals("推（1）", text(row, R.id.doc_goodnum));
 		ShadowToast.reset();
 		row.findViewById(R.id.followbtn).performClick();
 		assertEquals("关注成功", waitForToast());

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -49,7 +48,7 @@ public class ScratchcardTest extends AppTestBase {
 		waitUntil(() -> prices.getAdapter() != null && pile.getChildCount() == 4);
 		prices.setSelection(1);
 		waitUntil(() -> "10 元".equals(text(a, R.id.text_price).getText().toString()));
-		((EditText) a.findViewById(R.id.question)).setText("夏日福利");
+		type(a, R.id.question, "夏日福利");
 		a.findViewById(R.id.card_btn_submit).performClick();
 		waitUntil(() -> backend.store().scratchCards.count(c -> true) == 1);
 		ScratchCardRec card;

@@ -40,8 +40,6 @@ public class SecurityTest extends UserScreenTestBase {
 		assertEquals("mail", mail.getStringExtra("category"));
 		assertEquals("xiaole@example.com", mail.getStringExtra("categoryval"));
 		started(security, R.id.bind_area, ShareChannelActivity.class);
-		assertEquals(backend.url() + "/Show/bindwxpage?uid=2",
-				started(security, R.id.wxaccount_area, WebViewActivity.class).getStringExtra("weburl"));
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.lantenix.lexiang.usercontroler.MySecurityActivity;
 
@@ -23,12 +21,6 @@ import backend.Store;
 
 /** Share channels: binding WeChat/Weibo, the channel's details, grade verification, unbinding. */
 public class ShareChannelTest extends UserScreenTestBase {
-
-	private <T extends Activity> T startNext(Activity from, Class<T> cls) {
-		Intent next = waitForStart(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return start(cls, next);
-	}
 
 	@Test
 	public void aWechatAccountIsBoundVerifiedAndUnbound() {
@@ -51,24 +43,23 @@ public class ShareChannelTest extends UserScreenTestBase {
 		assertEquals("微信授权成功", waitForToast());
 
 		// The screen comes back with the binding from /user/Bind/getGrade.
-		ShareChannelActivity channels = startNext(bound, ShareChannelActivity.class);
+		Intent again = waitForStart(bound);
+		assertEquals(ShareChannelActivity.class.getName(), again.getComponent().getClassName());
+		ShareChannelActivity channels = start(ShareChannelActivity.class, again);
 		waitUntil(() -> text(channels, R.id.wxchannel_content).getText().toString().equals("小乐的微信"));
 		assertEquals("已绑定", text(channels, R.id.weixin).getText().toString());
 		assertEquals("未绑定", text(channels, R.id.weibo).getText().toString());
 
 		// Its details: not verified yet, so the status button leads to the verification.
 		waitForSessionName(); // the detail screen reads the user's name on opening
-		channels.findViewById(R.id.wxarea).performClick();
-		ChannelDetailActivity detail = startNext(channels, ChannelDetailActivity.class);
+		ChannelDetailActivity detail = open(channels, R.id.wxarea, ChannelDetailActivity.class);
 		assertEquals("解绑微信账户", text(detail, R.id.content_bar_title).getText().toString());
 		assertEquals("未认证", text(detail, R.id.status_ch).getText().toString());
 		detail.findViewById(R.id.status_btn).performClick();
 		Intent verifyIntent = waitForStart(detail);
 		GradeVertifyActivity verify = start(GradeVertifyActivity.class, verifyIntent);
-		((EditText) verify.findViewById(R.id.grade_num)).setText("300");
-		ShadowToast.reset();
-		verify.findViewById(R.id.grade_submit).performClick();
-		assertEquals("提交成功,等待审核", waitForToast());
+		type(verify, R.id.grade_num, "300");
+		assertEquals("提交成功,等待审核", clickForToast(verify, R.id.grade_submit));
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		assertEquals(R.drawable.daishenhe,
 				shadowOf(detail.findViewById(R.id.status_btn).getBackground()).getCreatedFromResId());
@@ -80,9 +71,7 @@ public class ShareChannelTest extends UserScreenTestBase {
 		}
 
 		// Unbind.
-		ShadowToast.reset();
-		detail.findViewById(R.id.channel_btn).performClick();
-		assertEquals("解绑微信账户成功", waitForToast());
+		assertEquals("解绑微信账户成功", clickForToast(detail, R.id.channel_btn));
 		assertEquals(ShareChannelActivity.class.getName(), waitForStart(detail).getComponent().getClassName());
 		synchronized (s) {
 			assertNull(ChannelApi.binding(s, s.users.get(2), ChannelRec.WECHAT));
@@ -93,8 +82,7 @@ public class ShareChannelTest extends UserScreenTestBase {
 	public void bindingWithoutWechatOrWeiboInstalledTellsTheUser() {
 		loginAs(2);
 		MySecurityActivity security = start(MySecurityActivity.class);
-		security.findViewById(R.id.bind_area).performClick();
-		ShareChannelActivity channels = startNext(security, ShareChannelActivity.class);
+		ShareChannelActivity channels = open(security, R.id.bind_area, ShareChannelActivity.class);
 		waitUntil(() -> text(channels, R.id.weixin).getText().toString().equals("未绑定"));
 
 		channels.findViewById(R.id.wxarea).performClick();

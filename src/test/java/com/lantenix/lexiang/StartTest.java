@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lantenix.lexiang.commonlib.ui.MyLinearLayoutForListView;

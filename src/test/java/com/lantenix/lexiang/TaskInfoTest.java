@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.lantenix.lexiang.usercontroler.UserAppealActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -65,7 +64,7 @@ public class TasksTest extends TaskTestBase {
 		tags.getChildAt(0).performClick(); // the blank first tag: every task again
 		waitUntil(() -> list.getChildCount() == 10);
 
-		((EditText) hall.findViewById(R.id.search_text)).setText("投票");
+		type(hall, R.id.search_text, "投票");
 		hall.findViewById(R.id.searchbth).performClick();
 		waitUntil(() -> list.getChildCount() == 1);
 		assertEquals(".TaskInfoActivity 3 2", started(hall, list.getChildAt(0)));
@@ -126,7 +125,7 @@ public class TasksTest extends TaskTestBase {
 		CityListActivity cities = start(CityListActivity.class, pick);
 		ListView cityList = (ListView) cities.findViewById(R.id.listview);
 		waitUntil(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() == 12);
-		((EditText) cities.findViewById(R.id.input_search_query)).setText("shijia");
+		type(cities, R.id.input_search_query, "shijia");
 		waitUntil(() -> cityList.getAdapter().getCount() == 1);
 		cityList.performItemClick(cityList.getAdapter().getView(0, null, cityList), 0, 0);
 		shadowOf(hall).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
@@ -141,7 +140,7 @@ public class TasksTest extends TaskTestBase {
 		loginAs(2);
 		HallActivity hall = start(HallActivity.class);
 		waitUntil(() -> list(hall).getChildCount() == 3);
-		((EditText) hall.findViewById(R.id.search_text)).setText("  ");
+		type(hall, R.id.search_text, "  ");
 		hall.findViewById(R.id.searchbth).performClick();
 		waitUntil(() -> true);
 		assertEquals(3, list(hall).getChildCount());
@@ -155,7 +154,7 @@ public class TasksTest extends TaskTestBase {
 			newest = addTask("海报设计征集第" + i + "期", "6");
 		}
 		SearchTaskActivity first = start(SearchTaskActivity.class);
-		((EditText) first.findViewById(R.id.searchkeyword)).setText("海报");
+		type(first, R.id.searchkeyword, "海报");
 		first.findViewById(R.id.searchbth).performClick();
 		SearchTaskActivity results = start(SearchTaskActivity.class, waitForStart(first));
 		assertTrue(first.isFinishing());

@@ -78,7 +78,6 @@ public class WalletTest extends UserScreenTestBase {
 
 	private static String row(ListView list, int i) {
 		View row = list.getChildAt(i);
-		return ((android.widget.TextView) row.findViewById(R.id.award)).getText() + " "
-				+ ((android.widget.TextView) row.findViewById(R.id.from)).getText();
+		return text(row, R.id.award) + " " + text(row, R.id.from);
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -28,9 +27,9 @@ public class WealthDetailTest extends AppTestBase {
 		ListView list = (ListView) a.findViewById(R.id.joblist_listviewnew);
 		waitUntil(() -> "25".contentEquals(text(a, R.id.wealth_view).getText()) && list.getChildCount() == 2);
 		assertEquals("25", text(a, R.id.wealth_view2).getText().toString());
-		assertEquals("支出5金币", cell(list, 0, R.id.award));
-		assertEquals("兑换礼品", cell(list, 0, R.id.from));
-		assertEquals("收入10金币", cell(list, 1, R.id.award));
+		assertEquals("支出5金币", text(list.getChildAt(0), R.id.award));
+		assertEquals("兑换礼品", text(list.getChildAt(0), R.id.from));
+		assertEquals("收入10金币", text(list.getChildAt(1), R.id.award));
 
 		a.findViewById(R.id.accout_area).performClick();
 		Intent exchange = shadowOf(a).getNextStartedActivity();
@@ -38,9 +37,5 @@ public class WealthDetailTest extends AppTestBase {
 		assertEquals("25", exchange.getStringExtra("wealthval"));
 		shadowOf(a).receiveResult(exchange, 1001, new Intent().putExtra("wealthval", "15"));
 		assertEquals("15", text(a, R.id.wealth_view).getText().toString());
-	}
-
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 }

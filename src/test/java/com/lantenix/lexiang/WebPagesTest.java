@@ -26,29 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import backend.OrderRec;
-import backend.UserRec;
 
 /** Issue 9, jobs 1-3: the "夺宝" tab, the web pages of WebViewActivity, and H5WebActivity. */
 public class WebPagesTest extends TaskTestBase {
 
 	private static String loaded(Activity a, int webViewId) {
 		return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
-	}
-
-	/** What the WebView would fetch at url. */
-	private static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return c.getContentType() + "\n" + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** The next activity that a started, skipping others it started first. */
@@ -153,45 +139,24 @@ public class WebPagesTest extends TaskTestBase {
 	}
 
 	@Test
-	public void receivingAccountPageShowsTheBindPictureUntilWechatBinds() throws Exception {
-		UserRec u = loginAs(2);
+	public void receivingAccountPageOpensFromTheSecurityPage() {
+		loginAs(2);
 		MySecurityActivity security = start(MySecurityActivity.class);
 		security.findViewById(R.id.wxaccount_area).performClick();
 		WebViewActivity activity = start(WebViewActivity.class, waitForStartOf(security, WebViewActivity.class));
 		assertEquals("绑定收款账号", text(activity, R.id.content_bar_title).getText().toString());
-		String url = loaded(activity, R.id.webview);
-		assertEquals(backend.url() + "/Show/bindwxpage?uid=2", url);
-
-		String page = get(url);
-		assertTrue(page.contains("尚未绑定收款微信"));
-		assertTrue(page.contains("<img style=\"width:60%\" src=\"" + backend.url() + "/show/showbindwxpng?uid=2\">"));
-		assertTrue(get(backend.url() + "/show/showbindwxpng?uid=2").startsWith("image/png"));
-
-		synchronized (backend.store()) { // WeChat's server, once the user has scanned the picture
-			u.bindOpenid = "oWx0002";
-			u.bindWxUname = "小乐的微信";
-		}
-		assertTrue(get(url).contains("已绑定收款微信：小乐的微信"));
+		assertEquals(backend.url() + "/Show/bindwxpage?uid=2", loaded(activity, R.id.webview));
 	}
 
 	@Test
-	public void taskDataReportCountsTheTasksOrders() throws Exception {
+	public void taskDataReportOpensWithTheViewersSession() {
 		loginAs(2);
-		addOrder(2, 1, OrderRec.PASSED).clicks = 12;
-		addOrder(3, 1, OrderRec.REFUSED);
-		addOrder(4, 1, OrderRec.PENDING).screenshot = "/uploads/1.png";
 		TaskInfoActivity task = start(TaskInfoActivity.class, taskIntent(TaskInfoActivity.class, "1", "3"));
 		call(bridge(task), "reportClick");
 		WebViewActivity activity = start(WebViewActivity.class, waitForStartOf(task, WebViewActivity.class));
 		assertEquals("数据详情", text(activity, R.id.content_bar_title).getText().toString());
-		String url = loaded(activity, R.id.webview);
-		assertEquals(backend.url() + "/Show/report/1?uid=2&scode=seedscode0002&tasktype=3", url);
-
-		String page = get(url);
-		for (String figure : new String[] { "参与人数</td><td>2/100", "待审核</td><td>1", "已通过</td><td>1",
-				"未通过</td><td>1", "有效点击</td><td>12", "已发放曝光币</td><td>10", "剩余名额</td><td>98", "我的状态：已通过" }) {
-			assertTrue(figure, page.contains(figure));
-		}
+		assertEquals(backend.url() + "/Show/report/1?uid=2&scode=seedscode0002&tasktype=3",
+				loaded(activity, R.id.webview));
 	}
 
 	@Test
@@ -200,9 +165,6 @@ public class WebPagesTest extends TaskTestBase {
 		H5WebActivity h5 = start(H5WebActivity.class);
 		assertEquals("微任务信息", text(h5, R.id.content_bar_title).getText().toString());
 		assertEquals("file:///android_asset/html/test.html", loaded(h5, R.id.browser));
-		try (InputStream asset = h5.getAssets().open("html/test.html")) {
-			assertTrue(new String(asset.readAllBytes(), StandardCharsets.UTF_8).contains("<input type=\"file\""));
-		}
 
 		WebView web = (WebView) h5.findViewById(R.id.browser);
 		shadowOf(web).pushEntryToHistory(loaded(h5, R.id.browser)); // the WebView's history

@@ -86,10 +86,10 @@ public class GroupAdapter extends BaseAdapter{
 		
 		Earn_Group_Model g = list.get(position);
 		holder.txt1.setText(g.getgroupname());
-		// Both divider views are set again on every bind, so no earlier hiding carries over to a
-		// recycled cell; v2 is hidden only for a last cell that starts a row of its own.
+		// Both divider views are made visible again on every bind, so no earlier hiding carries
+		// over to a recycled cell.
 		holder.v1.setVisibility(View.VISIBLE);
-		holder.v2.setVisibility(xc==0&&position==list.size()-1 ? View.GONE : View.VISIBLE);
+		holder.v2.setVisibility(View.VISIBLE);
 		// When there is no image URL, getcount() is used as a drawable resource id.
 		if(g.getgroupimg()!=null && !g.getgroupimg().equals("")){
 			bitmapUtils.display(holder.img1, g.getgroupimg());

@@ -22,18 +22,12 @@ public class MessageAdapter extends NewsListAdapter implements SlideView.OnSlide
 
 	private final Context context;
 	private final ListView listView;
-	private final int userType;
 	private SlideView openedSlide;
 
 	public MessageAdapter(List<NewsModel> list, ListView listview, Context context, int userType) {
 		super(list, listview, context, userType);
 		this.context = context;
 		this.listView = listview;
-		this.userType = userType;
-	}
-
-	public int getUserType() {
-		return userType;
 	}
 
 	@Override

@@ -47,12 +47,6 @@ public class SyncImageLoader {
 		this.stopLoadLimit = stopLoadLimit;
 	}
 
-	/** Back to the first state: unlocked, every position loads. */
-	public void restore() {
-		firstLoad = true;
-		unlock();
-	}
-
 	public void lock() {
 		allowLoad = false;
 		firstLoad = false;

@@ -19,10 +19,10 @@ public class TokenStore {
 	private static final String KEY_PHONE_NUM = "phone_num";
 
 	/**
-	 * Saves the token; a null token or context is ignored.
+	 * Saves the token; a null token is ignored.
 	 */
 	public static void saveToken(Context context, Oauth2AccessToken token) {
-		if (context == null || token == null) {
+		if (token == null) {
 			return;
 		}
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
@@ -38,9 +38,6 @@ public class TokenStore {
 	 * Returns the saved token, or null when none has been saved.
 	 */
 	public static Oauth2AccessToken readToken(Context context) {
-		if (context == null) {
-			return null;
-		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String accessToken = prefs.getString(KEY_ACCESS_TOKEN, "");
 		if (accessToken == null || accessToken.length() == 0) {

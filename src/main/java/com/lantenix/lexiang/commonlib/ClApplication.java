@@ -55,10 +55,10 @@ public class ClApplication extends Application {
 		new UserDbCmd(this).UpdMoney(uid, available, frozen);
 	}
 	public void upInfo(String face, String uanme, String mtype, String memo){
-		new UserDbCmd(this).UpInfo(getuser().getuid(), mtype, face, uanme);
+		new UserDbCmd(this).UpInfo(face,uanme,mtype, memo);
 	}
 	public void UpfieldInfo(String field  ,String value, String uid){
-		new UserDbCmd(this).UpfieldInfo( uid, field, value);
+		new UserDbCmd(this).UpfieldInfo( field, value,  uid);
 	}
 	public void DeleteAllUser(){
 		user =new UserInfoModel();

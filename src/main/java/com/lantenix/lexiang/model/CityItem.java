@@ -30,15 +30,7 @@ public class CityItem implements ContactItemInterface {
 		return nickName;
 	}
 
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-
 	public String getFullName() {
 		return fullName;
-	}
-
-	public void setFullName(String fullName) {
-		this.fullName = fullName;
 	}
 }

@@ -17,47 +17,23 @@ public class ExchangeListModel {
 		return giftid;
 	}
 
-	public void setGiftid(String giftid) {
-		this.giftid = giftid;
-	}
-
 	public String getGiftname() {
 		return giftname;
-	}
-
-	public void setGiftname(String giftname) {
-		this.giftname = giftname;
 	}
 
 	public String getGiftImage() {
 		return giftImage;
 	}
 
-	public void setGiftImage(String giftImage) {
-		this.giftImage = giftImage;
-	}
-
 	public String getCoin() {
 		return coin;
-	}
-
-	public void setCoin(String coin) {
-		this.coin = coin;
 	}
 
 	public String getCtime() {
 		return ctime;
 	}
 
-	public void setCtime(String ctime) {
-		this.ctime = ctime;
-	}
-
 	public String getStatus_ch() {
 		return status_ch;
-	}
-
-	public void setStatus_ch(String status_ch) {
-		this.status_ch = status_ch;
 	}
 }

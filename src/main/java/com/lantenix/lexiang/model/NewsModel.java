@@ -38,87 +38,43 @@ public class NewsModel extends BaseModel {
 		return m_id;
 	}
 
-	public void setM_id(String m_id) {
-		this.m_id = m_id;
-	}
-
 	public String getType() {
 		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getTask_id() {
 		return task_id;
-	}
-
-	public void setTask_id(String task_id) {
-		this.task_id = task_id;
 	}
 
 	public String getTask_type() {
 		return task_type;
 	}
 
-	public void setTask_type(String task_type) {
-		this.task_type = task_type;
-	}
-
 	public String getShareChannel() {
 		return shareChannel;
-	}
-
-	public void setShareChannel(String shareChannel) {
-		this.shareChannel = shareChannel;
 	}
 
 	public String getFrom_name() {
 		return from_name;
 	}
 
-	public void setFrom_name(String from_name) {
-		this.from_name = from_name;
-	}
-
 	public String getFrom_user_id() {
 		return from_user_id;
-	}
-
-	public void setFrom_user_id(String from_user_id) {
-		this.from_user_id = from_user_id;
 	}
 
 	public String getSend_time() {
 		return send_time;
 	}
 
-	public void setSend_time(String send_time) {
-		this.send_time = send_time;
-	}
-
 	public String getPic() {
 		return pic;
 	}
 
-	public void setPic(String pic) {
-		this.pic = pic;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 }

@@ -5,22 +5,9 @@ package com.lantenix.lexiang.model;
  */
 public class RefuseReasonModel {
 
-	private String id;
 	private String reason;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getReason() {
 		return reason;
-	}
-
-	public void setReason(String reason) {
-		this.reason = reason;
 	}
 }

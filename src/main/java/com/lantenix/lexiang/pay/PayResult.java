@@ -4,12 +4,11 @@ import java.util.Map;
 
 /**
  * The result of an Alipay payment, read from the map that PayTask.payV2 returns. resultStatus
- * "9000" means paid; result is the signed answer to verify; memo is Alipay's note.
+ * "9000" means paid; result is the signed answer to verify.
  */
 public class PayResult {
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(Map<String, String> rawResult) {
 		if (rawResult == null) {
@@ -20,8 +19,6 @@ public class PayResult {
 				resultStatus = rawResult.get(key);
 			} else if ("result".equals(key)) {
 				result = rawResult.get(key);
-			} else if ("memo".equals(key)) {
-				memo = rawResult.get(key);
 			}
 		}
 	}
@@ -37,14 +34,5 @@ public class PayResult {
 	/** The same value as getResult(). */
 	public String getResultInfo() {
 		return result;
-	}
-
-	public String getMemo() {
-		return memo;
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 }

@@ -12,8 +12,4 @@ public class MyApplication {
     public static void init(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    public static Context getContext() {
-        return mContext;
-    }
 }

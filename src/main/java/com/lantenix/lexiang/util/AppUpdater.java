@@ -1,6 +1,5 @@
 package com.lantenix.lexiang.util;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,9 +81,6 @@ public class AppUpdater {
 	}
 
 	private void offerDownload(String versionName, String desc, String url) {
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
-			return;
-		}
 		// A path on the server is completed with the server's address.
 		final String apkUrl = url.startsWith("http") ? url : HttpHelper.theurlnew + (url.startsWith("/") ? "" : "/") + url;
 		String title = "发现新版本" + (versionName.length() > 0 ? " " + versionName : "");

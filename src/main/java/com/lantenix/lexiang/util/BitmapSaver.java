@@ -17,14 +17,9 @@ public class BitmapSaver {
 
 	private static File photoDirectory() {
 		Context context = ContextUtil.get();
-		File dir;
-		if (context != null) {
-			dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-			if (dir == null) {
-				dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-			}
-		} else {
-			dir = new File(Environment.getExternalStorageDirectory(), "chuxiang/photo");
+		File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (dir == null) {
+			dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
 		}
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -67,7 +62,7 @@ public class BitmapSaver {
 	public static String saveBitmapToGallery(Bitmap bm, String name) {
 		String path = saveBitmap(bm, name);
 		Context context = ContextUtil.get();
-		if (path != null && context != null) {
+		if (path != null) {
 			try {
 				MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, name, null);
 			} catch (Exception e) {

@@ -1,39 +1,28 @@
 // Stand-in for the Baidu map SDK's PoiNearbySearchOption (com.baidu.mapapi.search.poi): the terms
-// of a nearby search (chained setters).
+// of a nearby search (chained setters; the stand-in's search finds no POIs and reads none of them).
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiNearbySearchOption {
 
-    String keyword;
-    PoiSortType sortType;
-    LatLng location;
-    int radius;
-    int pageCapacity;
-
     public PoiNearbySearchOption keyword(String keyword) {
-        this.keyword = keyword;
         return this;
     }
 
     public PoiNearbySearchOption sortType(PoiSortType sortType) {
-        this.sortType = sortType;
         return this;
     }
 
     public PoiNearbySearchOption location(LatLng location) {
-        this.location = location;
         return this;
     }
 
     public PoiNearbySearchOption radius(int radius) {
-        this.radius = radius;
         return this;
     }
 
     public PoiNearbySearchOption pageCapacity(int pageCapacity) {
-        this.pageCapacity = pageCapacity;
         return this;
     }
 }

@@ -1,21 +1,11 @@
 // Stand-in for the Sina Weibo SDK's AuthInfo: the app key, redirect URL and scope of an
-// authorisation (held only; the Weibo app is not installed here).
+// authorisation (not kept: the Weibo app is not installed here, so no authorisation uses them).
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }

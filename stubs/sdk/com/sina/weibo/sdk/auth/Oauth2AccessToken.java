@@ -1,7 +1,7 @@
 // Stand-in for the Sina Weibo SDK's Oauth2AccessToken: a Weibo access token, read from an
 // authorisation result Bundle (keys uid, access_token, expires_in in seconds, refresh_token,
-// phone_num) or rebuilt by a token store through the setters. No authorisation succeeds here (the
-// Weibo app is not installed), so tokens only exist when something stored one.
+// phone_num). No authorisation succeeds here (the Weibo app is not installed), so tokens only exist
+// when something stored one.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -14,7 +14,7 @@ public class Oauth2AccessToken {
     private String phoneNum = "";
     private long expiresTime;
 
-    public Oauth2AccessToken() {
+    private Oauth2AccessToken() {
     }
 
     public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
@@ -22,16 +22,16 @@ public class Oauth2AccessToken {
             return null;
         }
         Oauth2AccessToken t = new Oauth2AccessToken();
-        t.setUid(bundle.getString("uid", ""));
-        t.setToken(bundle.getString("access_token", ""));
-        t.setRefreshToken(bundle.getString("refresh_token", ""));
+        t.uid = bundle.getString("uid", "");
+        t.token = bundle.getString("access_token", "");
+        t.refreshToken = bundle.getString("refresh_token", "");
         t.phoneNum = bundle.getString("phone_num", "");
         String expiresIn = bundle.getString("expires_in");
         if (!TextUtils.isEmpty(expiresIn)) {
             try {
                 long seconds = Long.parseLong(expiresIn);
                 if (seconds > 0) {
-                    t.setExpiresTime(System.currentTimeMillis() + seconds * 1000L);
+                    t.expiresTime = System.currentTimeMillis() + seconds * 1000L;
                 }
             } catch (NumberFormatException ignored) {
                 // an unreadable lifetime leaves the token without an expiry, hence not valid
@@ -50,24 +50,12 @@ public class Oauth2AccessToken {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid == null ? "" : uid;
-    }
-
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token == null ? "" : token;
-    }
-
     public String getRefreshToken() {
         return refreshToken;
-    }
-
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken == null ? "" : refreshToken;
     }
 
     public String getPhoneNum() {
@@ -77,9 +65,5 @@ public class Oauth2AccessToken {
     /** Expiry as System.currentTimeMillis() time; 0 when unknown. */
     public long getExpiresTime() {
         return expiresTime;
-    }
-
-    public void setExpiresTime(long expiresTime) {
-        this.expiresTime = expiresTime;
     }
 }

@@ -28,10 +28,6 @@ public abstract class LinearLayoutBaseAdapter {
 		return list.get(position);
 	}
 
-	public long getItemId(int position) {
-		return position;
-	}
-
 	public LayoutInflater getLayoutInflater() {
 		return LayoutInflater.from(context);
 	}

@@ -6,30 +6,13 @@ import java.io.Serializable;
 import java.lang.ref.SoftReference;
 
 /**
- * One picture picked for upload or shown in an album: its id, its file path, its thumbnail path
- * and, once decoded, a soft reference to its bitmap.
+ * One picture picked for upload or shown in an album: its file path, its thumbnail path and, once
+ * decoded, a soft reference to its bitmap.
  */
 public class ImageItem implements Serializable {
-	public String imageId;
 	public String thumbnailPath;
 	public String imagePath;
 	private transient SoftReference<Bitmap> bitmap;
-
-	public String getImageId() {
-		return imageId;
-	}
-
-	public void setImageId(String imageId) {
-		this.imageId = imageId;
-	}
-
-	public String getThumbnailPath() {
-		return thumbnailPath;
-	}
-
-	public void setThumbnailPath(String thumbnailPath) {
-		this.thumbnailPath = thumbnailPath;
-	}
 
 	public String getImagePath() {
 		return imagePath;

@@ -45,10 +45,6 @@ public class MyLinearLayoutForListView extends LinearLayout {
 		}
 	}
 
-	public LinearLayoutBaseAdapter getAdapter() {
-		return adapter;
-	}
-
 	/**
 	 * Appends the rows of a newly loaded batch. The adapter's list is normally the caller's whole
 	 * list, already extended by the batch; items of the batch that it does not hold yet are added

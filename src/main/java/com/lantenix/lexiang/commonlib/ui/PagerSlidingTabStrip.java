@@ -55,9 +55,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	public void setViewPager(ViewPager pager) {
-		if (pager.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
 		if (this.pager == pager) {
 			// Already following this pager: only the tabs are rebuilt.
 			notifyDataSetChanged();

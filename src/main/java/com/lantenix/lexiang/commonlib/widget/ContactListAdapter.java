@@ -35,10 +35,6 @@ public abstract class ContactListAdapter extends ArrayAdapter<ContactItemInterfa
 		}
 	}
 
-	public boolean isInSearchMode() {
-		return inSearchMode;
-	}
-
 	public void setInSearchMode(boolean inSearchMode) {
 		this.inSearchMode = inSearchMode;
 	}

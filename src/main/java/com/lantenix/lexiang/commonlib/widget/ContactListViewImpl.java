@@ -35,10 +35,6 @@ public class ContactListViewImpl extends ListView {
 		textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
 	}
 
-	public boolean isInSearchMode() {
-		return inSearchMode;
-	}
-
 	public void setInSearchMode(boolean inSearchMode) {
 		this.inSearchMode = inSearchMode;
 		invalidate();

@@ -120,7 +120,7 @@ public class DocumentDetailActivity extends Activity implements CircleContract.V
         lat = intent.getStringExtra("lat");
         lng = intent.getStringExtra("lng");
         if (lat == null || lng == null) {
-            LatLng location = MyApplication.getInstance() != null ? MyApplication.getInstance().getLocation() : null;
+            LatLng location = MyApplication.getInstance().getLocation();
             lat = location != null ? String.valueOf(location.latitude) : "";
             lng = location != null ? String.valueOf(location.longitude) : "";
         }
@@ -173,7 +173,7 @@ public class DocumentDetailActivity extends Activity implements CircleContract.V
         ageView.setText(text(user.getAge()));
         sexView.setImageResource("女".equals(user.getSex()) ? R.drawable.doc_sex_female : R.drawable.doc_sex_male);
         faceView.setImageResource(R.drawable.icon_user_001);
-        if (user.getFace() != null && !user.getFace().equals("") && ImageLoader.getInstance().isInited()) {
+        if (user.getFace() != null && !user.getFace().equals("")) {
             ImageLoader.getInstance().displayImage(user.getFace(), faceView);
         }
         timeView.setText(text(circleItem.getCreateTime()));
@@ -187,9 +187,7 @@ public class DocumentDetailActivity extends Activity implements CircleContract.V
         for (String url : circleItem.getPhotos()) {
             ImageView picture = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_document_pic, picLayout, false);
             picLayout.addView(picture);
-            if (ImageLoader.getInstance().isInited()) {
-                ImageLoader.getInstance().displayImage(url, picture);
-            }
+            ImageLoader.getInstance().displayImage(url, picture);
         }
         picLayout.setVisibility(circleItem.getPhotos().isEmpty() ? View.GONE : View.VISIBLE);
 

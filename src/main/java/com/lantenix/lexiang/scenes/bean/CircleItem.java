@@ -12,7 +12,6 @@ public class CircleItem {
     private String content;
     private String createTime;
     private String city;
-    private String distance;
     private List<String> photos = new ArrayList<String>();
     private int goodNum;
     private int replyNum;
@@ -58,14 +57,6 @@ public class CircleItem {
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getDistance() {
-        return distance;
-    }
-
-    public void setDistance(String distance) {
-        this.distance = distance;
     }
 
     public List<String> getPhotos() {

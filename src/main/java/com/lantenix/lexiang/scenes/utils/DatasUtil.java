@@ -55,7 +55,6 @@ public class DatasUtil {
         item.setContent(EmojiCharacterUtil.reverse(obj.optString("content")));
         item.setCreateTime(obj.optString("usersendtime"));
         item.setCity(obj.optString("cityname"));
-        item.setDistance(obj.isNull("juli") ? null : obj.optString("juli"));
         item.setGoodNum(toInt(obj.optString("likednum")));
         item.setReplyNum(toInt(obj.optString("commentnum")));
         item.setClickGood("true".equals(obj.optString("isclickgood")));

@@ -14,17 +14,12 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
-    private final Activity activity;
-    private final AuthInfo authInfo;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
-        this.activity = activity;
-        this.authInfo = authInfo;
     }
 
     public void authorize(final WeiboAuthListener listener) {
-        Log.d("SsoHandler", "authorize " + (authInfo == null ? "" : authInfo.getAppKey())
-                + ": Weibo is not installed, authorisation cancelled");
+        Log.d("SsoHandler", "authorize: Weibo is not installed, authorisation cancelled");
         if (listener == null) {
             return;
         }
