@@ -29,6 +29,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     private ViewPagerFixed pager;
     private TextView titleText;
     private PreviewAdapter adapter;
+    private List<ImageItem> items;
+
+    /** The pictures this preview shows and deletes from. */
+    protected List<ImageItem> pictures() {
+        return Bimp.tempSelectBitmap;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +46,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.gallery_ok).setOnClickListener(this);
         pager = (ViewPagerFixed) findViewById(R.id.gallery_pager);
 
-        adapter = new PreviewAdapter(Bimp.tempSelectBitmap);
+        items = pictures();
+        adapter = new PreviewAdapter(items);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -49,33 +56,33 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             }
         });
         int start = getIntent().getIntExtra("ID", 0);
-        if (start >= 0 && start < Bimp.tempSelectBitmap.size()) {
+        if (start >= 0 && start < items.size()) {
             pager.setCurrentItem(start, false);
         }
         refreshTitle();
         setResult(RESULT_OK);
-        if (Bimp.tempSelectBitmap.isEmpty()) {
+        if (items.isEmpty()) {
             finish();
         }
     }
 
     private void refreshTitle() {
-        int count = Bimp.tempSelectBitmap.size();
+        int count = items.size();
         titleText.setText(count == 0 ? "0/0" : (pager.getCurrentItem() + 1) + "/" + count);
     }
 
     private void deleteCurrent() {
-        if (Bimp.tempSelectBitmap.isEmpty()) {
+        if (items.isEmpty()) {
             return;
         }
         int index = pager.getCurrentItem();
-        Bimp.tempSelectBitmap.remove(index);
-        if (Bimp.tempSelectBitmap.isEmpty()) {
+        items.remove(index);
+        if (items.isEmpty()) {
             finish();
             return;
         }
         pager.setAdapter(adapter);
-        pager.setCurrentItem(Math.min(index, Bimp.tempSelectBitmap.size() - 1), false);
+        pager.setCurrentItem(Math.min(index, items.size() - 1), false);
         refreshTitle();
     }
 
@@ -99,10 +106,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * One ImageView a page, showing the item's own bitmap or, when that is gone, the file. Used
-     * also by ui.ExampleImage.Gallery1Activity.
+     * One ImageView a page, showing the item's own bitmap or, when that is gone, the file.
      */
-    public static class PreviewAdapter extends PagerAdapter {
+    static class PreviewAdapter extends PagerAdapter {
         private final List<ImageItem> items;
 
         public PreviewAdapter(List<ImageItem> items) {
