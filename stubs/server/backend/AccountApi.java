@@ -1,5 +1,7 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -133,11 +135,17 @@ public class AccountApi implements Api {
 
 		// Saves the profile fields the request names (PersonalInformation: uname, sex, mtype; the
 		// editors: uname, sex, age (the birthday text), tel, mail, wxaccount, zfbaccount, nature;
-		// UserDetailActivity: face; the homes: place, oldplace). Other keys (oldface,
-		// firstnature) are not stored.
+		// UserDetailActivity: face; the homes: place, oldplace). The first face (an empty oldface)
+		// and the first hobbies (firstnature=yes) are new-user tasks, each paid once.
 		r.add("/user/info/set", q -> {
 			UserRec u = q.user();
 			Map<String, String> p = q.params();
+			if (p.containsKey("face") && p.getOrDefault("oldface", "").isEmpty()) {
+				newUserReward(s, u, "newuser_face", "新手任务：上传头像");
+			}
+			if ("yes".equals(p.get("firstnature"))) {
+				newUserReward(s, u, "newuser_nature", "新手任务：设置属性");
+			}
 			if (p.containsKey("uname")) {
 				String uname = p.get("uname").trim();
 				if (uname.isEmpty() || uname.length() > 15) {
@@ -187,6 +195,16 @@ public class AccountApi implements Api {
 		String code = s.captchas.remove(mobile);
 		if (code == null || !code.equalsIgnoreCase(piccode.trim())) {
 			throw ApiError.failed("图片验证码错误");
+		}
+	}
+
+	/** Coins a new-user task pays ("成功！完成新手任务获得2曝光币"). */
+	static final BigDecimal NEW_USER_REWARD = new BigDecimal(2);
+
+	/** Credits the new-user task kind to u unless it was paid before. */
+	static void newUserReward(Store s, UserRec u, String kind, String from) {
+		if (s.wealth.first(w -> w.uid == u.id && w.kind.equals(kind)) == null) {
+			s.credit(u, NEW_USER_REWARD, kind, from, u.uname);
 		}
 	}
 }

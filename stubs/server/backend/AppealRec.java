@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 /** A participant's appeal against a refused order (/task/action/add_userappeal), in s.table("appeals"). */

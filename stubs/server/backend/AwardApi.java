@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import java.math.BigDecimal;
@@ -32,7 +33,7 @@ public class AwardApi implements Api {
 			for (AwardRec a : Api.page(mine, q.page(), PAGE_SIZE)) {
 				items.add(row(s, q, a));
 			}
-			return Reply.ok(items);
+			return Api.list(items);
 		});
 
 		// uid, scode, id: takes the award. items = the text the app toasts, also on a refusal

@@ -1,24 +1,17 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 /**
  * The backend stand-in (stubs/server): a small HTTP server on 127.0.0.1 that plays the app's
@@ -31,9 +24,8 @@ import java.util.jar.JarFile;
  * Pieces: {@link Router} (path -> {@link Handler}), {@link Request} (form, query and multipart
  * parsing, session check), {@link Reply} (envelope or bytes), {@link Store} + the *Rec row classes
  * + {@link Config}, and one {@link Api} class per domain (UserApi, TaskApi, AdApi, MessageApi,
- * FileApi, MiscApi, ...). Every Api class of this package is found and registered at start-up, so
- * a new domain is just a new file. A path nobody registered answers HTTP 200
- * {@code {"code":404,"msg":"no such path: …","items":""}}, is logged and kept in {@link #missing()}.
+ * FileApi, MiscApi, ...), listed in {@link #APIS}. A path nobody registered answers HTTP 404, is
+ * logged and kept in {@link #missing()}.
  *
  * Use: {@code Backend b = Backend.start(0); ... b.url() ... b.store() ... b.stop();} in a test
  * (0 = a free port; point the app's "lexiang.server" property at b.url()), or by hand:
@@ -42,6 +34,15 @@ import java.util.jar.JarFile;
  * unknown paths and errors.
  */
 public final class Backend {
+	/** The domains, each registering its paths. */
+	private static final Api[] APIS = {
+			new AccountApi(), new AdApi(), new AwardApi(), new ChannelApi(), new CityApi(),
+			new DocumentApi(), new FileApi(), new GiftApi(), new HomePageApi(), new InviteApi(),
+			new MessageApi(), new MessageBoxApi(), new MiscApi(), new MyPublishApi(), new NewsApi(),
+			new PublishApi(), new RecommendAppApi(), new ReviewApi(), new ScratchcardApi(),
+			new SecurityApi(), new ShopApi(), new SignApi(), new TaskApi(), new TaskDetailApi(),
+			new TaskSearchApi(), new UserApi(), new WalletApi(), new WebPageApi() };
+
 	private final HttpServer server;
 	private final ExecutorService pool;
 	private final Store store;
@@ -63,8 +64,7 @@ public final class Backend {
 	/** Starts on 127.0.0.1:port with this store. */
 	public static Backend start(int port, Store store) throws IOException {
 		Router router = new Router();
-		for (Api api : discover()) {
-			router.owner(api.getClass().getSimpleName());
+		for (Api api : APIS) {
 			api.register(router, store);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -77,7 +77,7 @@ public final class Backend {
 		server.createContext("/", b::serve);
 		server.setExecutor(pool);
 		server.start();
-		log("listening on " + b.url() + " (" + router.paths().size() + " paths)");
+		log("listening on " + b.url());
 		return b;
 	}
 
@@ -127,7 +127,7 @@ public final class Backend {
 			if (h == null) {
 				missing.add(q.path);
 				log("NO SUCH PATH " + ex.getRequestMethod() + " " + q.path + " " + q.params());
-				reply = Reply.fail(404, "no such path: " + q.path);
+				reply = Reply.notFound();
 			} else {
 				if (!quiet()) {
 					log(ex.getRequestMethod() + " " + q.path + " " + q.params()
@@ -166,59 +166,5 @@ public final class Backend {
 
 	static void log(String line) {
 		System.out.println("[backend] " + line);
-	}
-
-	// ---------------------------------------------------------------- domain discovery
-
-	/**
-	 * Every concrete public class of package backend that implements Api, by name. Looks in the
-	 * folder or jar that holds Backend.class.
-	 */
-	static List<Api> discover() {
-		TreeSet<String> names = new TreeSet<String>();
-		try {
-			URL self = Backend.class.getResource("Backend.class");
-			if (self != null && "file".equals(self.getProtocol())) {
-				File[] files = new File(self.toURI()).getParentFile().listFiles();
-				if (files != null) {
-					for (File f : files) {
-						names.add(f.getName());
-					}
-				}
-			} else if (self != null && "jar".equals(self.getProtocol())) {
-				JarURLConnection c = (JarURLConnection) self.openConnection();
-				c.setUseCaches(false);
-				try (JarFile jar = c.getJarFile()) {
-					Enumeration<JarEntry> en = jar.entries();
-					while (en.hasMoreElements()) {
-						String n = en.nextElement().getName();
-						if (n.startsWith("backend/") && n.indexOf('/', "backend/".length()) < 0) {
-							names.add(n.substring("backend/".length()));
-						}
-					}
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("cannot list the backend's classes: " + e, e);
-		}
-		List<Api> apis = new ArrayList<Api>();
-		for (String n : names) {
-			if (!n.endsWith(".class") || n.contains("$")) {
-				continue;
-			}
-			try {
-				Class<?> c = Class.forName("backend." + n.substring(0, n.length() - ".class".length()));
-				if (Api.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers())
-						&& Modifier.isPublic(c.getModifiers())) {
-					apis.add((Api) c.getDeclaredConstructor().newInstance());
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("cannot load backend." + n + ": " + e, e);
-			}
-		}
-		if (apis.isEmpty()) {
-			log("no Api classes found next to Backend.class: every path will answer 404");
-		}
-		return apis;
 	}
 }

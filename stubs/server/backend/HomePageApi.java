@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import java.util.ArrayList;
@@ -47,14 +48,14 @@ public class HomePageApi implements Api {
 		r.add("/task/info/getusertasklist", q -> {
 			UserRec viewer = q.user();
 			UserRec h = homeUser(s, q);
-			return Reply.ok(taskItems(s, q, Api.page(tasks(s, h, viewer), q.page(), TaskApi.PAGE_SIZE), viewer));
+			return Api.list(taskItems(s, q, Api.page(tasks(s, h, viewer), q.page(), TaskApi.PAGE_SIZE), viewer));
 		});
 
 		// page -> the home user's scenes, 10 a page.
 		r.add("/task/info/getuserdocumentlist", q -> {
 			UserRec viewer = q.user();
 			UserRec h = homeUser(s, q);
-			return Reply.ok(MyPublishApi.docItems(s, q, Api.page(docs(s, h), q.page(), TaskApi.PAGE_SIZE), viewer));
+			return Api.list(MyPublishApi.docItems(s, q, Api.page(docs(s, h), q.page(), TaskApi.PAGE_SIZE), viewer));
 		});
 	}
 

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -98,7 +99,7 @@ public class InviteApi implements Api {
 				m.put("r_addtime", s.time(c.regTime));
 				items.add(m);
 			}
-			return Reply.ok(items);
+			return Api.list(items);
 		});
 
 		// uid, scode, page, day ("0" today, else all time), sort ("1" most income first, "2"
@@ -144,7 +145,7 @@ public class InviteApi implements Api {
 				m.put("time", s.time(latest.get(c.id)));
 				items.add(m);
 			}
-			return Reply.ok(items);
+			return Api.list(items);
 		});
 
 		// The level table: InviteHelpModel rows {rankinfo, num, shouyi, jiangli}.

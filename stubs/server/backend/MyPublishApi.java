@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import java.time.LocalDate;
@@ -47,7 +48,7 @@ public class MyPublishApi implements Api {
 			for (TaskRec t : Api.page(found, q.page(), TaskApi.PAGE_SIZE)) {
 				items.add(TaskApi.listItem(s, q, t, u));
 			}
-			return Reply.ok(items);
+			return Api.list(items);
 		});
 
 		// uid, scode, page (tasktype 4 is sent too) -> the user's own scenes, newest first.
@@ -55,7 +56,7 @@ public class MyPublishApi implements Api {
 			UserRec u = q.user();
 			List<DocumentRec> found = s.documents.where(d -> d.uid == u.id && !d.deleted);
 			found.sort(DocumentApi.NEWEST_FIRST);
-			return Reply.ok(docItems(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
+			return Api.list(docItems(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
 		});
 
 		// uid, scode, taskid: the publisher removes a task that no longer runs from the lists.

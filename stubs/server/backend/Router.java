@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import java.util.LinkedHashMap;
@@ -10,30 +11,15 @@ import java.util.Map;
  */
 public final class Router {
 	private final Map<String, Handler> exact = new LinkedHashMap<String, Handler>();
-	private final Map<String, String> owners = new LinkedHashMap<String, String>();
 	private final Map<String, Handler> prefixes = new LinkedHashMap<String, Handler>();
-	private String owner = "?";
-
-	/** Set by Backend while a domain registers, to name both owners of a duplicate path. */
-	void owner(String name) {
-		owner = name;
-	}
 
 	/** Registers an exact path. */
 	public void add(String path, Handler h) {
-		if (exact.containsKey(path)) {
-			throw new IllegalStateException("path " + path + " registered twice: by " + owners.get(path)
-					+ " and by " + owner);
-		}
 		exact.put(path, h);
-		owners.put(path, owner);
 	}
 
 	/** Registers every path that starts with prefix (e.g. "/uploads/"). Exact paths win. */
 	public void prefix(String prefix, Handler h) {
-		if (prefixes.containsKey(prefix)) {
-			throw new IllegalStateException("prefix " + prefix + " registered twice (" + owner + ")");
-		}
 		prefixes.put(prefix, h);
 	}
 
@@ -50,10 +36,5 @@ public final class Router {
 			}
 		}
 		return best == null ? null : prefixes.get(best);
-	}
-
-	/** Every exact path with the domain that registered it (for a listing or a check). */
-	public Map<String, String> paths() {
-		return new LinkedHashMap<String, String>(owners);
 	}
 }

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -116,7 +117,7 @@ public class ScratchcardApi implements Api {
 			for (ScratchCardRec c : Api.page(mine, q.page(), PAGE_SIZE)) {
 				items.add(row(s, q, c));
 			}
-			return Reply.ok(items);
+			return Api.list(items);
 		});
 
 		// ImageShow (a plain GET with cardid): the card to share, as a PNG.

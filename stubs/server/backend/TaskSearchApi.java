@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class TaskSearchApi implements Api {
 					found.add(t);
 				}
 			}
-			return Reply.ok(rows(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
+			return Api.list(rows(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
 		});
 
 		// uid, scode, tidlist "0,3,5" (the app starts it with 0): removes the user's orders of those

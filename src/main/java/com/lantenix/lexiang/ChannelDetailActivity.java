@@ -213,13 +213,15 @@ public class ChannelDetailActivity extends Activity implements View.OnClickListe
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only result code 22 with "verify" true switches the status icon to the pending image.
+		// Only result code 22 with "verify" true switches the status icon and text to pending.
 		if (resultCode == 22) {
 			if (data != null) {
 				Boolean status = data.getBooleanExtra("verify", false);
-				if (status == true)
+				if (status == true) {
 					statusButton
 							.setBackgroundResource(R.drawable.daishenhe);
+					statusText.setText("待审核");
+				}
 
 			}
 		}

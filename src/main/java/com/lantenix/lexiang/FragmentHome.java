@@ -616,7 +616,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
     }
 
     private void showNotifyDialog(String msgid, String title, String content) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String dateStr = formatter.format(curDate);
         database = context.openOrCreateDatabase("userdb", Context.MODE_PRIVATE, null);
@@ -672,7 +672,8 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                                     pointImageView.setVisibility(View.GONE);
                                 }
                             }
-                            if(obj.has("count")){
+                            // A home that opened the identity screen instead has no views.
+                            if(obj.has("count")&&rootView!=null){
                                 int count=Integer.parseInt(obj.getString("count"));
                                 ImageView msgCountImg=(ImageView)rootView.findViewById(R.id.msg_count_img);
                                 if(count>0){

@@ -478,6 +478,7 @@ public class GuestFragmentHome extends Fragment implements
         } else {
             Map<String, String> pageParams = new HashMap<String, String>();
             pageParams.put("page", String.valueOf(pageIndex));
+            pageParams.put("tag", selectedTag);
             Task.getAllList(pageParams, new HttpHelper.HttpStatusListener() {
                 @Override
                 public void failed(String message) {
@@ -718,6 +719,7 @@ public class GuestFragmentHome extends Fragment implements
                 String area = resultIntent.getStringExtra("area");
                 if (!area.equals("")) {
                     selectedCity = area;
+                    cityText.setText(abbreviate(selectedCity));
                 }
             }
         }

@@ -544,11 +544,12 @@ public class MaterialGiftActivity extends Activity implements View.OnClickListen
                     public void success(String model) {
                         MsgAndCode msg = MsgAndCode.StringToModel(model);
                         Log.e("gift", model);
-                        // On a server error code, as on a network failure, submit is not
-                        // re-enabled.
+                        // On a server error code, as on a network failure, submit is enabled
+                        // again.
                         if (msg.getcode() != 0) {
                             Toast.makeText(context, msg.getmsg(),
                                     Toast.LENGTH_SHORT).show();
+                            submitButton.setEnabled(true);
                         } else {
                             // The result is a float string. Example: "2500" minus 2 × 1000 gives
                             // "500.0".
@@ -565,6 +566,7 @@ public class MaterialGiftActivity extends Activity implements View.OnClickListen
                         Log.e("gift", message);
                         Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT)
                                 .show();
+                        submitButton.setEnabled(true);
                     }
                 });
                 break;

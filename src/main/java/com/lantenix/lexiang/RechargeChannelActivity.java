@@ -237,8 +237,8 @@ public class RechargeChannelActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Spends the 51ddz balance through coop_consume with the fixed coopId, and shows a toast only
-     * when code is 0.
+     * Spends the 51ddz balance through coop_consume with the fixed coopId. When code is 0 it takes
+     * the new balance and 元宝 from the reply and shows a toast.
      */
     private void requestDdzConsume() {
         String amountStr = amountInput.getText().toString();
@@ -260,6 +260,10 @@ public class RechargeChannelActivity extends Activity implements View.OnClickLis
                     String items = jsonObject.getString("items");
 
                     if (code == 0) {
+                        JSONObject result = new JSONObject(items);
+                        wealthValue = result.getString("balance");
+                        ddzBalance = result.getString("money");
+                        ddzBalanceView.setText(ddzBalance);
                         Toast.makeText(RechargeChannelActivity.this, "充值成功", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -152,6 +152,7 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 						// the download click.
 						if (app.getIsdown()==0) {
 							Toast.makeText(RecommendAppActivity.this, "您还未下载，不能领取奖励", Toast.LENGTH_SHORT).show();
+							v.setEnabled(true);
 							return;
 						}
 						//判断是不是手机安装
@@ -200,6 +201,7 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 							}
 						}else {
 							Toast.makeText(RecommendAppActivity.this, "当前手机上未安装App，不能领取奖励", Toast.LENGTH_SHORT).show();
+							v.setEnabled(true);
 						}
 					}});
 				if(!stopped) {listView.setAdapter(adapter);}

@@ -2,6 +2,7 @@ package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,19 @@ public class AboutTest extends UserScreenTestBase {
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> ShadowToast.showedToast("开始下载..."));
 		assertFalse(again.isShowing());
+		// the version's file is downloaded and handed to the installer
+		assertEquals("application/vnd.android.package-archive", waitForStart(about).getType());
+
+		// a file the server does not have fails the download and installs nothing
+		synchronized (backend.store()) {
+			backend.store().config.version.url = "/apk/lexiang-1.2.apk";
+		}
+		ShadowAlertDialog.reset();
+		about.findViewById(R.id.checkVersion).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ShadowToast.showedToast("下载失败,请检查网络"));
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 
 	@Test

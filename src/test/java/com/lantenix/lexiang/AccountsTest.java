@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lantenix.lexiang.application.MyApplication;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import backend.AwardRec;
 import backend.Store;
 import backend.UserRec;
 
@@ -202,11 +205,18 @@ public class AccountsTest extends AppTestBase {
 	public void identityThenPersonalInformationSaved() {
 		synchronized (backend.store()) {
 			backend.store().users.get(2).mtype = "0";
+			backend.store().awards.add(new AwardRec()).uid = 2;
 		}
-		loginAs(2);
-		Activity gated = start(UserDetailActivity.class);
-		Intent toIdentity = shadowOf(gated).getNextStartedActivity();
+		LoginActivityNew login = start(LoginActivityNew.class);
+		type(login, R.id.input_useraccount, "13800000002");
+		type(login, R.id.input_psw, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		HallActivity hall = start(HallActivity.class, waitForStart(login));
+		Intent toIdentity = shadowOf(hall).getNextStartedActivity();
 		assertEquals(IdentitySelection.class.getName(), toIdentity.getComponent().getClassName());
+		// the message count answers (the wallet dot) while the home has no views to fill
+		View walletDot = hall.getMainTabHost().getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab_point);
+		waitUntil(() -> walletDot.getVisibility() == View.VISIBLE);
 		Activity identity = start(IdentitySelection.class, toIdentity);
 		Activity info = start(PersonalInformation.class, shadowOf(identity).getNextStartedActivity());
 
@@ -215,7 +225,8 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("请选择性别", clickForToast(info, R.id.info_submit));
 		info.findViewById(R.id.info_sex_female).performClick();
 		assertEquals("资料已保存", clickForToast(info, R.id.info_submit));
-		assertEquals(HallActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		HallActivity home = start(HallActivity.class, shadowOf(info).getNextStartedActivity());
+		waitUntil(() -> ((ViewGroup) home.findViewById(R.id.joblist_listview)).getChildCount() > 0);
 		assertEquals("1", MyApplication.getInstance().loadUserInfo().getMtype());
 		synchronized (backend.store()) {
 			UserRec u = backend.store().users.get(2);

@@ -67,7 +67,10 @@ public class GiftTest extends UserScreenTestBase {
 		assertNull(shadowOf(channel).getNextStartedActivity());
 	}
 
-	/** A material gift needs the address; with it, the order keeps address, name and phone. */
+	/**
+	 * A material gift needs the address and a quantity (the server refuses none, and the button works
+	 * again); the order keeps address, name and phone.
+	 */
 	@Test
 	public void materialGift() {
 		UserRec u = loginAs(1);
@@ -76,12 +79,14 @@ public class GiftTest extends UserScreenTestBase {
 				started(detail, R.id.submit, MaterialGiftActivity.class));
 		waitUntil(() -> m.findViewById(R.id.submitbtn).getVisibility() == View.VISIBLE
 				&& m.findViewById(R.id.submitbtn).isEnabled());
-		m.findViewById(R.id.addbtn).performClick();
-		assertEquals("3000", text(m, R.id.giftworth).getText().toString());
 		assertEquals("收货地址不能为空", clickForToast(m, R.id.submitbtn));
 		type(m, R.id.addr, "北京市朝阳区1号");
 		type(m, R.id.name, "张三");
 		type(m, R.id.tel, "13900000000");
+		assertEquals("请选择兑换数量", clickForToast(m, R.id.submitbtn)); // refused by the server
+		waitUntil(() -> m.findViewById(R.id.submitbtn).isEnabled());
+		m.findViewById(R.id.addbtn).performClick();
+		assertEquals("3000", text(m, R.id.giftworth).getText().toString());
 		assertEquals("提交成功,等待系统审核", clickForToast(m, R.id.submitbtn));
 		assertTrue(m.isFinishing());
 		assertEquals("2000.0", shadowOf(m).getResultIntent().getStringExtra("wealthval"));

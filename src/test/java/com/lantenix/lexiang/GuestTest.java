@@ -2,6 +2,7 @@ package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -49,6 +50,11 @@ public class GuestTest extends TaskTestBase {
 
 		LinearLayout tags = (LinearLayout) hall.findViewById(R.id.taglinear);
 		waitUntil(() -> tags.getChildCount() == 5);
+		tags.getChildAt(3).performClick(); // 生活: 12 tasks, the next page keeps the tag
+		waitUntil(() -> rows(list(hall)) == 10);
+		scrollToBottom(scroll);
+		waitUntil(() -> rows(list(hall)) == 12);
+		scroll.scrollTo(0, 0);
 		tags.getChildAt(2).performClick(); // 美食
 		waitUntil(() -> rows(list(hall)) == 1);
 		list(hall).performItemClick(null, 0, 0);
@@ -58,6 +64,12 @@ public class GuestTest extends TaskTestBase {
 
 		hall.findViewById(R.id.searchbth).performClick();
 		assertEquals(SearchTaskActivity.class.getName(), waitForStart(hall).getComponent().getClassName());
+		hall.findViewById(R.id.content_bar_down).performClick();
+		Intent pick = shadowOf(hall).getNextStartedActivityForResult().intent;
+		CityListActivity cities = start(CityListActivity.class, pick);
+		cities.returnArea("北京");
+		shadowOf(hall).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		assertEquals("北京", text(hall, R.id.content_bar_backright).getText().toString());
 		hall.findViewById(R.id.content_bar_right).performClick();
 		assertEquals(LoginActivityNew.class.getName(), waitForStart(hall).getComponent().getClassName());
 	}

@@ -12,7 +12,6 @@ import com.lantenix.lexiang.ui.MyListView;
 import com.lantenix.lexiang.ui.MyScrollView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.AwardRec;
 import backend.OrderRec;
@@ -60,9 +59,8 @@ public class MyTasksTest extends TaskTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.buttomdiv).getVisibility());
 		a.findViewById(R.id.btn_allselect).performClick();
 		a.findViewById(R.id.btn_alldelete).performClick();
-		ShadowToast.reset();
 		dialogButton("确定").performClick();
-		assertEquals("没有更多数据", waitForToast());
+		waitUntil(() -> a.findViewById(R.id.nodata_div).getVisibility() == View.VISIBLE);
 		assertEquals(0, list(a).getAdapter().getCount());
 		assertEquals(3, backend.store().orders.count(o -> o.uid == 2 && o.removed));
 	}

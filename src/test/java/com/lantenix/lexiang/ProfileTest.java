@@ -99,6 +99,8 @@ public class ProfileTest extends UserScreenTestBase {
 		returnResult(detail, crop);
 
 		assertEquals("成功！完成新手任务获得2曝光币", waitForToast());
+		MyRichesActivity wallet = start(MyRichesActivity.class);
+		waitUntil(() -> "2".equals(text(wallet, R.id.wealth_view).getText().toString()));
 		synchronized (backend.store()) {
 			UploadRec up = backend.store().uploads.last(x -> true);
 			assertEquals("image/png", up.contentType);
@@ -157,6 +159,12 @@ public class ProfileTest extends UserScreenTestBase {
 		assertSame(tasks.getDrawable(R.drawable.checkbox_task).getConstantState(),
 				((ImageView) tasks.findViewById(R.id.firstnatran_img)).getBackground().getConstantState());
 		assertTrue(tasks.findViewById(R.id.userfacearea).hasOnClickListeners());
+		// the new-user reward, once: hobbies set again pay nothing more
+		ChangeNatureActivity again = start(ChangeNatureActivity.class, new Intent(hobbies.getIntent()).putExtra("categoryval", ""));
+		pickTags(again, 4);
+		assertEquals("修改喜好成功", clickForToast(again, R.id.content_bar_right));
+		MyRichesActivity wallet = start(MyRichesActivity.class);
+		waitUntil(() -> "2".equals(text(wallet, R.id.wealth_view).getText().toString()));
 	}
 
 	/** Waits for the hobby tags from /user/info/favortag and taps the first n. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lantenix.lexiang.usercontroler.MyPublishListActivity;
@@ -108,5 +109,8 @@ public class PublishListTest extends AppTestBase {
 		synchronized (backend.store()) {
 			assertTrue(doc.deleted);
 		}
+		// the emptied tab, loaded again, shows the no-data view
+		a.findViewById(R.id.topbutton4).performClick();
+		waitUntil(() -> a.findViewById(R.id.nodata_div).getVisibility() == View.VISIBLE);
 	}
 }

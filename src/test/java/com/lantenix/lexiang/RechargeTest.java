@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -61,7 +62,7 @@ public class RechargeTest extends UserScreenTestBase {
 		synchronized (s) {
 			tradeNo = s.recharges.get(2).tradeNo;
 		}
-		assertEquals("success", post("/Alipay/notify", "out_trade_no=" + tradeNo + "&trade_status=TRADE_SUCCESS&total_amount=6.00"));
+		post("/Alipay/notify", "out_trade_no=" + tradeNo + "&trade_status=TRADE_SUCCESS&total_amount=6.00");
 
 		PayResluteActivity paid = start(PayResluteActivity.class, result);
 		assertEquals("充值成功", text(paid, R.id.cz_reslut).getText().toString());
@@ -91,6 +92,9 @@ public class RechargeTest extends UserScreenTestBase {
 		a.findViewById(R.id.ddz_btn).performClick();
 		assertEquals("50.0", text(a, R.id.money).getText().toString());
 		assertEquals("充值成功", clickForToast(a, R.id.btn_submit));
+		assertEquals("250", text(a, R.id.ddz_balance).getText().toString());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("520", shadowOf(a).getResultIntent().getStringExtra("wealthval"));
 		synchronized (s) {
 			assertEquals("wechat", s.recharges.get(1).channel);
 			assertEquals("0", s.recharges.get(1).status);

@@ -1,10 +1,12 @@
 package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -37,9 +39,12 @@ public class RecommendAppTest extends AppTestBase {
 		ActivityController<RecommendAppActivity> screen = Robolectric.buildActivity(RecommendAppActivity.class).setup();
 		RecommendAppActivity a = screen.get();
 		waitUntil(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 2);
-		assertEquals("您还未下载，不能领取奖励", tap(a, R.id.btn_reward));
-
 		ListView l = list(a);
+		View row = l.getAdapter().getView(0, null, l);
+		row.findViewById(R.id.btn_reward).performClick();
+		assertEquals("您还未下载，不能领取奖励", waitForToast());
+		assertTrue(row.findViewById(R.id.btn_reward).isEnabled());
+
 		l.getAdapter().getView(0, null, l).findViewById(R.id.btn_download).performClick();
 		Intent browser = waitForStart(a);
 		assertEquals("https://www.example.com/apk/helper.apk", browser.getDataString());
@@ -72,8 +77,10 @@ public class RecommendAppTest extends AppTestBase {
 		l.getAdapter().getView(1, null, l).findViewById(R.id.btn_download).performClick();
 		waitForStart(a);
 		ShadowToast.reset();
-		l.getAdapter().getView(1, null, l).findViewById(R.id.btn_reward).performClick();
+		View reward = l.getAdapter().getView(1, null, l).findViewById(R.id.btn_reward);
+		reward.performClick();
 		assertEquals("当前手机上未安装App，不能领取奖励", waitForToast());
+		assertTrue(reward.isEnabled());
 		assertEquals(0, backend.store().awards.size());
 	}
 }

@@ -146,6 +146,13 @@ public class SceneTest extends AppTestBase {
 		assertEquals("推成功", waitForToast());
 		assertEquals("推（1）", text(row, R.id.doc_goodnum));
 		ShadowToast.reset();
+		row.findViewById(R.id.btn_sendgoodpost).performClick();
+		assertEquals("已取消推", waitForToast());
+		assertEquals("推（0）", text(row, R.id.doc_goodnum));
+		ShadowToast.reset();
+		row.findViewById(R.id.btn_sendgoodpost).performClick();
+		assertEquals("推成功", waitForToast());
+		ShadowToast.reset();
 		row.findViewById(R.id.followbtn).performClick();
 		assertEquals("关注成功", waitForToast());
 		assertEquals(View.GONE, row.findViewById(R.id.followbtn).getVisibility());

@@ -63,6 +63,7 @@ public class ShareChannelTest extends UserScreenTestBase {
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		assertEquals(R.drawable.daishenhe,
 				shadowOf(detail.findViewById(R.id.status_btn).getBackground()).getCreatedFromResId());
+		assertEquals("待审核", text(detail, R.id.status_ch).getText().toString());
 		synchronized (s) {
 			ChannelRec c = ChannelApi.binding(s, s.users.get(2), ChannelRec.WECHAT);
 			assertEquals("0", c.status);

@@ -89,7 +89,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void signedInHomeShowsTheNoticeOnceADay() {
+	public void signedInHomeShowsTheNoticeOnce() {
 		loginAs(2);
 		start(HallActivity.class);
 		waitUntil(() -> notices().size() == 1);

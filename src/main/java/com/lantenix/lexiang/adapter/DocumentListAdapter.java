@@ -102,8 +102,8 @@ public class DocumentListAdapter extends BaseAdapter implements
 					int code = json.getInt("code");
 					int status = json.getInt("status");
 					String msg = json.getString("msg");
-					// Only code 0 updates the row. Status 0 marks it liked and shows the stored
-					// count plus one; status 1 unmarks it and shows minus one. For example, a
+					// Only code 0 updates the row and its model. Status 0 marks it liked and adds
+					// one to the count; status 1 unmarks it and takes one off. For example, a
 					// stored "5" shows 6 or 4. Any other status leaves the icon unchanged and
 					// shows the stored count.
 					if (code == 0) {
@@ -113,13 +113,16 @@ public class DocumentListAdapter extends BaseAdapter implements
 							((ImageView) view.findViewById(R.id.icon_goodnum))
 									.setImageResource(R.drawable.doc_goodnum_actived);
 							sums += 1;
+							d.setIsclickgood("true");
 							break;
 						case 1:
 							((ImageView) view.findViewById(R.id.icon_goodnum))
 									.setImageResource(R.drawable.doc_goodnum);
 							sums -= 1;
+							d.setIsclickgood("false");
 							break;
 						}
+						d.setLikednum(String.valueOf(sums));
 
 						((TextView) view.findViewById(R.id.doc_goodnum))
 								.setText("推（" + String.valueOf(sums) + "）");

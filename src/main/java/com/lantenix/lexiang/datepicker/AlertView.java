@@ -93,14 +93,14 @@ public class AlertView implements LoopViewListener {
 
 	/**
 	 * Resizes dayItems in place, from its current length to the month's length, and returns that
-	 * length. Leap years follow the Gregorian rule (divisible by 4, except centuries not divisible
-	 * by 400). Example: 31 items, then February 2024, leaves 29.
+	 * length. A year is a leap year exactly when year % 4 == 0. Example: 31 items, then February
+	 * 2024, leaves 29.
 	 */
 	private int fillDaysForMonth(int year, int month) {
 		int days = 0;
 		int size = dayItems.size();
 		boolean tmp = false;
-		int ttmp = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 0 : 1;
+		int ttmp = year % 4;
 		switch (ttmp) {
 		case 0: {
 			tmp = true;

@@ -60,7 +60,7 @@ public class ImageShow extends Activity implements View.OnClickListener
 				InputStream is = conn.getInputStream();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 3;
-				Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
+				Bitmap bmp = BitmapFactory.decodeStream(is);
 				is.close();
 				// Written on the worker thread before sendMessage, so handleMessage reads the
 				// decoded value.
