@@ -137,9 +137,6 @@ public final class Backend {
 					synchronized (store) {
 						reply = h.handle(q);
 					}
-					if (reply == null) {
-						reply = Reply.ok();
-					}
 				} catch (ApiError e) {
 					reply = Reply.fail(e.code, e.getMessage());
 				}

@@ -140,11 +140,7 @@ public class DocumentApi implements Api {
 			UserRec u = q.userOrNull();
 			List<DocumentRec> all = s.documents.where(d -> !d.deleted);
 			all.sort(NEWEST_FIRST);
-			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			for (DocumentRec d : Api.page(all, q.page(), PAGE_SIZE)) {
-				items.add(docView(s, q, d, u, false));
-			}
-			return Reply.ok(items);
+			return Reply.ok(docItems(s, q, Api.page(all, q.page(), PAGE_SIZE), u));
 		});
 
 		// CirclePresenter.loadNewMsgData: uid, scode, lat, lng -> items = the newest scenes
@@ -153,11 +149,7 @@ public class DocumentApi implements Api {
 			UserRec u = q.userOrNull();
 			List<DocumentRec> all = s.documents.where(d -> !d.deleted);
 			all.sort(NEWEST_FIRST);
-			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			for (DocumentRec d : Api.page(all, 1, PAGE_SIZE)) {
-				items.add(docView(s, q, d, u, false));
-			}
-			return Reply.ok(items);
+			return Reply.ok(docItems(s, q, Api.page(all, 1, PAGE_SIZE), u));
 		});
 	}
 
@@ -190,6 +182,15 @@ public class DocumentApi implements Api {
 	 * isclickgood whether the viewer liked it, juli the distance in km from the request's lat/lng
 	 * ("隐藏" when either side has none). full adds "comments" and "goods" (the detail).
 	 */
+	/** docView rows (DocumentListModel) of these scenes, seen by viewer. */
+	static List<Map<String, Object>> docItems(Store s, Request q, List<DocumentRec> docs, UserRec viewer) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (DocumentRec d : docs) {
+			items.add(docView(s, q, d, viewer, false));
+		}
+		return items;
+	}
+
 	public static Map<String, Object> docView(Store s, Request q, DocumentRec d, UserRec viewer, boolean full) {
 		UserRec a = s.users.get(d.uid);
 		List<CommentRec> comments = s.comments.where(c -> c.docId == d.id && !c.deleted);

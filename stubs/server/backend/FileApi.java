@@ -5,22 +5,26 @@ import java.util.Locale;
 
 /**
  * Files: uploads kept in memory and served back, and generated placeholder pictures.
- * POST /openapi/upload/upimg (Task.UploadPic: one multipart part "file") -> items = the absolute
- * URL of the stored file; GET /uploads/<id>.<ext> -> its bytes; GET /img/<name>.png[?w=&h=] -> a
+ * POST /openapi/upload/upimg (Task.UploadPic) and /file/upload/ (one multipart part "file") ->
+ * items = the absolute URL of the stored file; GET /uploads/<id>.<ext> -> its bytes; GET /img/<name>.png[?w=&h=] -> a
  * solid placeholder PNG (the seed's pictures point there).
  */
 public class FileApi implements Api {
 
 	@Override
 	public void register(Router r, Store s) {
-		r.add("/openapi/upload/upimg", q -> {
+		Handler upload = q -> {
 			if (q.files().isEmpty()) {
 				throw ApiError.failed("没有上传文件");
 			}
 			UserRec u = q.userOrNull();
 			UploadRec up = keep(s, q.files().get(0), u == null ? 0 : u.id);
 			return Reply.ok(q.abs(up.path()), "上传成功");
-		});
+		};
+		r.add("/openapi/upload/upimg", upload);
+		// UserDetailActivity's face (no session is sent); the app then saves the URL with
+		// /user/info/set.
+		r.add("/file/upload/", upload);
 
 		r.prefix("/uploads/", q -> {
 			String name = q.path.substring("/uploads/".length());

@@ -1,7 +1,6 @@
 // Part of the backend stand-in (stubs/server), which plays the app's server for runs and tests.
 package backend;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +38,8 @@ public class HomePageApi implements Api {
 			UserRec viewer = q.user();
 			UserRec h = homeUser(s, q);
 			Map<String, Object> items = new LinkedHashMap<String, Object>();
-			items.put("task", taskItems(s, q, Api.page(tasks(s, h, viewer), 1, PREVIEW), viewer));
-			items.put("doc", MyPublishApi.docItems(s, q, Api.page(docs(s, h), 1, PREVIEW), viewer));
+			items.put("task", TaskApi.listItems(s, q, Api.page(tasks(s, h, viewer), 1, PREVIEW), viewer));
+			items.put("doc", DocumentApi.docItems(s, q, Api.page(docs(s, h), 1, PREVIEW), viewer));
 			return Reply.ok(items);
 		});
 
@@ -48,14 +47,14 @@ public class HomePageApi implements Api {
 		r.add("/task/info/getusertasklist", q -> {
 			UserRec viewer = q.user();
 			UserRec h = homeUser(s, q);
-			return Api.list(taskItems(s, q, Api.page(tasks(s, h, viewer), q.page(), TaskApi.PAGE_SIZE), viewer));
+			return Api.list(TaskApi.listItems(s, q, Api.page(tasks(s, h, viewer), q.page(), TaskApi.PAGE_SIZE), viewer));
 		});
 
 		// page -> the home user's scenes, 10 a page.
 		r.add("/task/info/getuserdocumentlist", q -> {
 			UserRec viewer = q.user();
 			UserRec h = homeUser(s, q);
-			return Api.list(MyPublishApi.docItems(s, q, Api.page(docs(s, h), q.page(), TaskApi.PAGE_SIZE), viewer));
+			return Api.list(DocumentApi.docItems(s, q, Api.page(docs(s, h), q.page(), TaskApi.PAGE_SIZE), viewer));
 		});
 	}
 
@@ -83,13 +82,5 @@ public class HomePageApi implements Api {
 		List<DocumentRec> found = s.documents.where(d -> d.uid == h.id && !d.deleted);
 		found.sort(DocumentApi.NEWEST_FIRST);
 		return found;
-	}
-
-	static List<Map<String, Object>> taskItems(Store s, Request q, List<TaskRec> tasks, UserRec viewer) {
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (TaskRec t : tasks) {
-			items.add(TaskApi.listItem(s, q, t, viewer));
-		}
-		return items;
 	}
 }

@@ -4,7 +4,6 @@ package backend;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The publisher's own posts (MyPublishListActivity): /task/info/listpub, /document/info/listpub,
@@ -44,11 +43,7 @@ public class MyPublishApi implements Api {
 				}
 			}
 			found.sort(TaskApi.NEWEST_FIRST);
-			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			for (TaskRec t : Api.page(found, q.page(), TaskApi.PAGE_SIZE)) {
-				items.add(TaskApi.listItem(s, q, t, u));
-			}
-			return Api.list(items);
+			return Api.list(TaskApi.listItems(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
 		});
 
 		// uid, scode, page (tasktype 4 is sent too) -> the user's own scenes, newest first.
@@ -56,7 +51,7 @@ public class MyPublishApi implements Api {
 			UserRec u = q.user();
 			List<DocumentRec> found = s.documents.where(d -> d.uid == u.id && !d.deleted);
 			found.sort(DocumentApi.NEWEST_FIRST);
-			return Api.list(docItems(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
+			return Api.list(DocumentApi.docItems(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
 		});
 
 		// uid, scode, taskid: the publisher removes a task that no longer runs from the lists.
@@ -95,12 +90,4 @@ public class MyPublishApi implements Api {
 		return TaskRec.RUNNING.equals(t.status) && end != null && end.isBefore(LocalDate.now(s.clock));
 	}
 
-	/** DocumentApi.docView rows (DocumentListModel) of these scenes, seen by viewer. */
-	static List<Map<String, Object>> docItems(Store s, Request q, List<DocumentRec> docs, UserRec viewer) {
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (DocumentRec d : docs) {
-			items.add(DocumentApi.docView(s, q, d, viewer, false));
-		}
-		return items;
-	}
 }

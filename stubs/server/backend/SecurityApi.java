@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * The user's own security and profile extras: the pay password (/user/password/ChangePaypwd),
- * verifying a mobile by SMS (/user/info/bindmobile), the face upload (/file/upload/) and the hobby
- * tags to choose from (/user/info/favortag).
+ * verifying a mobile by SMS (/user/info/bindmobile) and the hobby tags to choose from
+ * (/user/info/favortag).
  */
 public class SecurityApi implements Api {
 
@@ -49,17 +49,6 @@ public class SecurityApi implements Api {
 			}
 			u.mobile = mobile;
 			return Reply.ok("手机认证成功", "手机认证成功");
-		});
-
-		// UserDetailActivity's face: one multipart part "file" (no session is sent) -> items = the
-		// absolute URL of the stored picture, which the app then saves with /user/info/set.
-		r.add("/file/upload/", q -> {
-			if (q.files().isEmpty()) {
-				throw ApiError.failed("没有上传文件");
-			}
-			UserRec u = q.userOrNull();
-			UploadRec up = FileApi.keep(s, q.files().get(0), u == null ? 0 : u.id);
-			return Reply.ok(q.abs(up.path()), "上传成功");
 		});
 
 		// ChangeNatureActivity: items = the hobby tags to choose from (seed "favorTags", else the

@@ -34,11 +34,7 @@ public class TaskApi implements Api {
 				found.add(t);
 			}
 			found.sort(NEWEST_FIRST);
-			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			for (TaskRec t : Api.page(found, q.page(), PAGE_SIZE)) {
-				items.add(listItem(s, q, t, viewer));
-			}
-			return Reply.ok(items);
+			return Reply.ok(listItems(s, q, Api.page(found, q.page(), PAGE_SIZE), viewer));
 		});
 
 		// Tags on the home bar, [{tagid, tagname}].
@@ -65,6 +61,15 @@ public class TaskApi implements Api {
 			out.add(m);
 		}
 		return out;
+	}
+
+	/** listItem rows of these tasks, seen by viewer. */
+	static List<Map<String, Object>> listItems(Store s, Request q, List<TaskRec> tasks, UserRec viewer) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (TaskRec t : tasks) {
+			items.add(listItem(s, q, t, viewer));
+		}
+		return items;
 	}
 
 	/**

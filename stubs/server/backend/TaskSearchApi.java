@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -36,7 +35,7 @@ public class TaskSearchApi implements Api {
 				}
 			}
 			found.sort((a, b) -> a.running(s) != b.running(s) ? (a.running(s) ? -1 : 1) : TaskApi.NEWEST_FIRST.compare(a, b));
-			return Reply.ok(rows(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), viewer));
+			return Reply.ok(TaskApi.listItems(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), viewer));
 		});
 
 		// uid, scode, status (MyTaskActivity's tabs: 0 all, 1 in progress = not passed yet and the
@@ -63,7 +62,7 @@ public class TaskSearchApi implements Api {
 					found.add(t);
 				}
 			}
-			return Api.list(rows(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
+			return Api.list(TaskApi.listItems(s, q, Api.page(found, q.page(), TaskApi.PAGE_SIZE), u));
 		});
 
 		// uid, scode, tidlist "0,3,5" (the app starts it with 0): removes the user's orders of those
@@ -95,13 +94,5 @@ public class TaskSearchApi implements Api {
 			n++;
 		}
 		return n;
-	}
-
-	static List<Map<String, Object>> rows(Store s, Request q, List<TaskRec> tasks, UserRec viewer) {
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (TaskRec t : tasks) {
-			items.add(TaskApi.listItem(s, q, t, viewer));
-		}
-		return items;
 	}
 }

@@ -1,11 +1,8 @@
 // Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils): a small working replacement over
 // HttpURLConnection. Each request runs on a worker thread; its RequestCallBack is called on the
-// main looper: onStart, onLoading(total, current, isUploading) while the body goes up or the file
-// comes down, then onSuccess (ResponseInfo.result: the body text, or the downloaded file) or
-// onFailure (an HTTP status of 300 or more, or an I/O error; msg says which).
-// download: autoResume continues a partly downloaded target with a Range request (when the server
-// answers 206); autoRename renames the finished file to the name the server gives in
-// Content-Disposition, in the target's folder.
+// main looper: onStart, onLoading(total, current, false) while a file comes down, then onSuccess
+// (ResponseInfo.result: the body text, or the downloaded file) or onFailure (an HTTP status of 300
+// or more, or an I/O error; msg says which). The app's downloads neither resume nor rename.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -20,7 +17,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,9 +43,6 @@ public class HttpUtils {
     /** Least time between two onLoading calls, in ms. */
     private static final long LOADING_INTERVAL = 200;
 
-    public HttpUtils() {
-    }
-
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
             final RequestCallBack<String> callBack) {
         postStart(callBack);
@@ -65,7 +58,7 @@ public class HttpUtils {
                         conn.setDoOutput(true);
                         conn.setRequestProperty("Content-Type", params.getContentType());
                         conn.setFixedLengthStreamingMode(length);
-                        OutputStream out = new ProgressOutputStream(conn.getOutputStream(), length, callBack);
+                        OutputStream out = conn.getOutputStream();
                         try {
                             params.writeTo(out);
                         } finally {
@@ -80,7 +73,7 @@ public class HttpUtils {
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     try {
-                        copy(in, body, -1, 0, null);
+                        copy(in, body, -1, null);
                     } finally {
                         in.close();
                     }
@@ -109,37 +102,20 @@ public class HttpUtils {
                     if (dir != null && !dir.isDirectory()) {
                         dir.mkdirs();
                     }
-                    long existing = autoResume && file.isFile() ? file.length() : 0;
                     conn = open(url);
-                    if (existing > 0) {
-                        conn.setRequestProperty("Range", "bytes=" + existing + "-");
-                    }
                     int code = conn.getResponseCode();
                     if (code >= 300) {
                         postHttpFailure(callBack, code, conn.getResponseMessage());
                         return;
                     }
-                    if (code != HttpURLConnection.HTTP_PARTIAL) {
-                        existing = 0;
-                    }
-                    long length = parseLong(conn.getHeaderField("Content-Length"));
-                    long total = length < 0 ? -1 : existing + length;
+                    long total = parseLong(conn.getHeaderField("Content-Length"));
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file, existing > 0);
+                    OutputStream out = new FileOutputStream(file);
                     try {
-                        copy(in, out, total, existing, callBack);
+                        copy(in, out, total, callBack);
                     } finally {
                         out.close();
                         in.close();
-                    }
-                    if (autoRename) {
-                        String name = fileName(conn.getHeaderField("Content-Disposition"));
-                        if (name != null) {
-                            File renamed = new File(file.getAbsoluteFile().getParentFile(), name);
-                            if (file.renameTo(renamed)) {
-                                file = renamed;
-                            }
-                        }
                     }
                     postSuccess(callBack, file);
                 } catch (IOException | RuntimeException e) {
@@ -160,11 +136,11 @@ public class HttpUtils {
         return conn;
     }
 
-    /** Copies in to out; with a callback, reports the download's progress (current from start). */
-    private static void copy(InputStream in, OutputStream out, long total, long start,
+    /** Copies in to out; with a callback, reports the download's progress. */
+    private static void copy(InputStream in, OutputStream out, long total,
             RequestCallBack<?> callBack) throws IOException {
         byte[] buffer = new byte[8192];
-        long current = start;
+        long current = 0;
         long last = 0;
         int n;
         while ((n = in.read(buffer)) != -1) {
@@ -173,11 +149,11 @@ public class HttpUtils {
             long now = System.currentTimeMillis();
             if (callBack != null && now - last >= LOADING_INTERVAL) {
                 last = now;
-                postLoading(callBack, total, current, false);
+                postLoading(callBack, total, current);
             }
         }
         if (callBack != null) {
-            postLoading(callBack, total < 0 ? current : total, current, false);
+            postLoading(callBack, total < 0 ? current : total, current);
         }
     }
 
@@ -189,18 +165,6 @@ public class HttpUtils {
             }
         }
         return "UTF-8";
-    }
-
-    private static String fileName(String contentDisposition) {
-        if (contentDisposition == null) {
-            return null;
-        }
-        Matcher m = Pattern.compile("filename=\"?([^\";]+)", Pattern.CASE_INSENSITIVE).matcher(contentDisposition);
-        if (!m.find()) {
-            return null;
-        }
-        String name = new File(m.group(1).trim()).getName();
-        return name.isEmpty() ? null : name;
     }
 
     private static long parseLong(String s) {
@@ -220,12 +184,11 @@ public class HttpUtils {
         });
     }
 
-    private static void postLoading(final RequestCallBack<?> callBack, final long total, final long current,
-            final boolean isUploading) {
+    private static void postLoading(final RequestCallBack<?> callBack, final long total, final long current) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callBack.onLoading(total, current, isUploading);
+                callBack.onLoading(total, current, false);
             }
         });
     }
@@ -257,36 +220,5 @@ public class HttpUtils {
                 callBack.onFailure(error, msg);
             }
         });
-    }
-
-    /** Counts the request body as it is written and reports it with onLoading(.., true). */
-    private static class ProgressOutputStream extends FilterOutputStream {
-
-        private final long total;
-        private final RequestCallBack<?> callBack;
-        private long current;
-        private long last;
-
-        ProgressOutputStream(OutputStream out, long total, RequestCallBack<?> callBack) {
-            super(out);
-            this.total = total;
-            this.callBack = callBack;
-        }
-
-        @Override
-        public void write(byte[] b, int off, int len) throws IOException {
-            out.write(b, off, len);
-            current += len;
-            long now = System.currentTimeMillis();
-            if (now - last >= LOADING_INTERVAL || current == total) {
-                last = now;
-                postLoading(callBack, total, current, true);
-            }
-        }
-
-        @Override
-        public void write(int b) throws IOException {
-            write(new byte[] {(byte) b}, 0, 1);
-        }
     }
 }

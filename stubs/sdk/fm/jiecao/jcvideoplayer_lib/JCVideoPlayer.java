@@ -16,10 +16,6 @@ public abstract class JCVideoPlayer extends FrameLayout {
 
     public int currentState;
 
-    public JCVideoPlayer(Context context) {
-        super(context);
-    }
-
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

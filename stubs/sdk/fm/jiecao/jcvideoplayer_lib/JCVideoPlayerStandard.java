@@ -14,11 +14,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     public ImageView thumbImageView;
     public TextView titleTextView;
 
-    public JCVideoPlayerStandard(Context context) {
-        super(context);
-        init(context);
-    }
-
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

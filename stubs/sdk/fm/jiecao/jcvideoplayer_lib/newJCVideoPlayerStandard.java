@@ -10,9 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 public class newJCVideoPlayerStandard extends JCVideoPlayerStandard {
-    public newJCVideoPlayerStandard(Context context) {
-        super(context);
-    }
 
     public newJCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);

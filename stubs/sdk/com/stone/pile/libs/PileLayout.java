@@ -43,16 +43,8 @@ public class PileLayout extends ViewGroup {
     private int cardWidth;
     private int cardHeight;
 
-    public PileLayout(Context context) {
-        super(context);
-    }
-
     public PileLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PileLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setAdapter(a adapter) {

@@ -13,9 +13,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads list images off the main thread and hands them back by list position. While locked (the
- * list is scrolling) loads wait; once unlocked, only positions inside the load limit are loaded.
- * Until the first lock every position loads. Loaded drawables are kept softly by URL.
+ * Loads list images off the main thread and hands them back by list position. Loaded drawables
+ * are kept softly by URL. Nothing holds loads back, so every position loads.
  */
 public class SyncImageLoader {
 
@@ -27,36 +26,15 @@ public class SyncImageLoader {
 
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
-	private final Object lock = new Object();
-	private volatile boolean allowLoad = true;
-	private volatile boolean firstLoad = true;
-	private volatile int startLoadLimit = 0;
-	private volatile int stopLoadLimit = 0;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
-	/**
-	 * Only positions from start to end (inclusive) load after a lock. A start above end is
-	 * ignored.
-	 */
+	/** The visible positions (NewsListAdapter); with no loads held back, nothing to limit. */
 	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
-		if (startLoadLimit > stopLoadLimit) {
-			return;
-		}
-		this.startLoadLimit = startLoadLimit;
-		this.stopLoadLimit = stopLoadLimit;
 	}
 
-	public void lock() {
-		allowLoad = false;
-		firstLoad = false;
-	}
-
+	/** Releases held loads; none are held. */
 	public void unlock() {
-		synchronized (lock) {
-			allowLoad = true;
-			lock.notifyAll();
-		}
 	}
 
 	public void loadImage(final Integer t, final String imageUrl, final OnImageLoadListener listener) {
@@ -74,18 +52,7 @@ public class SyncImageLoader {
 		}
 		executor.execute(new Runnable() {
 			public void run() {
-				synchronized (lock) {
-					while (!allowLoad) {
-						try {
-							lock.wait();
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-				}
-				if (firstLoad || (t >= startLoadLimit && t <= stopLoadLimit)) {
-					load(t, imageUrl, listener);
-				}
+				load(t, imageUrl, listener);
 			}
 		});
 	}

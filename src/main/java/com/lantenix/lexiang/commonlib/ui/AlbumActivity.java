@@ -36,7 +36,8 @@ import java.util.List;
  * Picks pictures of the device's gallery (MediaStore) into Bimp.tempSelectBitmap, at most
  * PublicWay.num in all. Pictures already in the list start checked; pictures in the list that the
  * gallery does not show (camera shots) are kept. "完成" writes the choice into the list and
- * returns RESULT_OK; back leaves the list as it was.
+ * returns RESULT_OK; back leaves the list as it was. Subclasses show other pictures, against
+ * another list (target, max) or go back elsewhere (cancel).
  */
 public class AlbumActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_READ_IMAGES = 1;
@@ -59,7 +60,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         emptyText = (TextView) findViewById(R.id.album_empty);
         gridView = (GridView) findViewById(R.id.album_grid);
 
-        selected.addAll(Bimp.tempSelectBitmap);
+        selected.addAll(target());
         adapter = new AlbumGridAdapter(this, galleryImages, selected);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,27 +70,48 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             }
         });
         refreshOkButton();
+        showImages();
+    }
 
+    /** Fills the grid: the gallery's pictures, once reading them is allowed. */
+    protected void showImages() {
         if (hasReadPermission(this)) {
-            loadImages();
+            setImages(queryImages(this, null));
         } else {
             requestPermissions(new String[]{readPermission()}, REQUEST_READ_IMAGES);
         }
     }
 
-    private void loadImages() {
+    /** The grid's pictures; none shows the empty text. */
+    protected void setImages(List<ImageItem> images) {
         galleryImages.clear();
-        galleryImages.addAll(queryImages(this, null));
+        galleryImages.addAll(images);
         emptyText.setVisibility(galleryImages.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
+    }
+
+    /** The list the choice starts from and is written to. */
+    protected List<ImageItem> target() {
+        return Bimp.tempSelectBitmap;
+    }
+
+    /** The most pictures the choice may hold. */
+    protected int max() {
+        return PublicWay.num;
+    }
+
+    /** Back, and the title bar's back: leaves the list as it was. */
+    protected void cancel() {
+        setResult(RESULT_CANCELED);
+        finish();
     }
 
     private void toggle(ImageItem image) {
         int index = indexOfPath(selected, image.getImagePath());
         if (index >= 0) {
             selected.remove(index);
-        } else if (selected.size() >= PublicWay.num) {
-            Toast.makeText(this, "最多只能选择" + PublicWay.num + "张图片", Toast.LENGTH_SHORT).show();
+        } else if (selected.size() >= max()) {
+            Toast.makeText(this, "最多只能选择" + max() + "张图片", Toast.LENGTH_SHORT).show();
             return;
         } else {
             ImageItem item = new ImageItem();
@@ -101,15 +123,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
     }
 
     private void refreshOkButton() {
-        okButton.setText("完成(" + selected.size() + "/" + PublicWay.num + ")");
+        okButton.setText("完成(" + selected.size() + "/" + max() + ")");
     }
 
     private void finishWithSelection() {
         for (ImageItem item : selected) {
             loadBitmap(item);
         }
-        Bimp.tempSelectBitmap.clear();
-        Bimp.tempSelectBitmap.addAll(selected);
+        target().clear();
+        target().addAll(selected);
         setResult(RESULT_OK);
         finish();
     }
@@ -120,16 +142,14 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         if (id == R.id.album_ok) {
             finishWithSelection();
         } else if (id == R.id.content_bar_back) {
-            setResult(RESULT_CANCELED);
-            finish();
+            cancel();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            setResult(RESULT_CANCELED);
-            finish();
+            cancel();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -140,7 +160,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_READ_IMAGES) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                loadImages();
+                setImages(queryImages(this, null));
             } else {
                 Toast.makeText(this, "没有读取相册的权限", Toast.LENGTH_SHORT).show();
                 emptyText.setVisibility(View.VISIBLE);

@@ -34,6 +34,7 @@ import com.lantenix.lexiang.scenes.bean.FavortItem;
 import com.lantenix.lexiang.scenes.bean.User;
 import com.lantenix.lexiang.scenes.mvp.contract.CircleContract;
 import com.lantenix.lexiang.scenes.mvp.presenter.CirclePresenter;
+import com.lantenix.lexiang.scenes.utils.DatasUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Iterator;
@@ -142,18 +143,10 @@ public class DocumentDetailActivity extends Activity implements CircleContract.V
         item.setCreateTime(intent.getStringExtra("sendtime"));
         item.setCity(intent.getStringExtra("city"));
         item.setContent(intent.getStringExtra("content"));
-        item.setReplyNum(toInt(intent.getStringExtra("replynum")));
-        item.setGoodNum(toInt(intent.getStringExtra("goodnum")));
+        item.setReplyNum(DatasUtil.toInt(intent.getStringExtra("replynum")));
+        item.setGoodNum(DatasUtil.toInt(intent.getStringExtra("goodnum")));
         item.setClickGood("true".equals(intent.getStringExtra("isclickgood")));
         return item;
-    }
-
-    private static int toInt(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     private static String text(String value) {
@@ -215,7 +208,6 @@ public class DocumentDetailActivity extends Activity implements CircleContract.V
         List<CommentItem> comments = circleItem.getComments();
         for (int i = 0; i < comments.size(); i++) {
             final CommentItem comment = comments.get(i);
-            final int commentPosition = i;
             View row = LayoutInflater.from(context).inflate(R.layout.item_document_comment, commentLayout, false);
             TextView commentText = (TextView) row.findViewById(R.id.comment_text);
             TextView commentTime = (TextView) row.findViewById(R.id.comment_time);
@@ -233,7 +225,6 @@ public class DocumentDetailActivity extends Activity implements CircleContract.V
                     } else {
                         CommentConfig config = new CommentConfig();
                         config.circlePosition = CIRCLE_POSITION;
-                        config.commentPosition = commentPosition;
                         config.commentType = CommentConfig.Type.REPLY;
                         config.replyUser = comment.getUser();
                         presenter.showEditTextBody(config);

@@ -2,7 +2,7 @@ package com.lantenix.lexiang.scenes.bean;
 
 /**
  * What the comment box is about to send: a public comment on the scene at circlePosition, or a
- * reply to replyUser (the author of the comment at commentPosition).
+ * reply to replyUser (the author of a comment).
  */
 public class CommentConfig {
     public static enum Type {
@@ -10,7 +10,6 @@ public class CommentConfig {
     }
 
     public int circlePosition = -1;
-    public int commentPosition = -1;
     public Type commentType;
     public User replyUser;
 }

@@ -115,10 +115,11 @@ public class DatasUtil {
         return comment;
     }
 
-    private static int toInt(String value) {
+    /** The number in value; 0 when there is none (also for null). */
+    public static int toInt(String value) {
         try {
             return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }
