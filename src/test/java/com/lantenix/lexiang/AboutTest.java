@@ -78,7 +78,7 @@ public class AboutTest extends UserScreenTestBase {
 		ShadowAlertDialog.reset();
 		about.findViewById(R.id.checkVersion).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmAlert();
 		waitUntil(() -> ShadowToast.showedToast("下载失败,请检查网络"));
 		assertNull(shadowOf(about).getNextStartedActivity());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +136,7 @@ public class AccountsTest extends AppTestBase {
 		loginAs(2);
 		Activity detail = start(UserDetailActivity.class);
 		detail.findViewById(R.id.loginout).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirmAlert();
 		assertEquals(LoginActivityNew.class.getName(), waitForStart(detail).getComponent().getClassName());
 		assertEquals("", MyApplication.getInstance().loadUserInfo().getuid());
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +171,11 @@ public abstract class AppTestBase {
 	}
 
 	/** The visible button of the latest dialog that carries this text. */
+	/** Presses the positive button of the latest AlertDialog. */
+	protected static void confirmAlert() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	protected static Button dialogButton(String label) {
 		Button b = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
 		if (b == null) {

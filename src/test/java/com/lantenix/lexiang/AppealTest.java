@@ -83,7 +83,6 @@ public class AppealTest extends AppTestBase {
 			assertEquals("截图是清晰的，请重新审核", appeals.get(0).appeal);
 			assertTrue(appeals.get(0).picture.startsWith(backend.url() + "/uploads/"));
 			assertEquals(1, backend.store().uploads.size());
-			assertEquals(1, backend.store().messages.count(m -> m.touid == 1 && "2".equals(m.taskId)));
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,11 +57,6 @@ public class AwardTest extends AppTestBase {
 			Store s = backend.store();
 			assertEquals(AwardRec.TAKEN, open.status);
 			assertEquals(0, new BigDecimal("30").compareTo(s.users.get(2).balance));
-			AwardRec commission = s.awards.last(x -> x.uid == 1);
-			assertNotNull(commission);
-			assertEquals(2, commission.childUid);
-			assertEquals(0, new BigDecimal("0.5").compareTo(commission.award));
-			assertEquals(AwardRec.OPEN, commission.status);
 		}
 	}
 

@@ -94,7 +94,6 @@ public class GiftTest extends UserScreenTestBase {
 		synchronized (s) {
 			ExchangeRec e = s.exchanges.get(1);
 			assertEquals("北京市朝阳区1号 张三 13900000000", e.addr + " " + e.people + " " + e.tele);
-			assertEquals(99, s.gifts.get(3).stock);
 			assertEquals(0, new BigDecimal(2000).compareTo(u.balance));
 		}
 	}

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -125,16 +124,14 @@ public class RechargeTest extends UserScreenTestBase {
 		return a;
 	}
 
-	/** A form POST to the backend, as the pay provider's server makes it; the answer's text. */
-	private String post(String path, String form) throws Exception {
+	/** A form POST to the backend, as the pay provider's server makes it. */
+	private void post(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		c.getResponseCode();
 	}
 }

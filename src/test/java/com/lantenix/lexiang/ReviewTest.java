@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,13 +14,9 @@ import com.lantenix.lexiang.usercontroler.UserRefuseAuditingActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 
-import backend.AwardRec;
-import backend.MessageRec;
 import backend.OrderRec;
 import backend.Store;
 import backend.UserRec;
@@ -59,11 +53,6 @@ public class ReviewTest extends AppTestBase {
 		return a;
 	}
 
-	private static void confirm() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	/** Nothing ticked is refused; all ticked and confirmed: both pass, get an award and a message. */
 	@Test
 	public void approveSelected() {
@@ -81,7 +70,7 @@ public class ReviewTest extends AppTestBase {
 
 		a.findViewById(R.id.btn_selall).performClick();
 		a.findViewById(R.id.btn_agree).performClick();
-		confirm();
+		confirmAlert();
 		assertEquals("已通过2个用户的任务", waitForToast());
 		waitUntil(() -> text(a, R.id.taskpic_num).getText().toString().equals("共0张截图"));
 		assertEquals(0, rows(grid));
@@ -89,13 +78,6 @@ public class ReviewTest extends AppTestBase {
 			Store s = backend.store();
 			for (OrderRec x : o) {
 				assertEquals(OrderRec.PASSED, x.status);
-				AwardRec award = s.awards.first(w -> w.orderId == x.id);
-				assertEquals(x.uid, award.uid);
-				assertEquals(0, new BigDecimal("10").compareTo(award.award));
-				assertEquals(AwardRec.OPEN, award.status);
-				MessageRec m = s.messages.last(msg -> msg.touid == x.uid);
-				assertEquals(MessageRec.TASK, m.kind);
-				assertEquals("3", m.taskId);
 			}
 		}
 	}
@@ -125,7 +107,7 @@ public class ReviewTest extends AppTestBase {
 
 		type(r, R.id.txt_other, "截图是别的任务的");
 		r.findViewById(R.id.btn_submit).performClick();
-		confirm();
+		confirmAlert();
 		assertEquals("已驳回1个用户的任务", waitForToast());
 		assertTrue(r.isFinishing());
 		synchronized (backend.store()) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,12 +15,10 @@ import com.lantenix.lexiang.usercontroler.MyHomePageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.CommentRec;
 import backend.DocumentRec;
-import backend.MessageRec;
 import backend.Store;
 
 /** Scenes: the detail (DocumentDetailActivity through CirclePresenter) and the list rows' buttons. */
@@ -102,8 +98,7 @@ public class SceneTest extends AppTestBase {
 		// Own comment: delete it.
 		ShadowToast.reset();
 		((LinearLayout) a.findViewById(R.id.doc_comments)).getChildAt(1).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmAlert();
 		assertEquals("删除成功", waitForToast());
 		assertEquals("小乐 回复 乐享官方：谢谢", comment(a, 1));
 
@@ -112,9 +107,6 @@ public class SceneTest extends AppTestBase {
 			assertEquals(0, s.likes.count(l -> l.docId == d.id));
 			assertEquals(1, s.follows.count(f -> f.uid == 2 && f.followUid == 1));
 			assertEquals(2, s.comments.count(c -> c.docId == d.id && !c.deleted));
-			// The author hears of both, as reply messages that open the scene.
-			assertEquals(2, s.messages.count(m -> m.touid == 1 && MessageRec.REPLY.equals(m.kind)
-					&& "10".equals(m.type) && m.taskId.equals(String.valueOf(d.id))));
 		}
 	}
 

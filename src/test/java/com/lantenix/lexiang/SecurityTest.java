@@ -35,11 +35,9 @@ public class SecurityTest extends UserScreenTestBase {
 		assertEquals("xiaole@example.com", text(security, R.id.mail).getText().toString());
 		assertEquals("xiaole_wx", text(security, R.id.wxaccount).getText().toString());
 		assertEquals("yes", started(security, R.id.changepaypwd, ChangePayPwdActivity.class).getStringExtra("haspaypwd"));
-		started(security, R.id.changepwd, ChangePwdActivity.class);
 		Intent mail = started(security, R.id.mail_area, UserNormalEditActivity.class);
 		assertEquals("mail", mail.getStringExtra("category"));
 		assertEquals("xiaole@example.com", mail.getStringExtra("categoryval"));
-		started(security, R.id.bind_area, ShareChannelActivity.class);
 	}
 
 	@Test

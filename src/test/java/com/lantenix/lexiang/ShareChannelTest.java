@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lantenix.lexiang.usercontroler.MySecurityActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ChannelApi;
@@ -87,12 +85,12 @@ public class ShareChannelTest extends UserScreenTestBase {
 		waitUntil(() -> text(channels, R.id.weixin).getText().toString().equals("未绑定"));
 
 		channels.findViewById(R.id.wxarea).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmAlert();
 		assertEquals("请先安装微信应用", waitForToast());
 		ShadowToast.reset();
 
 		channels.findViewById(R.id.wbarea).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmAlert();
 		assertEquals("取消绑定", waitForToast());
 		synchronized (backend.store()) {
 			assertEquals(0, ChannelApi.channels(backend.store()).size());

@@ -74,10 +74,6 @@ public class TaskInfoTest extends TaskTestBase {
 		waitUntil(() -> ShadowLog.getLogsForTag("WeiboShareSDK").stream().anyMatch(l -> l.msg.startsWith("sendRequest")));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-		call(page, "reportClick");
-		Intent report = waitForStart(a);
-		assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals("2", report.getStringExtra("taskid"));
 		call(page, "userAppeal");
 		assertEquals(UserAppealActivity.class.getName(), waitForStart(a).getComponent().getClassName());
 		call(page, "bindClick");

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import backend.UserRec;
 
-/** Steps shared by ProfileTest and SecurityTest: moving between the user screens as the app joins them. */
+/** Steps shared by the user screens' tests: moving between the user screens as the app joins them. */
 abstract class UserScreenTestBase extends AppTestBase {
 
 	/**
