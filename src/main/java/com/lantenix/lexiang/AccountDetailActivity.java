@@ -46,6 +46,7 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
 	private String accountTypeName;
 	private String categoryValue;
 	private String accountKey;
+	private String sentValue;
 
 	HttpHelper.HttpStatusListener statusListener = new HttpHelper.HttpStatusListener()
 	{
@@ -65,6 +66,7 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
 			{
 				Toast.makeText(context, accountTypeName + "成功",
 						Toast.LENGTH_SHORT).show();
+				categoryValue = sentValue;
 				finishWithResult();
 			}
 		}
@@ -110,9 +112,9 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
 			// must have typed a value. For example, bound "abc" with input "" sends accountKey="".
 			if (!categoryValue.equals("") || !input.equals(""))
 			{
-				categoryValue = input;
+				sentValue = input;
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put(accountKey, categoryValue);
+				params.put(accountKey, sentValue);
 				params.put("uid", uid);
 				params.put("scode", scode);
 				User.updateUserInfo(params, statusListener);

@@ -150,7 +150,7 @@ public class GiftTest extends UserScreenTestBase {
 
 	/**
 	 * From the cash screen to 收款账号: an empty Alipay account is refused, one typed in is bound and
-	 * shown, and unbinding clears it.
+	 * shown, and unbinding clears it (also when tried again after a refusal).
 	 */
 	@Test
 	public void payoutAccounts() {
@@ -174,6 +174,14 @@ public class GiftTest extends UserScreenTestBase {
 		}
 
 		AccountDetailActivity unbind = open(accounts, R.id.zfbarea, AccountDetailActivity.class);
+		String scode = u.scode;
+		synchronized (backend.store()) {
+			u.scode = "stale";
+		}
+		assertEquals("登录已失效，请重新登录", clickForToast(unbind, R.id.account_btn));
+		synchronized (backend.store()) {
+			u.scode = scode;
+		}
 		assertEquals("解绑支付宝收款账户成功", clickForToast(unbind, R.id.account_btn));
 		returnResult(accounts, unbind);
 		assertEquals("未绑定", text(accounts, R.id.weibo).getText().toString());
