@@ -259,17 +259,20 @@ public class ApplyCashActivity extends Activity implements View.OnClickListener
                   Gson gson = new Gson();
                   try {
                      // This assigns a new list to gifts, so the adapter has to be rebuilt. A parse
-                     // error or a null result from size() lands in the catch, which only hides the
-                     // dialog.
+                     // error or a null result from size() lands in the catch, which hides the
+                     // dialog and shows an empty list with its message.
                      gifts = gson.fromJson(response.getitems(), new TypeToken<List<GiftListModel>>() {}.getType());
                      Log.e("DEBUG", "" + gifts.size());
                      // Message 0 reaches the default branch, which rebuilds the adapter from
                      // gifts.
                      handler.sendEmptyMessage(0);
                   } catch (Exception e) {
+                     e.printStackTrace();
                      if (loadingDialog != null) {
                         loadingDialog.hide();
                      }
+                     gifts = new ArrayList<GiftListModel>();
+                     handler.sendEmptyMessage(0);
 
                   }
 
