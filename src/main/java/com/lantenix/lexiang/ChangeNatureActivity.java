@@ -159,6 +159,18 @@ public class ChangeNatureActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
+	 * Whether the stored value holds the tag as a whole item, not as part of a longer one.
+	 */
+	private boolean containsTag(String value, String tag) {
+		for (String item : value.split("[\\s\\[\\]\",]+")) {
+			if (item.equals(tag)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * 
 	 * @Title: addAllTags
 	 * @Description: 填充标签列表
@@ -191,7 +203,7 @@ public class ChangeNatureActivity extends Activity implements View.OnClickListen
 		}
 
 		// 如果这个标签已经被选中则显示为选中状态
-		if (categoryVal.contains(tag)) {
+		if (containsTag(categoryVal, tag)) {
 			tagView.setId(0);
 			tagView.setTextColor(0xffffffff);
 			tagView.setBackgroundResource(R.drawable.bg);
