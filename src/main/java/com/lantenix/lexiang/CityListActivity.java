@@ -63,6 +63,7 @@ public class CityListActivity extends Activity implements TextWatcher,
 		public void handleMessage(Message msg) {
 			adapter = new CityListAdapter(CityListActivity.this,
 					R.layout.city_item, cityItems);
+			searchMode = false;
 			listView.setAdapter(adapter);
 		}
 	};
@@ -224,24 +225,27 @@ public class CityListActivity extends Activity implements TextWatcher,
 	// **********************
 
 	private class SearchTask extends AsyncTask {
+		private List<ContactItemInterface> taskResults = new ArrayList<ContactItemInterface>();
+		private boolean taskSearchMode = false;
+
 		@Override
 		protected Object doInBackground(Object[] params) {
 			return search((String[]) params);
 		}
 		
 		protected String search(String... filterStr) {
-			searchResults.clear();
 			String query = filterStr[0];
 			// An empty query leaves searchMode false and searchResults empty, which restores the
-			// full city list.
-			searchMode = query.length() > 0;
-			if(searchMode){
-				for (ContactItemInterface item : cityItems) {
+			// full city list. Both are applied on the main thread in onPostExecute.
+			taskSearchMode = query.length() > 0;
+			List<ContactItemInterface> items = cityItems;
+			if(taskSearchMode && items != null){
+				for (ContactItemInterface item : items) {
                       CityItem aItem = (CityItem) item;
                       boolean x = aItem.getFullName().toUpperCase().indexOf(query)>-1;
                       // Only the full name is upper-cased. The nick name is compared as stored.
                       boolean y = aItem.getNickName().indexOf(query)>-1;
-                      if(x||y) searchResults.add(item);
+                      if(x||y) taskResults.add(item);
 				}
 			}
 			
@@ -251,6 +255,8 @@ public class CityListActivity extends Activity implements TextWatcher,
 		}
 		@Override
 		protected void onPostExecute(Object resultObj) {
+			searchResults = taskResults;
+			searchMode = taskSearchMode;
 			showResults((String) resultObj);
 
 		}

@@ -135,6 +135,21 @@ public class TasksTest extends TaskTestBase {
 		}
 	}
 
+	/** Typed before the cities arrived: the full list then shows and a tapped city is returned. */
+	@Test
+	public void cityCanBePickedAfterTypingBeforeTheListArrived() {
+		CityListActivity cities;
+		synchronized (backend.store()) { // the backend answers the city list only after this
+			cities = start(CityListActivity.class);
+			type(cities, R.id.input_search_query, "shijia");
+			waitUntil(() -> ((ListView) cities.findViewById(R.id.listview)).getAdapter() != null); // searched no cities
+		}
+		ListView cityList = (ListView) cities.findViewById(R.id.listview);
+		waitUntil(() -> cityList.getAdapter().getCount() == 12);
+		cityList.performItemClick(cityList.getAdapter().getView(4, null, cityList), 4, 4);
+		assertEquals("石家庄", shadowOf(cities).getResultIntent().getStringExtra("area"));
+	}
+
 	@Test
 	public void blankKeywordSearchesNothing() {
 		loginAs(2);
