@@ -440,4 +440,11 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
