@@ -141,7 +141,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
                         Gson gson = new Gson();
                         try {
                             // When parsing fails, the dialog is hidden, dataList keeps its old
-                            // contents, and no message is sent.
+                            // contents, no handler message is sent and a toast reports the error.
                             dataList = gson.fromJson(response.getitems(),new TypeToken<List<ExchangeListModel>>(){}.getType());
                             Log.e("DEBUG",""+dataList.size());
                             // Message 0 goes to the default branch, which builds a fresh adapter
@@ -151,6 +151,8 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
                             if (null != loadingDialog) {
                                 loadingDialog.hide();
                             }
+                            Log.e("gift", "parse exchange list failed", e);
+                            Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
