@@ -74,9 +74,8 @@ public class FillRankActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Expects a body with "code", "msg" and "items". "items" is read before the code is checked,
-     * so a body without "items" goes to the JSONException branch and shows no message, even when
-     * code is non-zero.
+     * Expects a body with "code", "msg" and "items". "items" may be absent when code is non-zero,
+     * in which case "msg" is shown.
      */
     HttpHelper.HttpStatusListener statusListener = new HttpHelper.HttpStatusListener() {
 
@@ -90,7 +89,7 @@ public class FillRankActivity extends Activity implements View.OnClickListener{
                 JSONObject json = new JSONObject(body);
                 int code = json.getInt("code");
                 String msg = json.getString("msg");
-                String items = json.getString("items");
+                String items = json.optString("items");
                 if (code != 0) {
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 } else {
