@@ -48,12 +48,15 @@ public class FragmentNews extends Fragment {
     private List<String> tagNames;
 
     /**
-     * The adapter is built once. Later messages reuse it, with tagNames and pages already grown in
-     * place. The offscreen limit keeps two pages on each side alive.
+     * The adapter is built once per view creation. Later messages reuse it, with tagNames and pages
+     * already grown in place. The offscreen limit keeps two pages on each side alive.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             Log.d("Message", msg.toString());
+            if (getActivity() == null) {
+                return;
+            }
             int what = msg.what;
             if (pagerAdapter == null) {
                 pagerAdapter = new MyPagerAdapter(getActivity()
@@ -133,6 +136,7 @@ public class FragmentNews extends Fragment {
         // Both lists are rebuilt on every view creation, so tags from an earlier load do not pile
         // up.
         tagNames = new ArrayList<String>();
+        pagerAdapter = null;
 
         tagNames.add("推荐");
 
