@@ -405,7 +405,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 						try {
 							JSONObject js = new JSONObject(message);
 							
-							Log.e("js", js.getString("awardcount"));
+							Log.e("js", js.optString("awardcount"));
 							if(js.has("awardcount")){
 								// A positive award count shows the dot on tab 1, and zero or less
 								// hides it.
@@ -424,7 +424,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 							// When "count" is present, the syscount, taskcount and replycount keys
 							// must be present too. Otherwise a JSONException skips the remaining
 							// updates.
-							if(js.has("count")){
+							if(js.has("count") && rootView != null){
 								int count = Integer.parseInt(js.getString("count"));
 								ImageView imgCount = (ImageView) rootView
 										.findViewById(R.id.msg_count_img);
@@ -463,7 +463,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 		params.put("page", String.valueOf(pageNumber));
 		if (loadingDialog != null && !loadingDialog.isShowing()) {
 			loadingDialog.show();
-		} else {
+		} else if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog2(context);
 			loadingDialog.show();
 		}
@@ -492,6 +492,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 					if (loadingDialog != null) {
 						loadingDialog.hide();
 					}
+					canLoadMore = true;
 					Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -559,6 +560,10 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						canLoadMore = true;
+						if (loadingDialog != null) {
+							loadingDialog.hide();
+						}
 					}
 
 				}
