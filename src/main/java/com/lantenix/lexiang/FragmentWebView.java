@@ -122,9 +122,8 @@ import java.util.Map;
                 @JavascriptInterface public void savelocal(final String imageUrls) {
                     new Thread(new Runnable() {
                         @Override public void run() {
-                            saveImagesToAlbum(imageUrls);
                             Message message = new Message();
-                            message.what = 1;
+                            message.what = saveImagesToAlbum(imageUrls) ? 1 : 2;
                             handler.sendMessage(message);
                         }
                     }).start();
@@ -147,8 +146,9 @@ import java.util.Map;
     }
 
     // Downloads each comma-separated image URL and stores it in the gallery
-    private void saveImagesToAlbum(String urls) {
+    private boolean saveImagesToAlbum(String urls) {
         String[] urlArr = urls.split(",");
+        boolean failed = false;
         if (urlArr.length > 0) {
             for (int i = 0; i < urlArr.length; i++) {
                 String onePicUrl = urlArr[i];
@@ -171,15 +171,22 @@ import java.util.Map;
 
                         int len;
 
-                        while ((len = is.read(buffer)) != -1) {
-                            baos.write(buffer, 0, len);
+                        try {
+                            while ((len = is.read(buffer)) != -1) {
+                                baos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
                         baos.close();
-                        is.close();
 
                         byte[] byteArray = baos.toByteArray();
                         if (byteArray != null) {
                             bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                        }
+                        if (bmp == null) {
+                            failed = true;
+                            continue;
                         }
 
                         SystemUtils.saveBitmapToGallery(context, bmp);
@@ -187,10 +194,12 @@ import java.util.Map;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
 
             }
         }
+        return !failed;
     }
 
     public void onClick(View v) {
@@ -231,6 +240,9 @@ import java.util.Map;
             switch (msg.what) {
                 case 1:
                     Toast.makeText(context, "已保存到本地相册", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);

@@ -22,6 +22,7 @@ import com.lantenix.lexiang.publish.H5WebActivity;
 import com.lantenix.lexiang.usercontroler.MySecurityActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import java.util.Map;
 
 
 /** Issue 9, jobs 1-3: the "夺宝" tab, the web pages of WebViewActivity, and H5WebActivity. */
+@Config(shadows = ShadowMediaImages.class)
 public class WebPagesTest extends TaskTestBase {
 
 	private static String loaded(Activity a, int webViewId) {
