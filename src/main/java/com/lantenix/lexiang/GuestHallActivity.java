@@ -200,9 +200,11 @@ public class GuestHallActivity extends FragmentActivity {
         if (!this.exitPressed) {
             this.exitPressed = true;
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            new Timer().schedule(new TimerTask() {
+            final Timer exitTimer = new Timer();
+            exitTimer.schedule(new TimerTask() {
                 public void run() {
                     GuestHallActivity.this.exitPressed = false;
+                    exitTimer.cancel();
                 }
             },2000L);
         } else {
@@ -213,6 +215,9 @@ public class GuestHallActivity extends FragmentActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
+        if (instance == this) {
+            instance = null;
+        }
         this.inflater = null;
         this.tabHost = null;
     }
