@@ -369,7 +369,16 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 				URLConnection conn = Url.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
+				if (bitmap == null) {
+					errorHandler.sendMessage(new Message());
+					return;
+				}
 				thumbBitmap = bitmap;
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
@@ -494,6 +503,9 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			rootDir = Environment.getExternalStorageDirectory();
 		}
+		if (rootDir == null) {
+			rootDir = Environment.getExternalStorageDirectory();
+		}
 		return rootDir.toString();
 	}
 
@@ -508,6 +520,7 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 	}
 
 	private void showPickDialog() {
+		picDirFile.mkdirs();
 		new AlertDialog.Builder(this, R.style.Msgdialog).setTitle("选择上传图片")// 设置对话框标题
 				.setItems(pickOptions, new DialogInterface.OnClickListener() {// 设置项目列表
 					
@@ -950,7 +963,9 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 
 		// Weibo reports the share result through a new intent, which handleWeiboResponse passes to
 		// onResponse. weiboApi is assigned only in registerWeibo.
-		weiboApi.handleWeiboResponse(intent, this);
+		if (weiboApi != null) {
+			weiboApi.handleWeiboResponse(intent, this);
+		}
 		setIntent(intent);
 	}
 	
