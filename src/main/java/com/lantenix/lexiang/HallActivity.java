@@ -145,9 +145,11 @@ public class HallActivity extends FragmentActivity {
             if (!this.exitPressed) {
                 this.exitPressed = true;
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                new Timer().schedule(new TimerTask() {
+                final Timer exitTimer = new Timer();
+                exitTimer.schedule(new TimerTask() {
                     public void run() {
                         HallActivity.this.exitPressed = false;
+                        exitTimer.cancel();
                     }
                 }, 2000L);
             } else {
