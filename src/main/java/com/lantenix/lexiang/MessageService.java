@@ -41,7 +41,7 @@ public class MessageService extends Service {
 	private List<MsgInfoModel> messages;
 	private int messageCount = 0;
 	private int awardCount= 0;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	private String uid = "";
 	private String scode = "";
@@ -105,6 +105,7 @@ public class MessageService extends Service {
 				@Override
 				public void success(String model) {
 					MessageService.this.messageCount = 0;
+					MessageService.this.awardCount = 0;
 					System.out.println(model+"MessageService");
 					MsgAndCode msg = MsgAndCode.StringToModel(model);
 					if(msg.getcode() == 0) {
