@@ -279,13 +279,15 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                     // 判断当前是否已经滑动到底部
                     scrollPosition = y;
                     // Fires when the visible height plus the scroll offset reaches the content
-                    // height. canLoadMore is cleared here and set back only in handler cases 0 and
-                    // 1, so only one page request is started per bottom hit.
+                    // height. canLoadMore is cleared here and set back when the reply or failure
+                    // is handled, so only one page request is started per bottom hit.
                     if (height + y >= scrollViewMeasuredHeight && canLoadMore) {
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.setFullWidth((Activity)context);
                             loadingDialog.show();
                         } else {
+                            if (loadingDialog != null)
+                                loadingDialog.dismiss();
                             loadingDialog = new LoadingDialog2(context);
                             loadingDialog.show();
                         }
@@ -352,6 +354,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                     if (code != 0) {
                         if (loadingDialog != null)
                             loadingDialog.hide();
+                        canLoadMore = true;
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         // On a non-zero code, the empty view is shown only when nothing is listed
                         // yet.
@@ -373,6 +376,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                             } catch (Exception e) {
                                 if (loadingDialog != null)
                                     loadingDialog.hide();
+                                canLoadMore = true;
                             }
                         } else {
                             try {
@@ -384,11 +388,16 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                             } catch (Exception e) {
                                 if (loadingDialog != null)
                                     loadingDialog.hide();
+                                canLoadMore = true;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingDialog != null)
+                        loadingDialog.hide();
+                    Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+                    canLoadMore = true;
                 }
             }
 
@@ -397,6 +406,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                 if (loadingDialog != null)
                     loadingDialog.hide();
                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+                canLoadMore = true;
             }
         });
     }
@@ -508,11 +518,13 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
 
     private void deleteMessages(String idlist) {
         // Reuse the dialog if it exists and is hidden. When it is null or already showing, a new
-        // one is created instead.
+        // one is created instead, after the showing one is dismissed.
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.setFullWidth((Activity) context);
             loadingDialog.show();
         } else {
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
             loadingDialog = new LoadingDialog2(context);
             loadingDialog.show();
         }
@@ -551,7 +563,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
     public void deleteMessage(final int index) {
         // The message is read at index before the request, and only removed from newsList after
         // the server reports success.
-        NewsModel model = newsList.get(index);
+        final NewsModel model = newsList.get(index);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uid", uid);
         params.put("scode", scode);
@@ -559,9 +571,9 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
         User.delMessage(params, new HttpHelper.HttpStatusListener() {
             @Override
             public void success(String response) {
-                // index is the position captured when the delete was requested, so the list must
-                // not have changed in between.
-                newsList.remove(index);
+                // The message captured when the delete was requested is removed wherever it now
+                // is in the list.
+                newsList.remove(model);
                 messageHandler.sendEmptyMessage(2);
             }
 
