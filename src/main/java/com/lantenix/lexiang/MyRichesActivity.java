@@ -123,8 +123,8 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
                             loadingDialog = new LoadingDialog2(context);
                             loadingDialog.show();
                         }
-                        // canLoad is set back to true only in listHandler, so no second request
-                        // starts from scrolling until a page result is handled.
+                        // canLoad is set back to true in listHandler or on a failed request, so no
+                        // second request starts from scrolling until a page result is handled.
                         canLoad = false;
                         // 计算下一页页码
                         float panduan = (float) wealthList.size() / (float) 10;
@@ -221,6 +221,7 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
                 if (loadingDialog != null) {
                     loadingDialog.hide();
                 }
+                canLoad = true;
                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
             }
 
@@ -278,9 +279,7 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
                                 pageItems = gson.fromJson(items, new TypeToken<List<WealthListModel>>() {
                                 }.getType());
                                 Log.d("DEBUG", "" + pageItems.size());
-                                if (!stopped) {
-                                    listHandler.sendEmptyMessage(1);
-                                }
+                                listHandler.sendEmptyMessage(1);
                             } catch (Exception e) {
                                 if (loadingDialog != null) {
                                     loadingDialog.hide();
@@ -308,9 +307,7 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
                     // 翻页加载
                     if (adapter != null) {
                         wealthList.addAll(pageItems);
-                        if (!stopped) {
-                            adapter.setItems(wealthList);
-                        }
+                        adapter.setItems(wealthList);
                     } else {
                         if (pageItems.size() == 0) {
                             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
@@ -478,7 +475,7 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
-        // Later responses stop posting list messages. The dialog is dismissed so it does not
+        // Later page-1 responses stop posting list messages. The dialog is dismissed so it does not
         // outlive the visible screen.
         stopped = true;
 
