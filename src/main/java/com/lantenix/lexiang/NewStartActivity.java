@@ -63,6 +63,8 @@ public class NewStartActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        delayHandler.removeCallbacks(statsRunnable);
+        handler.removeCallbacks(exitRunnable);
         super.onDestroy();
     }
 
