@@ -66,6 +66,9 @@ public class NewuserTaskActivity extends Activity implements View.OnClickListene
                         userInfo = UserInfoModel.StringToModel(resultStr);
                         System.out.println(userInfo.getnature());
                     }
+                    if (userInfo == null) {
+                        return;
+                    }
                     // A literal "null" string counts as no face, the same as an empty one.
                     if (userInfo.getface().equals("null") || userInfo.getface().equals("")) {
                         ImageView ImageArrow = (ImageView) findViewById(R.id.firstface_img);
