@@ -97,6 +97,7 @@ public class NotificationService extends Service {
         super.onDestroy();
         restartCount = 0;
         destroyed = true;
+        timer.cancel();
         // Broadcasts the "restartService" action so a receiver can start the service again after
         // it is destroyed.
         Intent localIntent = new Intent();
