@@ -173,12 +173,12 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.setFullWidth((Activity)context);
                             loadingDialog.show();
-                        } else {
+                        } else if (loadingDialog == null) {
                             loadingDialog = new LoadingDialog2(context);
                             loadingDialog.show();
                         }
                         // Cleared before the request so repeated scroll events at the bottom start
-                        // only one load. The handler sets it back to true.
+                        // only one load. The handler or a failed load sets it back to true.
                         canLoadMore = false;
                         // Next page is the rounded-up count of loaded pages plus one, at 10 items
                         // per page. For example, 20 items gives page 3, and 25 items gives page 4.
@@ -257,6 +257,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
         mapList.put("keyword", keyword);
         mapList.put("page",String.valueOf(page));
         mapList.put("sort", sortType);
+        final int requestPage = page;
         Shop.getAllList(mapList, new HttpHelper.HttpStatusListener() {
             @Override
             public void success(String string_result) {
@@ -274,7 +275,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 
                         // Page 1 replaces the whole list (message 0). Later pages go into
                         // newProducts and are appended (message 1).
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             try {
                                 products = (List<ProductListModel>) gson.fromJson(itemsStr,
                                         new TypeToken<List<ProductListModel>>() {
@@ -311,7 +312,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                         }
                         // A non-zero code on a later page is read as the end of the list. On page
                         // 1 the server's msg is shown instead.
-                        if (page>1){
+                        if (requestPage>1){
                             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
                         }else {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -320,6 +321,10 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingDialog != null) {
+                        loadingDialog.hide();
+                    }
+                    canLoadMore = true;
                 }
             }
 
@@ -328,6 +333,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                 if (loadingDialog != null) {
                     loadingDialog.hide();
                 }
+                canLoadMore = true;
                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 
             }
@@ -397,7 +403,8 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                             productListView.setAdapter(adapter);
                         }
 
-                        // Only a finished page-1 load with a live view re-arms scroll paging.
+                        // A finished page-1 load with a live view re-arms scroll paging, as do the
+                        // failure paths of loadProducts.
                         canLoadMore = true;
                     }
 
@@ -491,10 +498,12 @@ public class ProductListActivity extends Activity implements View.OnClickListene
         Map userInfo = toolsActivity.validatelogin();
         if (userInfo.containsKey("login")) {
             startActivity(new Intent(context, LoginActivityNew.class));
+            finish();
         } else {
             // 如果没设置账号，跳转设置
             if (userInfo.get("mtype").toString().equals("0")) {
                 startActivity(new Intent(context, IdentitySelection.class));
+                finish();
             } else {
                 userId = userInfo.get("uid").toString();
                 shopCode = userInfo.get("scode").toString();
@@ -522,6 +531,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
         // Cleared so late network or handler callbacks find null and skip the views and dialog.
         productListView = null;
         adapter = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
     }
 
