@@ -70,7 +70,7 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 				if (adapter!=null) {
 					// Append first, so the adapter gets the whole list, not just the new page.
 					appList.addAll(newAppList);
-					if(!stopped) {adapter.updateData(appList);}
+					adapter.updateData(appList);
 					
 				}else{
 					 
@@ -144,7 +144,7 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 				adapter.setOnRewardClickListener(new OnClickListener(){
 
 					@Override
-					public void onClick(View v) {
+					public void onClick(final View v) {
 						v.setEnabled(false);
 						int job_position = Integer.valueOf(v.getTag().toString());
 						final RecommendAppModel app = appList.get(job_position);
@@ -184,15 +184,18 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 
 											}else{
 												Toast.makeText(context, "领取失败,请联系客服", Toast.LENGTH_SHORT).show();
+												v.setEnabled(true);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											v.setEnabled(true);
 										}
 									}
 
 									@Override
 									public void failed(String data) {
 										Toast.makeText(RecommendAppActivity.this,"下载失败,请重试", Toast.LENGTH_SHORT).show();
+										v.setEnabled(true);
 									}
 								});							
 
@@ -231,13 +234,13 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 				int scrollViewMeasuredHeight = contentScrollView.getChildAt(0).getMeasuredHeight();
 				Log.e("ScroolHome", ">>>>>>>>>>>> scrollY=" + scrollY + ",height=" + height + ",scrollViewMeasuredHeight=" + scrollViewMeasuredHeight);
 				// The bottom is reached when visible height plus scroll offset covers the child's
-				// measured height. canLoadMore blocks repeat requests until the handler sets it
-				// back to true.
+				// measured height. canLoadMore blocks repeat requests until the handler, a parse
+				// error or a failed request sets it back to true.
 				if ((height +scrollY)>=scrollViewMeasuredHeight && canLoadMore){
 					if(loadingDialog!=null&&!loadingDialog.isShowing()){
 						loadingDialog.setFullWidth((Activity) context);
 						loadingDialog.show();
-					}else {
+					}else if(loadingDialog==null){
 						loadingDialog=new LoadingDialog2(context);
 						loadingDialog.show();
 					}
@@ -299,7 +302,7 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 								}.getType(); 
 								newAppList = gson.fromJson(items, type);
 								Log.d("DEBUG",""+newAppList.size());
-								if(!stopped) {handler.sendEmptyMessage(1);}
+								handler.sendEmptyMessage(1);
 							}catch (Exception e){
 								if(loadingDialog!=null)loadingDialog.hide();
 							}
@@ -321,6 +324,8 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(loadingDialog!=null)loadingDialog.hide();
+					canLoadMore=true;
 				}
 
 
@@ -328,6 +333,7 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 
 			public void failed(String data) {
 				if(loadingDialog!=null)loadingDialog.hide();
+				canLoadMore=true;
 				Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -356,10 +362,12 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 		if(loginInfo.containsKey("login")){
 			Intent intent=new Intent(context,LoginActivityNew.class);
 			startActivity(intent);
+			finish();
 		}else {
 			if(loginInfo.get("mtype").toString().equals("0")){
 				Intent intent=new Intent(context,IdentitySelection.class);
 				startActivity(intent);
+				finish();
 			}else {
 				uid=loginInfo.get("uid").toString();
 				scode=loginInfo.get("scode").toString();
@@ -379,6 +387,7 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 		// after this.
 		listView=null;
 		adapter=null;
+		if(loadingDialog!=null){loadingDialog.dismiss();}
 		loadingDialog=null;
 	}
 

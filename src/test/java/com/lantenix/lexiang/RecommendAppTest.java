@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AppUseRec;
 import backend.AwardRec;
 
 /** Issue 5, job 6: recommended apps (RecommendAppActivity): download, then the reward once installed. */
@@ -82,5 +83,17 @@ public class RecommendAppTest extends AppTestBase {
 		assertEquals("当前手机上未安装App，不能领取奖励", waitForToast());
 		assertTrue(reward.isEnabled());
 		assertEquals(0, backend.store().awards.size());
+
+		// installed now, but claimed meanwhile on another phone: the server refuses, the button works again
+		PackageInfo reader = new PackageInfo();
+		reader.packageName = "com.example.reader";
+		shadowOf(a.getPackageManager()).installPackage(reader);
+		synchronized (backend.store()) {
+			backend.store().<AppUseRec>table("appUses").last(x -> x.uid == 2).install = true;
+		}
+		ShadowToast.reset();
+		reward.performClick();
+		assertEquals("领取失败,请联系客服", waitForToast());
+		assertTrue(reward.isEnabled());
 	}
 }
