@@ -250,6 +250,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		countDownTimer.cancel();
 		super.onDestroy();
 	}
 
