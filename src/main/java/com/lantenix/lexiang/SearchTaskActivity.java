@@ -358,6 +358,14 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
