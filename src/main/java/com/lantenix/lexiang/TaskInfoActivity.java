@@ -312,7 +312,13 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 				URL url = new URL(sharePic);
 				URLConnection conn2 = url.openConnection();
 				conn2.connect();
-				Bitmap photo12 = BitmapFactory.decodeStream(conn2.getInputStream());
+				InputStream in2 = conn2.getInputStream();
+				Bitmap photo12;
+				try {
+					photo12 = BitmapFactory.decodeStream(in2);
+				} finally {
+					in2.close();
+				}
 				sharePic_bitmap = photo12;
 
 				Message msg = new Message();
@@ -400,6 +406,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 			}
 		});
 
+		downloadCancelled = false;
 		progressDialog = builder.create();
 		progressDialog.show();
 		// 下载文件
@@ -425,9 +432,13 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 	private void downloadFiles(final String urlPaths) {
 
 		String[] urlArray = urlPaths.split(",");
+		boolean failed = false;
 		
 		if (urlArray.length > 0) {
 			for (String urlPath : urlArray) {
+				if (downloadCancelled) {
+					break;
+				}
 				try {
 					if (urlPath.equals("")) {
 						continue;
@@ -458,11 +469,14 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 						ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int len = 0;
-						while( (len=inputStream.read(buffer)) != -1 ){
-							outputStream.write(buffer, 0, len);
+						try {
+							while( (len=inputStream.read(buffer)) != -1 ){
+								outputStream.write(buffer, 0, len);
+							}
+						} finally {
+							inputStream.close();
 						}
 						outputStream.close();
-						inputStream.close();
 						byte[] data = outputStream.toByteArray();
 						if (data != null) {
 							bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);// 把流转化为Bitmap图片
@@ -471,11 +485,24 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 		}
 		
 		progressDialog.dismiss();
+		if (downloadCancelled) {
+			return;
+		}
+		if (failed) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(TaskInfoActivity.this, "保存失败，请检查网络", Toast.LENGTH_SHORT).show();
+				}
+			});
+			return;
+		}
 		Message msg = new Message();
 		msg.what = 1;
 		messageHandler.sendMessage(msg);
@@ -834,7 +861,14 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 					originalUri = intent.getData(); // 获得图片的uri ,得到是originalUri，如果要显示必须通过下面方法得到bitmap
 					Bitmap bit = null;
 					try {
-						bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));
+						InputStream pickStream = getContentResolver().openInputStream(originalUri);
+						if (pickStream != null) {
+							try {
+								bit = BitmapFactory.decodeStream(pickStream);
+							} finally {
+								pickStream.close();
+							}
+						}
 						if (bit != null) {
 							saveBitmap(bit);
 						} else {
@@ -843,7 +877,9 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 								saveBitmap(convertBitmap);
 							}
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
+						e.printStackTrace();
+						Toast.makeText(context, "无法打开所选图片", Toast.LENGTH_SHORT).show();
 
 					}
 				}
@@ -960,8 +996,8 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 			finish();
 		}
 		else {
-        photoPicker = ImageLoader2.getInstance((Activity)context);
 		context = this;
+        photoPicker = ImageLoader2.getInstance((Activity)context);
 		setContentView(R.layout.activity_task_info);
 		loadingDialog = new LoadingDialog2(context);
 		SystemUtils.getUmengChannel(this);
@@ -1000,6 +1036,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 		messageId = intent.hasExtra("message_id") ? intent.getStringExtra("message_id") : "";
 			if (taskId.equals("") || taskType.equals("")) {
 				Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
+				finish();
 				return;
 			}
 		PublicWay.num = 1;

@@ -133,7 +133,7 @@ public class TaskInfoTest extends TaskTestBase {
 		assertTrue(a.isFinishing());
 		assertEquals(0, backend.store().orders.size());
 
-		open("1", "");
+		assertTrue(open("1", "").isFinishing());
 		assertEquals("参数错误", waitForToast());
 	}
 
