@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Shows the user's children one page at a time. Page 1 replaces dataList and rebuilds the adapter.
  * Later pages arrive in pendingList and are appended. canLoad stays false from a scroll-triggered
- * load until the handler has processed a reply, so reaching the bottom repeatedly sends only one
+ * load until a reply or failure has been handled, so reaching the bottom repeatedly sends only one
  * request.
  */
 public class UserChildrenActivity extends Activity implements View.OnClickListener,PullDownScrollView.RefreshListener {
@@ -173,15 +173,16 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Sends one request for the current pageNo and sort. The reply checks pageNo when it arrives,
-     * not when the request was sent. The failure callback closes the dialog and shows a toast; it
-     * leaves canLoad unchanged.
+     * Sends one request for the current pageNo and sort. The reply checks the page that was
+     * requested, not pageNo when it arrives. The failure callback closes the dialog, shows a toast
+     * and resets canLoad.
      */
     private void loadChildren(){
         Map<String,String> params = new HashMap<>();
         params.put("uid",uid);
         params.put("scode",scode);
         params.put("page",String.valueOf(pageNo));
+        final int requestPage = pageNo;
         params.put("sort",sort);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -194,6 +195,7 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
             public void failed(String err) {
                 loadingDialog.dismiss();
                 Toast.makeText(context,err,Toast.LENGTH_SHORT).show();
+                canLoad = true;
             }
 
             @Override
@@ -206,9 +208,10 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
                     if (code != 0) {
                         loadingDialog.dismiss();
                         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
+                        canLoad = true;
                         // The empty view is shown only when nothing is listed yet and the first
                         // page was asked for.
-                        if(dataList.size()==0 && pageNo==1){
+                        if(dataList.size()==0 && requestPage==1){
                             noDataView.setVisibility(View.VISIBLE);
                         }
                     }else {
@@ -217,7 +220,7 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
                         try {
                             // Page 1 replaces the whole list. This covers the first load, a
                             // pull-to-refresh and a change of sort.
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList = gson.fromJson(items, new TypeToken<List<ChildInfoModel>>() {}.getType());
                                 Log.d("DEBUG", "" + dataList.size());
                                 //增加数据空判断
@@ -235,10 +238,16 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }
+                            Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+                            canLoad = true;
                         }
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    canLoad = true;
                 }
             }
         });
