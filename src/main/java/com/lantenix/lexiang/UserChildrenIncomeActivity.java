@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Shows the children's income one page at a time for the "day" extra. Page 1 replaces dataList.
  * Later pages arrive in pendingList and are appended. canLoad stays false from a scroll-triggered
- * load until the handler has handled a reply, so the bottom triggers only one request at a time.
+ * load until a reply or failure has been handled, so the bottom triggers only one request at a time.
  */
 public class UserChildrenIncomeActivity extends Activity implements View.OnClickListener,PullDownScrollView.RefreshListener {
     private Context context;
@@ -148,12 +148,12 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
                     // content's measured height.
                     if ((height + scrollY) >= scrollViewMeasuredHeight) {
                         if(canLoad){
-                            // A hidden existing dialog is reused. A missing or already visible one
-                            // is replaced with a new one.
+                            // A hidden existing dialog is reused and a visible one is kept. A
+                            // missing one is replaced with a new one.
                             if (loadingDialog != null && !loadingDialog.isShowing()) {
                                 loadingDialog.setFullWidth((Activity) context);
                                 loadingDialog.show();
-                            } else {
+                            } else if (loadingDialog == null) {
                                 loadingDialog = new LoadingDialog2(context);
                                 loadingDialog.show();
                             }
@@ -178,7 +178,7 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
 
     /**
      * Request parameters are uid, scode, page, sort and day. The reply decides between replacing
-     * and appending from pageNo when it arrives. On failure the dialog closes and a toast is shown.
+     * and appending from the pageNo the request was sent with. On failure the dialog closes and a toast is shown.
      */
     private void loadChildrenIncome(){
         Map<String,String> params = new HashMap<>();
@@ -194,10 +194,12 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
             loadingDialog = new LoadingDialog2(context);
             loadingDialog.show();
         }
+        final int requestPage = pageNo;
         User.getMyChildrenIncome(params,new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String err) {
                 loadingDialog.dismiss();
+                canLoad = true;
                 Toast.makeText(context,err,Toast.LENGTH_SHORT).show();
             }
 
@@ -211,9 +213,10 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
                     if (code != 0) {
                         loadingDialog.dismiss();
                         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
+                        canLoad = true;
                         // The empty view appears only when nothing is shown yet and page 1 was
                         // requested.
-                        if(dataList.size()==0 && pageNo==1){
+                        if(dataList.size()==0 && requestPage==1){
                             noDataView.setVisibility(View.VISIBLE);
                         }
                     }else {
@@ -222,7 +225,7 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
                         try {
                             // Page 1 replaces the whole list, which covers a refresh and both sort
                             // buttons.
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList = gson.fromJson(items, new TypeToken<List<ChildrenIncomeModel>>() {}.getType());
                                 Log.d("DEBUG", "" + dataList.size());
                                 //增加数据空判断
@@ -240,10 +243,14 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }
+                            canLoad = true;
+                            Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    canLoad = true;
                 }
             }
         });
