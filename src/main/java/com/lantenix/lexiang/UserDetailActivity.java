@@ -37,7 +37,6 @@ import com.lantenix.lexiang.util.SystemUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,6 +128,7 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
                 // held at full resolution.
                 options.inSampleSize = 3;                                         //压缩图片
                 Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+                is.close();
                 // The drawable goes into a shared field before the message is sent, so
                 // avatarUpdateHandler reads the new value. The message carries no data; its
                 // arrival is the signal.
@@ -352,13 +352,15 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
         try {
             // The crop result is read from cropUri, not from data. If the file is missing, nothing
             // is shown or uploaded.
-            Bitmap bmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+            InputStream cropStream = getContentResolver().openInputStream(cropUri);
+            Bitmap bmap = BitmapFactory.decodeStream(cropStream);
+            cropStream.close();
             //取得裁剪后的图片
             avatarView.setImageDrawable(new BitmapDrawable(null, bmap));
             //将该图片写入文件
             saveAvatarFile(bmap);
             Log.e("test", avatarFile.getAbsolutePath());
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
@@ -423,7 +425,7 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
             sdPath = Environment.getExternalStorageDirectory();
         }
 
-        return sdPath.toString();
+        return sdPath != null ? sdPath.toString() : "";
     }
 
     private String createImageFileName() {
