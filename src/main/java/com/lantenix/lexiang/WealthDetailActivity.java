@@ -200,6 +200,9 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 
 	/** 初始化控件和类 */
 	private void initview() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = new LoadingDialog(context);
 		historyDbCmd = new HistoryDbCmd(context);
 		pindex = 1;
@@ -308,6 +311,8 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 								if (dialog != null) {
 									dialog.hide();
 								}
+								e.printStackTrace();
+								Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -449,6 +454,14 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
