@@ -440,7 +440,7 @@ public class WelcomeNewActivity extends Activity implements ViewPager.OnPageChan
 				loginAndEnter();
 				break;
 			case R.id.imageView2:
-				if (adOs.equals("jiekua")) {
+				if (adOs.equals("jiekua") && !adUrl.equals("") && phoneInfo != null) {
 					String transformParam = "{\"down_x\":" + touchX + ",\"down_y\":" + touchY
 							+",\"slot_h\":" + phoneInfo.getDeviceheight() + ",\"slot_w\":" + phoneInfo.getDevicewidth() + "}";
 					String transformResult = SystemUtils.base64Encode(transformParam);
