@@ -102,6 +102,7 @@ public class ChildrenListAdapter extends BaseAdapter {
 			imageLoader.displayImage(
 					model.getFace(), ch.face, displayOptions);
 		} else {
+			imageLoader.cancelDisplayTask(ch.face);
 			ch.face.setImageResource(R.drawable.icon_user_001);
 		}
 		
