@@ -116,6 +116,7 @@ public class ExchangeListAdapter extends BaseAdapter {
 
 		// An empty URL skips loading and shows the default icon at once.
 		if (!model.getGiftImage().equals("")) {
+			holder.iconView.setImageResource(R.drawable.duihuan_default);
 			imageLoader.loadDrawableAsync(position, model.getGiftImage(), imageCallback);
 		} else {
 			holder.iconView.setImageResource(R.drawable.duihuan_default);
