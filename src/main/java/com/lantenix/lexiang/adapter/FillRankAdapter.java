@@ -104,9 +104,13 @@ public class FillRankAdapter extends BaseAdapter {
 		
 		if(!model.getUname().equals(""))
 			holder.nameView.setText(model.getUname());
+		else
+			holder.nameView.setText("");
 		
 		if(!model.getPoints().equals(""))
 			holder.pointsView.setText(model.getPoints());
+		else
+			holder.pointsView.setText("");
 		
 		// An empty face URL shows the logo without loading, the same image used when loading
 		// fails.
