@@ -108,11 +108,14 @@ public class PublishedImageAdapter extends BaseAdapter {
 
 			SoftReference<Bitmap> bmp = BitmapUtils.imageItems.get(position)
 					.getBitmap();
-			// The soft reference can be cleared under memory pressure; such cells are skipped.
-			if (bmp.get() != null) {
+			// The soft reference can be cleared under memory pressure; such cells are shown empty.
+			Bitmap source = bmp.get();
+			if (source != null) {
 				// 显示压缩后的缩略图
-				Bitmap thBitmap=BitmapUtils.compressBitmap(bmp.get(), 200);
+				Bitmap thBitmap=BitmapUtils.compressBitmap(source, 200);
 				holder.imageView.setImageBitmap(thBitmap);
+			} else {
+				holder.imageView.setImageBitmap(null);
 			}
 		}
 
