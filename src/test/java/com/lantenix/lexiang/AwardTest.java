@@ -1,7 +1,10 @@
 package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +36,8 @@ public class AwardTest extends AppTestBase {
 
 	/**
 	 * The unclaimed tab lists only the open award; claiming it after "确定" credits the balance,
-	 * marks the row taken, and gives the inviter a commission of their level's share (LV1: 5%).
+	 * marks the row taken (also when the list is drawn again), and gives the inviter a commission of
+	 * their level's share (LV1: 5%).
 	 */
 	@Test
 	public void claimPaysTheAwardAndTheInvitersCommission() {
@@ -52,6 +56,9 @@ public class AwardTest extends AppTestBase {
 		ShadowToast.reset();
 		claim(list, 0);
 		assertEquals("领取成功，获得10曝光币", waitForToast());
+		assertEquals("已领取", label(list, 0));
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // the list is drawn again
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已领取", label(list, 0));
 		synchronized (backend.store()) {
 			Store s = backend.store();

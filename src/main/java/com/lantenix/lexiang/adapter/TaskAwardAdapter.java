@@ -25,8 +25,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,6 +71,11 @@ public class TaskAwardAdapter extends BaseAdapter {
 
 	private String scode;
 	private Effectstype effect;
+
+	/**
+	 * Ids of awards claimed through this adapter
+	 */
+	private Set<String> claimedIds = new HashSet<String>();
 
 	/**
 	 * 构造函数
@@ -130,7 +137,7 @@ public class TaskAwardAdapter extends BaseAdapter {
 	 * Sends uid, scode and the award id. On success it shows the server's "items" text and turns
 	 * the button into a plain "已领取" label.
 	 */
-	private void takeAward(final View view, String id) {
+	private void takeAward(final View view, final String id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("scode", scode);
@@ -146,6 +153,7 @@ public class TaskAwardAdapter extends BaseAdapter {
 					String str_message = obj_award.getString("items");
 					Toast.makeText(context, str_message, Toast.LENGTH_SHORT)
 							.show();
+					claimedIds.add(id);
 					// view must be the TextView that was clicked, since it is cast here.
 					TextView tv = (TextView) view;
 					tv.setText("已领取");
@@ -263,7 +271,8 @@ public class TaskAwardAdapter extends BaseAdapter {
 		holder.detail.setText(currentAward.getMemo());
 		holder.award.setText("获得：" + currentAward.getAward() + "曝光币");
 		holder.time.setText("日期：" + currentAward.getAddtime());
-		if (currentAward.getStatus().equals("0")) {
+		if (currentAward.getStatus().equals("0")
+				&& !claimedIds.contains(currentAward.getId())) {
 			holder.submit.setText("一键领取");
 			holder.submit.setBackgroundColor(Color.parseColor("#d5313a"));
 			holder.submit.setTextColor(Color.parseColor("#ffffff"));
@@ -278,7 +287,8 @@ public class TaskAwardAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			holder.submit.setText(currentAward.getStatustr());
+			holder.submit.setText(claimedIds.contains(currentAward.getId()) ? "已领取"
+					: currentAward.getStatustr());
 			holder.submit.setBackgroundColor(Color.parseColor("#ffffff"));
 			holder.submit.setTextColor(Color.parseColor("#008000"));
 			// A recycled row may still carry the claim listener from an unclaimed item, so it must
