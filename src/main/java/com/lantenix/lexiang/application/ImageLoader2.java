@@ -23,12 +23,6 @@ import java.util.HashMap;
 public class ImageLoader2 {
 
 	private static ImageLoader2 instance;
-	/**
-	 * The options objects are static, so every call and thread shares them. decodeOptions is set
-	 * up again at the start of each sampled load.
-	 */
-	private static final BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
-	private static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 	private Object lock = new Object();
 	private boolean active = true; 
 	private boolean stopped = false; 
@@ -84,6 +78,7 @@ public class ImageLoader2 {
 		// With inJustDecodeBounds set, decodeStream returns no bitmap and only fills outWidth and
 		// outHeight. The stream is still consumed, so the pixels must be decoded from a new
 		// stream.
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 		boundsOptions.inJustDecodeBounds = true; // only decode bounds
 		BitmapFactory.decodeStream(stream, null, boundsOptions);
 		return new ImageSize(boundsOptions.outWidth, boundsOptions.outHeight);
@@ -122,19 +117,29 @@ public class ImageLoader2 {
 			if (!mFile.exists())// 如果图片不存在
 			{
 				mFile.createNewFile();
-				InputStream is = (InputStream) new URL(url).getContent();
-				DataInputStream dis = new DataInputStream(is);
-				FileOutputStream fos = new FileOutputStream(mFile);
-				byte[] buffer = new byte[1024];// 建立一个1K的buffer
-				int length;
-				// Copies until read returns -1, so the whole response body lands in the file
-				// before decoding.
-				while ((length = dis.read(buffer)) != -1)// 开始填充数据
-				{
-					fos.write(buffer, 0, length);
+				InputStream is = null;
+				FileOutputStream fos = null;
+				try {
+					is = (InputStream) new URL(url).getContent();
+					DataInputStream dis = new DataInputStream(is);
+					fos = new FileOutputStream(mFile);
+					byte[] buffer = new byte[1024];// 建立一个1K的buffer
+					int length;
+					// Copies until read returns -1, so the whole response body lands in the file
+					// before decoding.
+					while ((length = dis.read(buffer)) != -1)// 开始填充数据
+					{
+						fos.write(buffer, 0, length);
+					}
+				} catch (IOException e) {
+					mFile.delete();
+					throw e;
+				} finally {
+					if (is != null)
+						is.close();
+					if (fos != null)
+						fos.close();
 				}
-				dis.close();
-				fos.close();
 				// 下载流已读完，从保存的文件解码
 				FileInputStream fis = new FileInputStream(mFile);
 				drawable = Drawable.createFromStream(fis, "src");
@@ -150,8 +155,12 @@ public class ImageLoader2 {
 		} else {
 			// Without mounted storage nothing is cached, and the drawable is decoded straight from
 			// the network stream.
-			drawable = Drawable.createFromStream(
-					(InputStream) new URL(url).getContent(), "src");
+			InputStream netIs = (InputStream) new URL(url).getContent();
+			try {
+				drawable = Drawable.createFromStream(netIs, "src");
+			} finally {
+				netIs.close();
+			}
 		}
 
 		return drawable;
@@ -180,6 +189,7 @@ public class ImageLoader2 {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		// RGB_565 stores 2 bytes per pixel instead of 4, which halves the memory of each decoded
 		// bitmap.
 		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -224,12 +234,14 @@ public class ImageLoader2 {
 				try {
 					sampledBitmap = BitmapFactory.decodeStream(fis, null,
 							decodeOptions);
-					ret = new BitmapDrawable(sampledBitmap);
+					ret = sampledBitmap != null ? new BitmapDrawable(sampledBitmap) : null;
 					Log.e("jj", "save Storage file");
 				}
 				catch (OutOfMemoryError ome) {
 					ret = null;
 					Log.e("jj", "no Storage OOM error");
+				} finally {
+					fis.close();
 				}
 
 				return new SoftReference<Drawable>(ret);
@@ -291,6 +303,7 @@ public class ImageLoader2 {
 								decodeOptions);
 						ret = new BitmapDrawable(sampledBitmap);
 					} catch (OutOfMemoryError ome) {
+						ret = null;
 					} finally {
 						fis2.close();
 					}
@@ -300,7 +313,13 @@ public class ImageLoader2 {
 		} else {
 			URL mUrl = new URL(imageUrl);
 			// The URL is fetched twice: once here for the bounds and once below for the pixels.
-			ImageSize imgSize = readImageSize((InputStream) mUrl.getContent());
+			InputStream boundsIs = (InputStream) mUrl.getContent();
+			ImageSize imgSize;
+			try {
+				imgSize = readImageSize(boundsIs);
+			} finally {
+				boundsIs.close();
+			}
 			decodeOptions.inSampleSize = (imgSize.getWidth() / reqWidth);
 			if (decodeOptions.inSampleSize == 0)
 				decodeOptions.inSampleSize = 1;
@@ -328,9 +347,13 @@ public class ImageLoader2 {
 		Drawable ret = null;
 		// The key can still be present after the soft reference has been cleared. In that case
 		// get() returns null and the image is loaded again.
-		if (drawableCache.containsKey(imageUrl)) {
+		SoftReference<Drawable> cached;
+		synchronized (lock) {
+			cached = drawableCache.get(imageUrl);
+		}
+		if (cached != null) {
 			Log.e("jj", "huancun");
-			ret = drawableCache.get(imageUrl).get();
+			ret = cached.get();
 			if (ret != null) {
 				final Drawable drawable = ret;
 
@@ -352,10 +375,12 @@ public class ImageLoader2 {
 
 			// Only non-null drawables are cached.
 			if (drawableRet != null) {
-				drawableCache.put(
-						imageUrl,
-						new SoftReference<Drawable>(
-								drawableRet));
+				synchronized (lock) {
+					drawableCache.put(
+							imageUrl,
+							new SoftReference<Drawable>(
+									drawableRet));
+				}
 			}
 			handler.post(new Runnable() {
 				public void run() {
@@ -389,6 +414,7 @@ public class ImageLoader2 {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		decodeOptions.inJustDecodeBounds = false;
 
@@ -452,6 +478,9 @@ public class ImageLoader2 {
 				} catch (OutOfMemoryError ome) {
 					Log.e("File Cache Jiazai:", ome.getMessage());
 
+				} finally {
+					if (fis != null)
+						fis.close();
 				}
 				// As in loadSampledDrawable, a cached file that yields no bitmap is downloaded
 				// again and overwritten.
@@ -494,7 +523,13 @@ public class ImageLoader2 {
 			}
 		} else {
 			URL mUrl = new URL(imageUrl);
-			ImageSize imgSize = readImageSize((InputStream) mUrl.getContent());
+			InputStream boundsIs = (InputStream) mUrl.getContent();
+			ImageSize imgSize;
+			try {
+				imgSize = readImageSize(boundsIs);
+			} finally {
+				boundsIs.close();
+			}
 			decodeOptions.inSampleSize = (imgSize.getWidth() / reqWidth);
 			if (decodeOptions.inSampleSize == 0)
 				decodeOptions.inSampleSize = 1;
@@ -517,9 +552,13 @@ public class ImageLoader2 {
 
 		Log.e("jj", id + "");
 		Bitmap ret = null;
-		if (bitmapCache.containsKey(imageUrl)) {
+		SoftReference<Bitmap> cached;
+		synchronized (lock) {
+			cached = bitmapCache.get(imageUrl);
+		}
+		if (cached != null) {
 			Log.e("jj", "huancun");
-			ret = bitmapCache.get(imageUrl).get();
+			ret = cached.get();
 			if (ret != null) {
 				final Bitmap drawable = ret;
 
@@ -538,16 +577,19 @@ public class ImageLoader2 {
 			Log.e("jj", "jiazai");
 			final SoftReference<Bitmap> bitmap = loadSampledBitmap(imageUrl, maxSize);
 
-			if (bitmap != null) {
-				// The SoftReference from loadSampledBitmap is stored as is. bitmap.get() below may
-				// be null if the decode failed or the reference has been cleared.
-				bitmapCache.put(imageUrl, bitmap);
+			final Bitmap loaded = bitmap != null ? bitmap.get() : null;
+			if (loaded != null) {
+				// The SoftReference from loadSampledBitmap is stored as is. The bitmap is held
+				// strongly here until the callback runs.
+				synchronized (lock) {
+					bitmapCache.put(imageUrl, bitmap);
+				}
 
 				handler.post(new Runnable() {
 					public void run() {
 						if (active) {
 							Log.e("jj", "fasong2");
-							callback.onLoadSuccess(id, bitmap.get());
+							callback.onLoadSuccess(id, loaded);
 						}
 					}
 				});
@@ -623,8 +665,12 @@ public class ImageLoader2 {
 			final ImageViewCallback callback) {
 		Drawable ret = null;
 		// A cache hit posts the callback from the calling thread. A miss loads on a new thread.
-		if (drawableCache.containsKey(imageUrl)) {
-			ret = drawableCache.get(imageUrl).get();
+		SoftReference<Drawable> cached;
+		synchronized (lock) {
+			cached = drawableCache.get(imageUrl);
+		}
+		if (cached != null) {
+			ret = cached.get();
 			if (ret != null) {
 				final Drawable drawable = ret;
 				BitmapDrawable bd = (BitmapDrawable) drawable;
@@ -654,9 +700,11 @@ public class ImageLoader2 {
 								callback.onLoadSuccess(view, drawRef.get());
 							}
 						});
-						drawableCache.put(
-								imageUrl,
-								drawRef);
+						synchronized (lock) {
+							drawableCache.put(
+									imageUrl,
+									drawRef);
+						}
 						
 					} else {
 						handler.post(new Runnable() {
