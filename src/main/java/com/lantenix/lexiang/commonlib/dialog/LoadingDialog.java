@@ -102,6 +102,7 @@ public class LoadingDialog extends Dialog {
         this.setCancelable(false);
         // The first tick is queued before super.show(). When the handler's looper is the calling
         // thread, the message runs after show() returns, so isShowing() is already true.
+        handler.removeMessages(CHANGE_TITLE_WHAT);
         handler.sendEmptyMessage(CHANGE_TITLE_WHAT);
         findViewById(R.id.iv_loading).startAnimation(mAnim);
         super.show();
