@@ -165,6 +165,10 @@ public class LocationViewDialog extends Dialog {
      * 方法描述：周边搜索
      */
     private void searchNeayBy() {
+        final PoiSearch poiSearch = this.poiSearch;
+        if (poiSearch == null) {
+            return;
+        }
         PoiNearbySearchOption poiNearbySearchOption = new PoiNearbySearchOption();
         poiNearbySearchOption.keyword("大厦");
         // Nearest first, within 1000 m, at most 20 per page. So the dialog shows up to 21 rows
@@ -179,6 +183,7 @@ public class LocationViewDialog extends Dialog {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 if (poiResult != null && poiResult.getAllPoi() != null && poiResult.getAllPoi().size() > 0) {
+                    nearList.clear();
                     nearList.addAll(poiResult.getAllPoi());
                     //加一条不显示
                     PoiInfo poiNotSee = new PoiInfo();
@@ -227,10 +232,22 @@ public class LocationViewDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (poiSearch == null) {
+            poiSearch = PoiSearch.newInstance();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Stop location updates whenever the dialog leaves the screen.
         mLocationClient.stop();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
     }
 
     @Override
