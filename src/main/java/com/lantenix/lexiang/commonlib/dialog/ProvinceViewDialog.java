@@ -58,7 +58,7 @@ public class ProvinceViewDialog extends Dialog implements TextWatcher, View.OnCl
 	private LayoutInflater dialogInflater;
 	private Object searchLock = new Object();
     /**
-     * Set by the background search and read by onPostExecute and item clicks. It decides whether
+     * Set in onPostExecute together with the adapter, and read by item clicks. It decides whether
      * list positions index filterList or contactList.
      */
     boolean inSearchMode = false;
@@ -71,6 +71,11 @@ public class ProvinceViewDialog extends Dialog implements TextWatcher, View.OnCl
     Handler myHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// A query typed before the list arrived is run again on the loaded list.
+			if (inSearchMode) {
+				afterTextChanged(null);
+				return;
+			}
 			adapter = new ProvinceAdapter(context, R.layout.city_item, contactList);
 			lvList.setAdapter(adapter);
 		}
@@ -250,16 +255,20 @@ public class ProvinceViewDialog extends Dialog implements TextWatcher, View.OnCl
 	
 	private class SearchListTask extends AsyncTask<String, Void, String> {
 		
+		private List<ContactItemInterface> resultList;
+		private boolean resultMode;
+		
 		@Override
 		protected String doInBackground(String... searchtargets) {
 			
 			// The list is rebuilt on every search, and an empty query leaves it empty.
-			filterList.clear();
+			List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
 			String searchString = searchtargets[0];
-			inSearchMode = searchString.length() > 0;
+			boolean searchMode = searchString.length() > 0;
+			List<ContactItemInterface> source = contactList;
 			String lowerSearch = searchString;
-			if (inSearchMode) {
-				for (ContactItemInterface contact : contactList) {
+			if (searchMode && source != null) {
+				for (ContactItemInterface contact : source) {
 					ProvinceItem contactItem = (ProvinceItem) contact;
 					// The query is already upper-case, so the full name is upper-cased too. For
 					// example, "AB" matches the full name "xaby".
@@ -271,10 +280,12 @@ public class ProvinceViewDialog extends Dialog implements TextWatcher, View.OnCl
 
 					boolean addThis = (foundFullNameMatch || foundNumMatch);
 					if (addThis) {
-						filterList.add(contact);
+						found.add(contact);
 					}
 				}
 			}
+			resultList = found;
+			resultMode = searchMode;
 			
 			return null;
 		}
@@ -284,6 +295,8 @@ public class ProvinceViewDialog extends Dialog implements TextWatcher, View.OnCl
 			
 			synchronized (searchLock) {
 				
+				filterList = resultList;
+				inSearchMode = resultMode;
 				if (inSearchMode) {
 					ProvinceAdapter adapter = new ProvinceAdapter(context, R.layout.city_item, filterList);
 					adapter.setInSearchMode(true);
