@@ -20,6 +20,9 @@ public class UserInfoDao {
 		this.context = context;
 		// Version 5 here is what makes UserDbHelper.onUpgrade run for databases created at an
 		// older version.
+		if (userDbHelper != null) {
+			userDbHelper.close();
+		}
 		userDbHelper = new UserDbHelper(context, "userdb", null, 5);
 
 	}
