@@ -513,8 +513,10 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
                     }
 
                     if (object.has("coupons")) {
-                        // Float.valueOf also accepts integer text, so "150" becomes 150.0.
-                        coupons = Float.valueOf(object.getString("coupons"));
+                        // Float.valueOf also accepts integer text, so "150" becomes 150.0. An
+                        // empty string or the literal text "null" counts as 0.
+                        String couponsStr = object.getString("coupons");
+                        coupons = (couponsStr.equals("null") || couponsStr.equals("")) ? 0 : Float.valueOf(couponsStr);
                     } else {
                         coupons = 0;
                     }
@@ -881,9 +883,9 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
                 }
                 break;
             case 1: // 拍照
-                // A camera photo is added only while fewer than 2 images are selected and the
-                // result is RESULT_OK (-1). Otherwise the shot is dropped.
-                if (Bimp.tempSelectBitmap.size() < 2 && resultCode == -1) {
+                // A camera photo is added only while fewer than PublicWay.num images are selected
+                // and the result is RESULT_OK (-1). Otherwise the shot is dropped.
+                if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == -1) {
                     // The current time in milliseconds serves as the file name, so successive
                     // photos do not share a name.
                     String fileName = String.valueOf(System.currentTimeMillis());
@@ -952,7 +954,10 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
 
                         @Override
                         public void onFailed() {
-
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            Toast.makeText(PublicVoteTaskActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                         }
                     }).execute(paths);
                 }
