@@ -117,9 +117,13 @@ public class PublishClickTaskActivity extends Activity implements
 			
 			// Empty text counts as 0, so the total follows whichever of price or limit is typed
 			// first. For example, price 5 and limit 20 give 100.
-			int price = Integer.valueOf(priceInput.getText().toString().equals("") ? "0" : priceInput.getText().toString());
-			int limit = Integer.valueOf(limitInput.getText().toString().equals("") ? "0" : limitInput.getText().toString());
-			totalPriceInput.setText(String.valueOf(price * limit));
+			try {
+				int price = Integer.valueOf(priceInput.getText().toString().equals("") ? "0" : priceInput.getText().toString());
+				int limit = Integer.valueOf(limitInput.getText().toString().equals("") ? "0" : limitInput.getText().toString());
+				totalPriceInput.setText(String.valueOf(price * limit));
+			} catch (NumberFormatException e) {
+				totalPriceInput.setText("");
+			}
 		}
 	};
 	
@@ -316,7 +320,7 @@ public class PublishClickTaskActivity extends Activity implements
 		if(price.equals("0") || price.equals("")){
 			Toast.makeText(context, "请填写曝光币/点击的奖励", Toast.LENGTH_SHORT).show();
 			return false;
-		} else if(Integer.valueOf(price) <=0){
+		} else if(price.lastIndexOf(".") < 0 && Integer.valueOf(price) <=0){
 			Toast.makeText(context, "曝光币/点击必须是大于0的正整数", Toast.LENGTH_SHORT).show();
 			return false;
 		} else if(price.lastIndexOf(".") >= 0) {
@@ -453,13 +457,13 @@ public class PublishClickTaskActivity extends Activity implements
 	
 	/**
 	 * The view id marks selection state: 0 means selected and -1 means not selected. A tag starts
-	 * selected when its name occurs in tagsString, which may come from the launching intent.
+	 * selected when its name occurs as a whole word in tagsString, which may come from the launching intent.
 	 */
 	public void addTagView(String str){
 		LayoutInflater inflater = LayoutInflater.from(this);
 		TextView view = (TextView)inflater.inflate(R.layout.tv, tagsLayout, false);
 		view.setText(str);
-		if(tagsString.contains(str)){
+		if((" " + tagsString + " ").contains(" " + str + " ")){
 			view.setId(0);
 			view.setTextColor(0xFFFFFFFF);
 			view.setBackgroundResource(R.drawable.bg);
@@ -774,6 +778,10 @@ public class PublishClickTaskActivity extends Activity implements
 
 								@Override
 								public void onFailed() {
+									if (loadingDialog != null) {
+										loadingDialog.dismiss();
+									}
+									Toast.makeText(PublishClickTaskActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 									
 								}
 								
@@ -785,6 +793,10 @@ public class PublishClickTaskActivity extends Activity implements
 
 					@Override
 					public void onFailed() {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
+						Toast.makeText(PublishClickTaskActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 
 					}
 					
