@@ -158,13 +158,17 @@ public class PublishTest extends PublishScreens {
 		Activity film = openFromHall(R.id.pub_yingpingtask);
 		type(film, R.id.input_tasktitle, "写一篇新片影评");
 		pickDate(film, R.id.input_begintime, 1);
-		pickDate(film, R.id.input_endtime, 2);
+		pickDate(film, R.id.input_endtime);
 		type(film, R.id.input_taskprice, "15");
 		type(film, R.id.input_tasklimit, "5");
 		pickFromAlbum(film, R.id.noScrollgridview, still);
 		assertEquals("曝光币/次必须是大于等于10的倍数", clickForToast(film, R.id.submit_btn_submit));
+		type(film, R.id.input_taskprice, "105");
+		assertEquals("曝光币/次必须是大于等于10的倍数", clickForToast(film, R.id.submit_btn_submit));
 
 		type(film, R.id.input_taskprice, "20");
+		assertEquals("截止时间不能早于开始时间或今天", clickForToast(film, R.id.submit_btn_submit));
+		pickDate(film, R.id.input_endtime, 2);
 		film.findViewById(R.id.submit_btn_submit).performClick();
 		assertEquals("您的影评任务，发布成功", backToHall(film));
 		synchronized (backend.store()) {

@@ -657,7 +657,7 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 				} else if (Integer.valueOf(priceStr).intValue() <= 0) {
 					Toast.makeText(PublishFilmreviewTaskActivity.this.context,
 							"曝光币/次必须是大于等于10的倍数", Toast.LENGTH_SHORT).show();
-				} else if (priceStr.lastIndexOf("0") < 0) {
+				} else if (Integer.valueOf(priceStr).intValue() % 10 != 0) {
 					Toast.makeText(PublishFilmreviewTaskActivity.this.context,
 							"曝光币/次必须是大于等于10的倍数", Toast.LENGTH_SHORT).show();
 				} else if (limitStr.equals("0") || limitStr.equals("")) {
@@ -754,7 +754,9 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 		Task.publishtask(params, new HttpHelper.HttpStatusListener() {
 			public void success(String content) {
 				// The loading dialog is dismissed on both success and failure.
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				String msg = content;
 				try {
 					JSONObject json = new JSONObject(content);
@@ -773,6 +775,8 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 								json.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					} else {
+						Bimp.tmpBitmapRecycle();
+						Bimp.tempSelectBitmap.clear();
 						finishWithResult("发布成功");
 					}
 				} catch (JSONException e) {
@@ -782,7 +786,9 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 			}
 
 			public void failed(String error) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				Toast.makeText(PublishFilmreviewTaskActivity.this, error,
 						Toast.LENGTH_SHORT).show();
 				Log.d("publish", error);
@@ -825,10 +831,8 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 							public void onSuccess(Object obj) {
 								List<String> result = (List<String>) obj;
 								exampleUrls = result;
-								// On a successful upload, the pictures are recycled and the shared
-								// list emptied before the publish request is sent.
-								Bimp.tmpBitmapRecycle();
-								Bimp.tempSelectBitmap.clear();
+								// The pictures are kept until the server accepts the task, so the
+								// form can be submitted again after a rejection.
 								Log.e("upload pic", String.valueOf(exampleUrls
 										.size()));
 								publishTask();
@@ -836,7 +840,11 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 
 							@Override
 							public void onFailed() {
-
+								if (loadingDialog != null) {
+									loadingDialog.dismiss();
+								}
+								Toast.makeText(PublishFilmreviewTaskActivity.this,
+										"请检查网络", Toast.LENGTH_SHORT).show();
 							}
 						});
 				// All picture paths go to the task as a single list argument.
