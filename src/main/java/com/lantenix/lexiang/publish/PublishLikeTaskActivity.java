@@ -143,10 +143,10 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		View view = LayoutInflater.from(this).inflate(R.layout.tv, tagsFlowLayout, false);
 		TextView tv = (TextView) view;
 		tv.setText(content);
-		// Pre-selection is a substring match against the space-joined selectedTags string passed
+		// Pre-selection is a whole-name match against the space-joined selectedTags string passed
 		// in the intent. A view's id doubles as its state: 0 means selected and -1 means
 		// unselected.
-		if(selectedTags.contains(content)) {
+		if((" " + selectedTags + " ").contains(" " + content + " ")) {
 			tv.setId(0);
 			tv.setTextColor(0xffffffff);
 			tv.setBackgroundResource(R.drawable.bg);
@@ -326,7 +326,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 			Toast.makeText(context,"曝光币/次必须是大于等于10的倍数",0).show();
 			return false;
 		}
-		else if(price.lastIndexOf("0")<0) {
+		else if(Integer.valueOf(price) % 10 != 0) {
 			Toast.makeText(context,"曝光币/次必须是大于等于10的倍数",0).show();
 			return false;
 		}
@@ -937,7 +937,10 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 
 									@Override
 									public void onFailed() {
-
+										if (loadingDialog != null) {
+											loadingDialog.dismiss();
+										}
+										Toast.makeText(PublishLikeTaskActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 									}
 								});
 								pictureTask.execute(images);
@@ -948,7 +951,10 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 
 						@Override
 						public void onFailed() {
-
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
+							}
+							Toast.makeText(PublishLikeTaskActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 					examplePictureTask.execute(exampleImages);
