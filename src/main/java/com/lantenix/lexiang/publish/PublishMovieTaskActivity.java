@@ -338,14 +338,18 @@ public class PublishMovieTaskActivity extends Activity implements
 		Task.publishtask(params2, new HttpHelper.HttpStatusListener() {
 			@Override
 			public void failed(String msg) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				Toast.makeText(PublishMovieTaskActivity.this, msg, Toast.LENGTH_SHORT).show();
 				Log.d("publish", msg);
 			}
 
 			@Override
 			public void success(String msg) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				String item = msg;
 
 				try {
@@ -356,6 +360,8 @@ public class PublishMovieTaskActivity extends Activity implements
 					// Only code 0 closes the screen. Any other code keeps the form open with the
 					// server's message, so the user can retry.
 					if (tasks.getInt("code") == 0) {
+						Bimp.tmpBitmapRecycle();
+						Bimp.tempSelectBitmap.clear();
 						finishWithResult("发布成功");
 					} else {
 						Log.e("publish err", tasks.getString("msg"));
@@ -736,16 +742,18 @@ public class PublishMovieTaskActivity extends Activity implements
 				UploadPictureTask task = new UploadPictureTask(this,
 						new UploadPictureTask.OnTaskListener() {
 							public void onFailed() {
+								if (loadingDialog != null) {
+									loadingDialog.dismiss();
+								}
+								Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 							}
 
 							// Order matters here. examplePaths must hold the uploaded paths before
-							// publishTask joins them. The shared selection is cleared first, so
-							// later screens start with no images.
+							// publishTask joins them. The shared selection is cleared only after a
+							// successful publish, so a rejected publish can be retried.
 							public void onSuccess(Object o) {
 								examplePaths = (List) o;
 
-								Bimp.tmpBitmapRecycle();
-								Bimp.tempSelectBitmap.clear();
 								Log.e("upload pic",
 										String.valueOf(examplePaths.size()));
 
@@ -950,6 +958,9 @@ public class PublishMovieTaskActivity extends Activity implements
 		// selection.
 		Bimp.tmpBitmapRecycle();
 		Bimp.tempSelectBitmap.clear();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 		imageAdapter = null;
 		cameraPopup = null;
