@@ -383,7 +383,9 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 		Task.publishtask(params,new HttpStatusListener(){
 			@Override
 			public void success(String response) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				try {
 					JSONObject jObject = new JSONObject(response);
 					if(jObject.has("items")){
@@ -402,7 +404,9 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 			}
 			@Override
 			public void failed(String error) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				Toast.makeText(PublishShareTaskActivity.this, error, Toast.LENGTH_SHORT).show();
 				Log.d("publish", error);
 			}});
@@ -417,13 +421,13 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 	}
 	/**
 	 * Builds one tag chip. The view id doubles as the selection flag: 0 means selected, -1 means
-	 * not. A chip starts selected when its name occurs as a substring of tagName, which is how a
+	 * not. A chip starts selected when its name occurs as a space-separated entry of tagName, which is how a
 	 * tag passed in through the intent is preselected.
 	 */
 	public void addTagView(String tagname){
 		TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.tv, tagsLayout, false);;
 		tv.setText(tagname);
-		if(tagName.contains(tagname)){
+		if((" "+tagName+" ").contains(" "+tagname+" ")){
 			tv.setId(0);
 			tv.setTextColor(0xffffffff);
 			tv.setBackgroundResource(R.drawable.bg);
@@ -677,11 +681,9 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 					
 					@Override
 					public void onSuccess(Object object) {
-						// The shared example list is recycled and emptied once its URLs are back,
-						// so a later submit does not upload the same images again.
+						// The shared example list is recycled and emptied once the task images are
+						// uploaded too, so a later submit does not upload the same images again.
 						exampleUrls = (List<String>) object;
-						BitmapUtils.recycleImages();
-						BitmapUtils.imageItems.clear();
 						Log.e("upload pic",String.valueOf(exampleUrls.size()));
 						// validateForm already required at least one task image, so this branch is
 						// normally taken. The else path submits with an empty task_picture.
@@ -693,23 +695,35 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 									pictureUrls = (List<String>) object;
 									Bimp.tmpBitmapRecycle();
 									Bimp.tempSelectBitmap.clear();
+									BitmapUtils.recycleImages();
+									BitmapUtils.imageItems.clear();
 									Log.e("upload pic",String.valueOf(pictureUrls.size()));
 									submitTask();
 								}
 								
 								@Override
 								public void onFailed() {
+									if (loadingDialog != null) {
+										loadingDialog.dismiss();
+									}
+									Toast.makeText(PublishShareTaskActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 									
 								}
 							});
 							task.execute(actualImages);
 						}else{
+							BitmapUtils.recycleImages();
+							BitmapUtils.imageItems.clear();
 							submitTask();
 						}
 					}
 					
 					@Override
 					public void onFailed() {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
+						Toast.makeText(PublishShareTaskActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 						
 					}
 				});
@@ -758,7 +772,7 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 				backView.setOnClickListener(this);
 				tagTitleView = (TextView) findViewById(R.id.input_tagtitle);
 				// Preselected tag from the intent; the popup chips pick it up through the
-				// substring test in addTagView.
+				// entry test in addTagView.
 				if(tagName!=null && !tagName.equals("")){
 					tagTitleView.setText(tagName);
 				}
