@@ -98,6 +98,25 @@ public class PublishDocumentTest extends PublishScreens {
 		assertEquals(1, backend.store().documents.size());
 	}
 
+	@Test
+	public void sceneSentWithoutOpeningThePlaceCarriesTheLocationFix() {
+		UserRec me = loginAs(2);
+		System.setProperty("lexiang.lat", "30.2741");
+		System.setProperty("lexiang.lng", "120.1551");
+		System.setProperty("lexiang.city", "杭州市");
+		Activity scene = start(PublishDocumentActivity.class);
+		type(scene, R.id.input_documentinfo, "路口积水很深");
+		chooseProvince(scene, "浙江");
+		scene.findViewById(R.id.content_bar_right).performClick();
+		waitUntil(scene::isFinishing);
+		synchronized (backend.store()) {
+			DocumentRec d = backend.store().documents.last(x -> x.uid == me.id);
+			assertEquals("30.2741", d.lat);
+			assertEquals("120.1551", d.lng);
+			assertEquals("杭州市", d.cityname);
+		}
+	}
+
 	/** "发布到" opens the province list; taps the named one. */
 	private void chooseProvince(Activity scene, String name) {
 		scene.findViewById(R.id.shareArea).performClick();

@@ -223,6 +223,8 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
                         Toast.makeText(PublishDocumentActivity.this, br.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    isSubmit = false;
+                    Toast.makeText(PublishDocumentActivity.this, "发布失败，请重试", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 Log.d("document", res);
@@ -719,8 +721,8 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
     @Override
     protected void onResume() {
         super.onResume();
-        if (mLocationClient.isStarted()) {
-            mLocationClient.stop();
+        if (!mLocationClient.isStarted()) {
+            mLocationClient.start();
         }
     }
 
