@@ -79,7 +79,7 @@ public class CirclePresenter implements CircleContract.Presenter {
             Document.sendreply(map, new HttpHelper.HttpStatusListener() {
                 @Override
                 public void failed(String msg) {
-                    view.showtoast(msg);
+                    if (view != null) view.showtoast(msg);
                 }
 
                 @Override
@@ -99,10 +99,10 @@ public class CirclePresenter implements CircleContract.Presenter {
                             tempItem.setToReplyUser(commentConfig.replyUser);
                             tempItem.setContent(contentStr);
                             tempItem.setUser(new User(uid, uname, face));
-                            view.update2AddComment(commentConfig.circlePosition, tempItem);
+                            if (view != null) view.update2AddComment(commentConfig.circlePosition, tempItem);
                         }
                         // The server message is shown on success and on failure alike.
-                        view.showtoast(result);
+                        if (view != null) view.showtoast(result);
 
                     } catch (JSONException e) {
                         view.showtoast(e.getMessage());
@@ -135,7 +135,7 @@ public class CirclePresenter implements CircleContract.Presenter {
         Document.sendgoodpost(map, new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String msg) {
-                view.showtoast(msg);
+                if (view != null) view.showtoast(msg);
             }
 
             @Override
@@ -143,13 +143,11 @@ public class CirclePresenter implements CircleContract.Presenter {
                 try {
                     JSONObject obj = new JSONObject(msg);
                     int code = obj.getInt("code");
-                    int status = obj.getInt("status");
                     String result = obj.getString("msg");
-                    // data is read before code is checked. A failure reply without data toasts the
-                    // parse error instead of msg.
-                    String data = obj.getString("data");
+                    // data is read only after code is checked, so a failure reply without data
+                    // toasts msg.
                     if (code == 0) {
-                        JSONObject jobj = new JSONObject(data);
+                        JSONObject jobj = new JSONObject(obj.getString("data"));
                         FavortItem favortItem = new FavortItem();
                         favortItem.setId(jobj.getString("id"));
                         favortItem.setUser(new User(uid, uname,face));
@@ -157,11 +155,11 @@ public class CirclePresenter implements CircleContract.Presenter {
                             view.update2AddFavorite(circlePosition, favortItem);
                         }
                     } else {
-                        view.showtoast(result);
+                        if (view != null) view.showtoast(result);
                     }
 
                 } catch (JSONException e) {
-                    view.showtoast(e.getMessage());
+                    if (view != null) view.showtoast(e.getMessage());
                 }
             }
         });
@@ -184,21 +182,23 @@ public class CirclePresenter implements CircleContract.Presenter {
         Document.add_follow(map, new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String msg) {
-                view.showtoast(msg);
+                if (view != null) view.showtoast(msg);
             }
 
             @Override
             public void success(String msg) {
                 try {
-                    // Only msg is read and code is never checked. Any reply that parses with a msg
-                    // marks the user as followed.
-                    String data = new JSONObject(msg).getString("msg");
-                    // Mutates the caller's User in place before passing it to the view.
-                    docUser.setEachother("true");
-                    if (view != null) {
-                        view.update2AddFollow(mCirclePosition, docUser);
+                    // Only a reply with code 0 marks the user as followed. msg is shown either way.
+                    JSONObject obj = new JSONObject(msg);
+                    String data = obj.getString("msg");
+                    if (obj.getInt("code") == 0) {
+                        // Mutates the caller's User in place before passing it to the view.
+                        docUser.setEachother("true");
+                        if (view != null) {
+                            view.update2AddFollow(mCirclePosition, docUser);
+                        }
                     }
-                    view.showtoast(data);
+                    if (view != null) view.showtoast(data);
                 } catch (JSONException e) {
                     view.showtoast(e.getMessage());
                 }
@@ -245,7 +245,7 @@ public class CirclePresenter implements CircleContract.Presenter {
         Document.del_reply(map, new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String msg) {
-                view.showtoast(msg);
+                if (view != null) view.showtoast(msg);
             }
 
             @Override
@@ -255,9 +255,9 @@ public class CirclePresenter implements CircleContract.Presenter {
                     int code = obj.getInt("code");
                     String result = obj.getString("msg");
                     if (code == 0) {
-                        view.update2DeleteComment(circlePosition, commend_id);
+                        if (view != null) view.update2DeleteComment(circlePosition, commend_id);
                     }
-                    view.showtoast(result);
+                    if (view != null) view.showtoast(result);
                 } catch (JSONException e) {
                     view.showtoast(e.getMessage());
                 }
@@ -286,7 +286,7 @@ public class CirclePresenter implements CircleContract.Presenter {
         Document.sendgoodpost(map, new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String msg) {
-                view.showtoast(msg);
+                if (view != null) view.showtoast(msg);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class CirclePresenter implements CircleContract.Presenter {
             @Override
             public void failed(String msg) {
                 // A fixed network message replaces whatever failed passed in.
-                view.showtoast("请检查网络");
+                if (view != null) view.showtoast("请检查网络");
             }
 
             @Override
@@ -346,9 +346,8 @@ public class CirclePresenter implements CircleContract.Presenter {
                     String result = obj.getString("msg");
                     // A single post is read from "data" with createCircleData, while list loads
                     // read "items" with createCircleDatas.
-                    String data = obj.getString("data");
                     if (code == 0) {
-                        List<CircleItem> list = DatasUtil.createCircleData(data);
+                        List<CircleItem> list = DatasUtil.createCircleData(obj.getString("data"));
 
                         if (view != null)
                             view.update2loadData(loadType, list);
@@ -357,8 +356,9 @@ public class CirclePresenter implements CircleContract.Presenter {
                         view.showtoast(result);
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only printed. The view gets no message or update.
+                    // Parse errors are printed and shown to the view as a message.
                     e.printStackTrace();
+                    if (view != null) view.showtoast(e.getMessage());
                 }
             }
         });
