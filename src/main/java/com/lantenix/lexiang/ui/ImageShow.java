@@ -80,6 +80,8 @@ public class ImageShow extends Activity implements View.OnClickListener
 					public void run()
 					{
 						Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+						if (loadingDialog != null)
+							loadingDialog.hide();
 					}
 				});
 			}
