@@ -39,6 +39,7 @@ public class MyThreeSwitch extends LinearLayout implements View.OnClickListener{
         lefttxt = mTypedArray.getString(2);
         righttxt = mTypedArray.getString(1);
         middletxt = mTypedArray.getString(0);
+        mTypedArray.recycle();
 
         init();
     }
@@ -51,6 +52,7 @@ public class MyThreeSwitch extends LinearLayout implements View.OnClickListener{
         lefttxt = mTypedArray.getString(2);
         righttxt = mTypedArray.getString(1);
         middletxt = mTypedArray.getString(0);
+        mTypedArray.recycle();
         init();
     }
 
