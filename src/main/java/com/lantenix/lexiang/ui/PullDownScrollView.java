@@ -26,9 +26,9 @@ public class PullDownScrollView extends LinearLayout {
 	}
 	
 	/**
-	 * State starts at 0, which equals RELEASE, until a gesture or finishRefresh sets it.
+	 * State starts at DONE until a gesture or finishRefresh sets it.
 	 */
-	private int state;
+	private int state = this.DONE;
 	private final int DONE = 3;
 	private final int PULL = 1;
 	private final int RELEASE = 0;
@@ -321,6 +321,18 @@ public class PullDownScrollView extends LinearLayout {
 			}
 
 			// Cleared on every lift, so the next gesture must cross the threshold again.
+			isPulling = false;
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			Log.i("PullDownScrollView", "cancel");
+
+			if (state != REFRESHING && isPulling) {
+				state = DONE;
+				setMargin(hiddenMargin);
+				updateState(state, false);
+			}
+
 			isPulling = false;
 			break;
 		}
