@@ -255,6 +255,18 @@ public class SlideShowView extends FrameLayout {
         scheduler.shutdown();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler.isShutdown()) startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
     private void loadSlideData() {
         imageViews = new ArrayList<ImageView>();
 
@@ -283,9 +295,9 @@ public class SlideShowView extends FrameLayout {
                     urlToIndex.put(slides.getString(i), "" + i);
                     Log.e("focus", "Column " + slides.getString(i));
                 }
-                slideStr = slideStr.substring(0, slideStr.length() - 1);
+                slideStr = slideStr.substring(0, Math.max(0, slideStr.length() - 1));
                 Log.e("focus", slideStr);
-                imageUrls = slideStr.split(",");
+                imageUrls = slideStr.isEmpty() ? new String[0] : slideStr.split(",");
                 initViews(context);
             }
             if (json.has("ad_type")) {
@@ -384,9 +396,9 @@ public class SlideShowView extends FrameLayout {
                     if (urlToIndex.containsKey(url)) {
                         String position = urlToIndex.get(url).toString();
                         if (taskInfoMap.containsKey(position)) {
-                            actionType = adTypeMap.get(position).toString();
-                            targetClassName = appClassMap.get(position).toString();
-                            webUrl = webUrlMap.get(position).toString();
+                            actionType = String.valueOf(adTypeMap.get(position));
+                            targetClassName = String.valueOf(appClassMap.get(position));
+                            webUrl = String.valueOf(webUrlMap.get(position));
                             if (actionType.equals("0")) {
                                 // 任务信息格式：任务类型(1位) + 渠道(1位) + 任务ID
                                 String taskInfo = taskInfoMap.get(position).toString();
