@@ -1,10 +1,12 @@
 package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,13 +17,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.lantenix.lexiang.commonlib.ui.AlbumActivity;
+import com.lantenix.lexiang.commonlib.util.Bimp;
 import com.lantenix.lexiang.ui.ImageShow;
 import com.lantenix.lexiang.usercontroler.BuyScratchcardActivity;
 import com.lantenix.lexiang.usercontroler.MakeMoneyActivity;
 import com.lantenix.lexiang.usercontroler.MyScratchardActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -88,6 +95,38 @@ public class ScratchcardTest extends AppTestBase {
 		File[] saved = folder.listFiles(File::isFile);
 		assertNotNull(saved);
 		assertEquals(before + 1, saved.length);
+	}
+
+	/**
+	 * An own picture from the album whose file is gone at submit: the upload failure is told and
+	 * the loading dialog closes; with the file back the card is ordered with the uploaded picture.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the album reads the gallery file
+	public void failedUploadOfOwnPictureIsToldAndCanBeRetried() throws Exception {
+		loginAs(2);
+		File photo = PublishScreens.picture("mine.png");
+		BuyScratchcardActivity a = start(BuyScratchcardActivity.class);
+		ViewGroup pile = (ViewGroup) a.findViewById(R.id.pileLayout);
+		waitUntil(() -> ((Spinner) a.findViewById(R.id.titletext)).getAdapter() != null && pile.getChildCount() == 4);
+		type(a, R.id.question, "夏日福利");
+		pile.getChildAt(3).performClick(); // the add card opens the album
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		Activity album = Robolectric.buildActivity(AlbumActivity.class, started.intent).setup().get();
+		PublishScreens.checkInGrid(album, R.id.album_grid, photo);
+		album.findViewById(R.id.album_ok).performClick();
+		shadowOf(a).receiveResult(started.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+		File aside = new File(photo.getPath() + ".bak");
+		assertTrue(photo.renameTo(aside));
+		assertEquals("图片上传失败", clickForToast(a, R.id.card_btn_submit));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(aside.renameTo(photo));
+		a.findViewById(R.id.card_btn_submit).performClick();
+		waitUntil(Bimp.tempSelectBitmap::isEmpty); // released once the order is made
+		synchronized (backend.store()) {
+			assertTrue(backend.store().scratchCards.get(1).picurl.startsWith(backend.url() + "/uploads/"));
+		}
 	}
 
 	/** Submitting without a slogan is stopped by the screen; no order is made. */

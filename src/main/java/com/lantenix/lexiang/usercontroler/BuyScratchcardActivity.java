@@ -163,6 +163,7 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 			@Override
 			public void failed(String msg) {
 				loadingDialog.dismiss();
+				submitButton.setEnabled(true);
 				Toast.makeText(BuyScratchcardActivity.this, msg, Toast.LENGTH_SHORT).show();
 				Log.d("BuyScratcard", msg);
 			}
@@ -181,6 +182,10 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 					}
 
 					if(jsonObject.getInt("code")==0) {
+						//清空选择的图片
+						Bimp.tmpBitmapRecycle();
+						Bimp.tempSelectBitmap.clear();
+
 						// wxApi is set only in onCreate's logged-in branch.
 						if(wxApi != null) {
 							PayReq req = new PayReq();
@@ -203,6 +208,7 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 							Log.d("BuyScratchcard", "发起微信支付申请");
 						}
 					}else{
+						submitButton.setEnabled(true);
 						Log.e("BuyScratchcard err", jsonObject.getString("msg"));
 						Toast.makeText(BuyScratchcardActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
@@ -562,10 +568,6 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 							// built.
 							picUrls = (List<String>) response;
 							
-							//清空选择的图片
-							Bimp.tmpBitmapRecycle();
-							Bimp.tempSelectBitmap.clear();
-							
 							Log.e("upload pic", String.valueOf(picUrls.size()));
 							
 							submitButton.setEnabled(false);
@@ -574,6 +576,8 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 						
 						@Override
 						public void onFailed() {
+							loadingDialog.dismiss();
+							Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 					
