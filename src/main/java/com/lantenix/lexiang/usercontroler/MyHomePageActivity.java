@@ -188,7 +188,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Any parsable response switches the button to the followed style, whatever msg says. Only a
+	 * A response with code 0 switches the button to the followed style; other codes only show msg. Only a
 	 * JSON error or a request failure shows an error toast.
 	 */
 	private void followUser(){
@@ -207,9 +207,11 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 				   JSONObject resultObj=new JSONObject(result);
 				   String msg=resultObj.getString("msg");
 				   Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-				   followButton.setBackgroundResource(R.drawable.followedbtnbg);
-				   followButton.setText("已关注");
-				   followButton.setTextColor(Color.parseColor("#333333"));
+				   if(resultObj.getInt("code")==0){
+					   followButton.setBackgroundResource(R.drawable.followedbtnbg);
+					   followButton.setText("已关注");
+					   followButton.setTextColor(Color.parseColor("#333333"));
+				   }
 				   
 				} catch (JSONException e) {
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -411,7 +413,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 				Message m = new Message();
 				Bundle b = new Bundle();
 				m.setData(b);
-				avatarHandler.sendEmptyMessage(0);
+				avatarHandler.sendEmptyMessage(avatarBitmap!=null?0:1);
 			} catch (IOException e) {
 				e.printStackTrace();
 				avatarHandler.sendEmptyMessage(1);			
@@ -420,7 +422,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 	};
 	
 	/**
-	 * What 0 shows the decoded bitmap. What 1 (an I/O failure) falls back to the default icon.
+	 * What 0 shows the decoded bitmap. What 1 (an I/O failure or an undecodable image) falls back to the default icon.
 	 */
 	Handler avatarHandler=new Handler(){
 
