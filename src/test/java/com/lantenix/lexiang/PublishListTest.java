@@ -74,7 +74,8 @@ public class PublishListTest extends AppTestBase {
 		assertEquals("周末去爬山", text(list.getChildAt(0), R.id.doc_content));
 	}
 
-	/** Delete asks first: "取消" keeps the row; "确定" removes the ended task, then the scene. */
+	/** Delete asks first: "取消" keeps the row; "确定" removes the ended task, then the scene
+	 * (a refused delete shows the server's message and keeps the row). */
 	@Test
 	public void deleteAfterConfirm() {
 		loginAs(1);
@@ -102,6 +103,17 @@ public class PublishListTest extends AppTestBase {
 		ShadowToast.reset();
 		a.findViewById(R.id.topbutton4).performClick();
 		waitUntil(() -> rows(list) == 1);
+		synchronized (backend.store()) {
+			doc.deleted = true; // gone meanwhile: the server refuses and the row stays
+		}
+		list.getChildAt(0).findViewById(R.id.delete).performClick();
+		dialogButton("确定").performClick();
+		assertEquals("动态不存在", waitForToast());
+		assertEquals(1, rows(list));
+		synchronized (backend.store()) {
+			doc.deleted = false;
+		}
+		ShadowToast.reset();
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
 		dialogButton("确定").performClick();
 		assertEquals("删除成功", waitForToast());

@@ -258,6 +258,9 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.show();
         } else {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog2(this.context);
             loadingDialog.show();
         }
@@ -269,6 +272,10 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
                     if (loadingDialog != null) {
                         loadingDialog.hide();
                     }
+                    if (page > 1) {
+                        page--;
+                    }
+                    loadEnabled = true;
                     Toast.makeText(MyPublishListActivity.this.context, "请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
@@ -336,6 +343,10 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
                     if (loadingDialog != null) {
                         loadingDialog.hide();
                     }
+                    if (page > 1) {
+                        page--;
+                    }
+                    loadEnabled = true;
                     Toast.makeText(MyPublishListActivity.this.context, "请检查网络", Toast.LENGTH_SHORT).show();
 
                 }
@@ -619,8 +630,17 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
                 public void success(String result) {
                     // Remove locally before sending message 2, because the handler rebuilds the
                     // adapter from this list.
-                    documentList.remove(position);
-                    documentHandler.sendEmptyMessage(2);
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        if (object.getInt("code") == 0) {
+                            documentList.remove(position);
+                            documentHandler.sendEmptyMessage(2);
+                        } else {
+                            Toast.makeText(MyPublishListActivity.this, object.optString("msg"), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } else {
@@ -640,8 +660,17 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
                 public void success(String result) {
                     // Remove locally before sending message 2, because the handler rebuilds the
                     // adapter from this list.
-                    taskList.remove(position);
-                    taskHandler.sendEmptyMessage(2);
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        if (object.getInt("code") == 0) {
+                            taskList.remove(position);
+                            taskHandler.sendEmptyMessage(2);
+                        } else {
+                            Toast.makeText(MyPublishListActivity.this, object.optString("msg"), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
