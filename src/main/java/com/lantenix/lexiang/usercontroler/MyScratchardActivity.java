@@ -81,6 +81,7 @@ public class MyScratchardActivity extends Activity implements View.OnClickListen
                     loadingDialog.hide();
                 }
                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+                canLoad = true;
             }
 
             @Override
@@ -124,6 +125,7 @@ public class MyScratchardActivity extends Activity implements View.OnClickListen
                                 if (null!=loadingDialog) {
                                     loadingDialog.hide();
                                 }
+                                canLoad = true;
                             }
                         }
                     }else{
@@ -140,6 +142,10 @@ public class MyScratchardActivity extends Activity implements View.OnClickListen
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (null!=loadingDialog) {
+                        loadingDialog.hide();
+                    }
+                    canLoad = true;
                 }
             }
         });
@@ -178,6 +184,9 @@ public class MyScratchardActivity extends Activity implements View.OnClickListen
                         // scroll to the bottom asks again.
                         Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
                         hasMore = false;
+                        if(null!=loadingDialog && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
                     }
                     canLoad = true;
                     break;
@@ -266,8 +275,8 @@ public class MyScratchardActivity extends Activity implements View.OnClickListen
                 // full measured height of the scroll content.
                 if (scrollY + height >= scrollViewMeasuredHeight) {
 
-                    // canLoad blocks more requests while one is in flight. Only the handler sets
-                    // it back to true once a response has been applied.
+                    // canLoad blocks more requests while one is in flight. It is set back to true
+                    // once a response has been applied or the request has failed.
                     if (canLoad) {
                         if(null!=loadingDialog && !loadingDialog.isShowing()) {
 
