@@ -233,6 +233,8 @@ public class MyTaskAwardActivity extends Activity implements
 			@Override
 			public void failed(String result) {
 				if(loadingDialog!=null) loadingDialog.hide();
+				if(pageIndex>1) pageIndex--;
+				canLoadMore=true;
 
 				Toast.makeText(context, "请检查网络",Toast.LENGTH_SHORT).show();
 			}
@@ -265,6 +267,7 @@ public class MyTaskAwardActivity extends Activity implements
 
 							}catch(Exception ex){
 								if(loadingDialog!=null) loadingDialog.hide();
+								canLoadMore=true;
 
 							}
 
@@ -276,6 +279,7 @@ public class MyTaskAwardActivity extends Activity implements
 								uiHandler.sendEmptyMessage(1);
 							}catch(Exception ex){
 								if(loadingDialog!=null) loadingDialog.hide();
+								canLoadMore=true;
 
 							}
 						}
@@ -300,6 +304,8 @@ public class MyTaskAwardActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(loadingDialog!=null) loadingDialog.hide();
+					canLoadMore=true;
 				}
 			}
 		});
