@@ -193,6 +193,8 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 												
 				}catch (JSONException e){
 					e.printStackTrace();
+					if(loadingDialog!=null)loadingDialog.hide();
+					if(checkImages.size()==0)noDataView.setVisibility(View.VISIBLE);
 				}
 				
 			}
