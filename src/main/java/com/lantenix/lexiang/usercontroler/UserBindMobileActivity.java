@@ -92,9 +92,6 @@ public class UserBindMobileActivity extends Activity implements View.OnClickList
 				json = new JSONObject(msgs);
 				int code = json.getInt("code");
 				String msg = json.getString("msg");
-				// If "items" is missing, getString throws. The exception is only printed, so the
-				// screen stays open with no message.
-				String items = json.getString("items");
 				if (code != 0) {
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 				} else {
@@ -105,6 +102,9 @@ public class UserBindMobileActivity extends Activity implements View.OnClickList
 					if (mobile.equals(""))
 						mobile = mobileInput.getText().toString();
 
+					// If "items" is missing, getString throws. The exception is only printed, so the
+					// screen stays open with no message.
+					String items = json.getString("items");
 					Toast.makeText(context, items, Toast.LENGTH_SHORT).show();
 					returnResult();
 				}
@@ -236,6 +236,14 @@ public class UserBindMobileActivity extends Activity implements View.OnClickList
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class SmsCountDownTimer extends CountDownTimer {
