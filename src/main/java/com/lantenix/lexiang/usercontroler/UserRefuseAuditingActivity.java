@@ -73,9 +73,11 @@ public class UserRefuseAuditingActivity extends Activity implements View.OnClick
         // Otherwise the view fields stay null.
         if (validateresults.containsKey("login")) {//未登录
             startActivity(new Intent(context, LoginActivityNew.class));
+            finish();
         } else {
             if (validateresults.get("mtype").toString().equals("0")) {//未选择身份
                 startActivity(new Intent(context, IdentitySelection.class));
+                finish();
             } else {
                 uid = validateresults.get("uid").toString();
                 scode = validateresults.get("scode").toString();
@@ -155,17 +157,17 @@ public class UserRefuseAuditingActivity extends Activity implements View.OnClick
                         //服务器返回-备注原因
                         Gson items = new Gson();
                         try {
-                            // A parse error is ignored: reasons stays empty and no message is
-                            // shown.
+                            // A parse error leaves reasons empty and shows a message.
                             reasons = items.fromJson(_items, new TypeToken<List<RefuseReasonModel>>() {
                             }.getType());
                             messageHandler.sendEmptyMessage(0);
                         } catch (Exception ex) {
-
+                            Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -261,12 +263,12 @@ public class UserRefuseAuditingActivity extends Activity implements View.OnClick
                                     JSONObject returnvalue = new JSONObject(res);
                                     int code = returnvalue.getInt("code");
                                     String msg = returnvalue.getString("msg");
-                                    // The loading dialog is hidden before the result code is
+                                    // The loading dialog is dismissed before the result code is
                                     // checked. Success shows the server's items text and closes
                                     // the screen, while a non-zero code keeps it open for another
                                     // try.
                                     if (loadingDialog != null) {
-                                        loadingDialog.hide();
+                                        loadingDialog.dismiss();
                                     }
                                     if (code != 0) {//加载失败
                                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -277,6 +279,10 @@ public class UserRefuseAuditingActivity extends Activity implements View.OnClick
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
+                                    Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
