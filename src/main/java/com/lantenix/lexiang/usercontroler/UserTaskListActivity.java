@@ -57,8 +57,8 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
     private int page = 1;
     /**
      * Gate for paging. true means another page may be requested. The scroll listener clears it
-     * before requesting, and only the handler cases and the non-zero code branch set it back to
-     * true.
+     * before requesting, and the handler cases, the non-zero code branch and the error paths set it
+     * back to true.
      */
     private boolean loading = true;
     private List<TaskListModel> tasks = new ArrayList<TaskListModel>();
@@ -222,12 +222,16 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
         paramsTask.put("scode", this.secureCode);
         paramsTask.put("homeuid", this.homeUid);
         paramsTask.put("page", String.valueOf(this.page));
+        final int requestPage = this.page;
 
         // Reuses the dialog only while it is showing; otherwise a new one is created for every
         // load.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.show();
         } else {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog2(context);
             loadingDialog.show();
         }
@@ -238,6 +242,10 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
                 if (loadingDialog != null) {
                     loadingDialog.hide();
                 }
+                if (requestPage > 1 && page == requestPage) {
+                    page -= 1;
+                }
+                loading=true;
                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
             }
 
@@ -268,15 +276,17 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
                         final com.google.gson.Gson gson = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create();
                         // Page 1 replaces tasks outright. Later pages go to moreTasks for case 1
                         // to append.
-                        if(page==1){
+                        if(requestPage==1){
                             try {
                                 tasks = gson.fromJson(items, new TypeToken<List<TaskListModel>>() {}.getType());
                                 taskHandler.sendEmptyMessage(0);
                             }
                             catch (Exception ex){
+                                Log.e("Message", "parse items failed", ex);
                                 if (loadingDialog != null) {
                                     loadingDialog.hide();
                                 }
+                                loading=true;
                             }
                         }else{
                             try {
@@ -284,15 +294,21 @@ public class UserTaskListActivity extends Activity implements View.OnClickListen
                                 taskHandler.sendEmptyMessage(1);
                             }
                             catch (Exception ex){
+                                Log.e("Message", "parse items failed", ex);
                                 if (loadingDialog != null) {
                                     loadingDialog.hide();
                                 }
+                                loading=true;
                             }
                         }
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingDialog != null) {
+                        loadingDialog.hide();
+                    }
+                    loading=true;
                 }
             }
         });
