@@ -130,6 +130,7 @@ public class ACache
     {
         // The same key always maps to the same file, so put overwrites the earlier value.
         File file = mCache.fileFor(key);
+        mCache.untrack(file);
         BufferedWriter out = null;
         try
         {
@@ -302,8 +303,11 @@ public class ACache
         {
             File file = fileFor(key);
             Long currentTime = System.currentTimeMillis();
-            file.setLastModified(currentTime);
-            lastAccess.put(file, currentTime);
+            if (file.exists())
+            {
+                file.setLastModified(currentTime);
+                lastAccess.put(file, currentTime);
+            }
 
             return file;
         }
@@ -353,8 +357,8 @@ public class ACache
             // 总大小超过上限时，移去最久未使用的文件
             long fileSize = sizeOf(file);
             long curCacheSize = totalSize.get();
-            // Evicts oldest files until the new file fits under maxSize.
-            while (curCacheSize + fileSize > maxSize)
+            // Evicts oldest files until the new file fits under maxSize or none are left tracked.
+            while (curCacheSize + fileSize > maxSize && !lastAccess.isEmpty())
             {
                 long freedSize = evictOldest();
                 curCacheSize = totalSize.addAndGet(-freedSize);
@@ -395,10 +399,11 @@ public class ACache
             }
 
             long fileSize = sizeOf(oldest);
-            // If delete fails, the entry stays tracked but its size is still reported as freed.
-            if (oldest.delete())
+            // The entry is dropped even if delete fails; then nothing is reported as freed.
+            lastAccess.remove(oldest);
+            if (!oldest.delete())
             {
-                lastAccess.remove(oldest);
+                return 0;
             }
             return fileSize;
         }
@@ -415,9 +420,19 @@ public class ACache
             return new File(cacheDir, key.hashCode() + "");
         }
 
+        private void untrack(File file)
+        {
+            if (lastAccess.remove(file) != null)
+            {
+                totalSize.addAndGet(-sizeOf(file));
+                fileCount.addAndGet(-1);
+            }
+        }
+
         private boolean remove(String key)
         {
-            File f = touch(key);
+            File f = fileFor(key);
+            untrack(f);
             // false when no file exists for the key.
             return f.delete();
         }
