@@ -39,7 +39,9 @@ public class BitmapSaver {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			if (!bm.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+				return null;
+			}
 			out.flush();
 			return file.getAbsolutePath();
 		} catch (IOException e) {
