@@ -84,7 +84,7 @@ public class BackgroundTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		SQLiteDatabase db = app.openOrCreateDatabase("userdb", 0, null);
-		db.execSQL("update Prometheus set lasttime = ?", new Object[] { String.valueOf(recorded - 43200) });
+		db.execSQL("update Prometheus set lasttime = ?", new Object[] { String.valueOf(recorded - 43200 * 1000L) });
 		db.close();
 		tick(s); // the interval has passed since the recorded start
 		assertEquals(NewStartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -74,7 +74,7 @@ public class PrometheusThread extends Thread {
      * A stored time of 0 or less never triggers a launch.
      */
     private void checkTimeout() {
-        if (lastPrometheusTime > 0 && System.currentTimeMillis() >= lastPrometheusTime + prometheusInterval) {
+        if (lastPrometheusTime > 0 && System.currentTimeMillis() >= lastPrometheusTime + prometheusInterval * 1000L) {
             launchActivity();
         }
     }
