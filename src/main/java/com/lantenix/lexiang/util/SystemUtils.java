@@ -74,8 +74,12 @@ public class SystemUtils {
     private static int readChunk(InputStream in, int off, int len, byte[] buf) {
         int readSize = 0;
         try {
-            if ((readSize = in.read(buf, off, len)) == -1) {
-                return -1;
+            int n;
+            while (readSize < len) {
+                if ((n = in.read(buf, off + readSize, len - readSize)) == -1) {
+                    return readSize == 0 ? -1 : readSize;
+                }
+                readSize += n;
             }
             assert readSize == len : String.format("len %d readSize %d", len, readSize);
         } catch (IOException e) {
@@ -174,7 +178,7 @@ public class SystemUtils {
             cursor.close();
         } else {
             cursor.close();
-            lasttime = System.currentTimeMillis() - (long) 43200 + "";
+            lasttime = System.currentTimeMillis() - (long) 43200 * 1000 + "";
         }
         database.close();
         database = null;
@@ -232,9 +236,12 @@ public class SystemUtils {
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -276,8 +283,10 @@ public class SystemUtils {
         long skipSize = 0;
         while (size > 0) {
             skipSize = in.skip(size);
-            if (skipSize != -1) {
+            if (skipSize > 0) {
                 size -= skipSize;
+            } else if (in.read() != -1) {
+                size--;
             } else {
                 throw new RuntimeException("inputStream skip exception");
             }
@@ -302,6 +311,7 @@ public class SystemUtils {
             }
             saveFile.createNewFile();
             RandomAccessFile saveAccessFile = new RandomAccessFile(saveFile, "rw");
+            try {
             int byteSum = 0;
             int byteRead = 0;
 
@@ -329,7 +339,7 @@ public class SystemUtils {
                 while (!boxType.equalsIgnoreCase("moov")) {
                     // A negative payload length means a malformed size, and the copy is aborted.
                     int dataSize = boxSize - 8;
-                    if (boxType.equalsIgnoreCase("ftyp")) {
+                    if (!boxType.equalsIgnoreCase("mdat")) {
                         if (dataSize < 0) {
                             throw new IOException("invalid box size " + boxSize);
                         }
@@ -361,8 +371,6 @@ public class SystemUtils {
                             saveAccessFile.write(zeroBuf, 0, n);
                             remaining -= n;
                         }
-                    } else if (boxType.equalsIgnoreCase("free")) {
-                        computeSum += boxSize;
                     }
                     boxSize = readInt(bis, lenBuf);
                     boxType = readBoxType(bis, typeBuf);
@@ -389,6 +397,11 @@ public class SystemUtils {
                 saveAccessFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                bis.close();
+            }
+            } finally {
+                saveAccessFile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
