@@ -54,7 +54,8 @@ public class ProductListActivity extends Activity implements View.OnClickListene
     private PullDownScrollView refreshRoot;
     private MyScrollView homeScroll;
     /**
-     * Set in onStop, cleared in onRestart. Gates posting results and touching the list views.
+     * Set in onStop, cleared in onRestart. Gates posting page-1 results and touching the list
+     * views for them.
      */
     private Boolean stopped = false;
 
@@ -295,9 +296,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                                         new TypeToken<List<ProductListModel>>() {
                                         }.getType());
                                 Log.d("DEBUG", newProducts.size() + "");
-                                if (!stopped) {
-                                    handler.sendEmptyMessage(1);
-                                }
+                                handler.sendEmptyMessage(1);
                             } catch (Exception e) {
                                 if (loadingDialog != null) {
                                     loadingDialog.hide();
@@ -421,10 +420,8 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                             // products keeps every loaded item, because the next page number is
                             // computed from its size. Only the new batch is passed to the view.
                             products.addAll(newProducts);
-                            if (!stopped) {
-                                productListView.setList(newProducts);
-                                newProducts.clear();
-                            }
+                            productListView.setList(newProducts);
+                            newProducts.clear();
                         } else {
                             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
 
@@ -558,7 +555,8 @@ public class ProductListActivity extends Activity implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        // Once set, results are no longer posted to the handler, and adapter updates are skipped.
+        // Once set, page-1 results are no longer posted to the handler, and adapter updates are
+        // skipped.
         stopped = true;
     }
 
