@@ -22,6 +22,9 @@ public class UserDbCmd {
         // dbhelper is static, so every new UserDbCmd replaces the helper shared by all instances.
         // The database file is "userdb" at version 5, and raising this number makes
         // UserDbHelper.onUpgrade run.
+        if (dbhelper != null) {
+            dbhelper.close();
+        }
         dbhelper = new UserDbHelper(context, "userdb", null, 5);
     }
 
