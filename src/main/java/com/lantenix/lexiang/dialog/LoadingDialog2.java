@@ -107,6 +107,7 @@ public class LoadingDialog2 extends Dialog {
     public void show() {
         // The first tick is only queued here and is handled after super.show() returns, so
         // isShowing() is already true then.
+        dotHandler.removeMessages(1);
         dotHandler.sendEmptyMessage(1);
         findViewById(R.id.iv_loading).startAnimation(r);
         super.show();
