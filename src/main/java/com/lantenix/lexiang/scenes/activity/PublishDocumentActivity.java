@@ -212,6 +212,8 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
                     // Only code 1001 counts as published. Any other code shows the server's "msg".
                     // The "data" value replaces res only for the log below.
                     if (br.getInt("code") == 1001) {
+                        Bimp.tmpBitmapRecycle();
+                        Bimp.tempSelectBitmap.clear();
                         Message m = new Message();
                         m.what = 100;
                         m.obj = "发布成功";
@@ -663,8 +665,6 @@ public class PublishDocumentActivity extends Activity implements TextWatcher, On
                             @Override
                             public void onSuccess(Object o) {
                                 postimgs = (List) o;
-                                Bimp.tmpBitmapRecycle();
-                                Bimp.tempSelectBitmap.clear();
                                 Log.e("upload pic", String.valueOf(postimgs.size()));
                                 SubmitDocument();
                             }
