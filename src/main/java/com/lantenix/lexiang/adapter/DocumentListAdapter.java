@@ -148,8 +148,8 @@ public class DocumentListAdapter extends BaseAdapter implements
 	 * 关注
 	 */
 	private void follow(final View view, String touid) {
-		// view must be a Button. It is hidden only after a body with a msg field parses. A missing
-		// msg throws JSONException and leaves the button visible.
+		// view must be a Button. It is hidden only after a reply with code 0. A missing msg or
+		// code throws JSONException and leaves the button visible.
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("scode", scode);
@@ -163,7 +163,9 @@ public class DocumentListAdapter extends BaseAdapter implements
 
 					String msg = json.getString("msg");
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-					((Button) view).setVisibility(View.GONE);
+					if (json.getInt("code") == 0) {
+						((Button) view).setVisibility(View.GONE);
+					}
 				} catch (JSONException e) {
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT)
 							.show();
