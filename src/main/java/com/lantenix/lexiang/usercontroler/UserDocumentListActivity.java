@@ -120,9 +120,8 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                 if ((scrollY + scrollView.getHeight()) >= scrollView.getChildAt(0).getMeasuredHeight()) {
                     if (canLoadMore) {
                         // Cleared before the request so further scroll events during the same
-                        // request do not raise page again. Only the handler sets it back to true,
-                        // so the failure and error paths leave scroll loading off until a later
-                        // message arrives.
+                        // request do not raise page again. The handler and a failed request set
+                        // it back to true.
                         canLoadMore = false;
                         //开启加载
                         page++;
@@ -169,9 +168,13 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
         params.put("scode", scode);
         params.put("homeuid", String.valueOf(homeUid));
         params.put("page", String.valueOf(page));
+        final int requestPage = page;
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.show();
         } else {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog2(context);
             loadingDialog.show();
         }
@@ -183,6 +186,10 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                 if (loadingDialog != null) {
                     loadingDialog.hide();
                 }
+                if (requestPage > 1 && page == requestPage) {
+                    page--;
+                }
+                canLoadMore = true;
                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
             }
 
@@ -207,8 +214,9 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                         String _items = returnvalue.getString("items");
                         //服务器返回-动态列表json数组
                         Gson items = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                        // Page is read when the response arrives, not when the request was sent.
-                        if (page == 1) {//第一次加载
+                        // The page that was requested decides, so a late later-page reply after
+                        // a refresh does not replace the list.
+                        if (requestPage == 1) {//第一次加载
                             try {
                                 documents = items.fromJson(_items,
                                         new TypeToken<List<DocumentListModel>>() {
