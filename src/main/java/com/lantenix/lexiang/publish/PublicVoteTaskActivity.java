@@ -408,14 +408,18 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
         Task.publishtask(map, new HttpHelper.HttpStatusListener() {
             @Override
             public void failed(String errMsg) {
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 Toast.makeText(PublicVoteTaskActivity.this, errMsg, Toast.LENGTH_SHORT).show();
                 Log.d("publish", errMsg);
             }
 
             @Override
             public void success(String str) {
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 try {
                     JSONObject object = new JSONObject(str);
                     // When "items" is present, str is replaced by its text and parsed as the task
@@ -428,6 +432,8 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
                     if (code == 0) {
                         JSONObject taskObject = new JSONObject(str);
                         taskId = taskObject.getString("tid");
+                        Bimp.tmpBitmapRecycle();
+                        Bimp.tempSelectBitmap.clear();
                         onPublishDone("发布成功");
                     } else {
                         Log.e("publish err", object.getString("msg"));
@@ -854,6 +860,9 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
         // screen opens it would start with this session's images.
         Bimp.tmpBitmapRecycle();
         Bimp.tempSelectBitmap.clear();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
         imageAdapter = null;
         imagePopup = null;
@@ -943,11 +952,9 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
                         @Override
                         public void onSuccess(Object successObj) {
                             // The upload result replaces the empty list set above. The shared Bimp
-                            // selection is recycled and cleared before publishing, so a failed
-                            // publish cannot resend these bitmaps.
+                            // selection is kept until the server accepts the task, so a refused
+                            // publish can be submitted again.
                             uploadedImageUrls = (List<String>) successObj;
-                            Bimp.tmpBitmapRecycle();
-                            Bimp.tempSelectBitmap.clear();
                             Log.e("upload pic", String.valueOf(uploadedImageUrls.size()));
                             publishTask();
                         }
@@ -1049,9 +1056,13 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
             String limitStr = countInput.getText().toString();
             // An empty field counts as 0, so clearing either input shows a total of 0. For
             // example, price 25 and count 40 show 1000.
-            Integer priceValue = Integer.valueOf(priceStr.equals("") ? "0" : priceStr);
-            Integer limitValue = Integer.valueOf(limitStr.equals("") ? "0" : limitStr);
-            totalPriceInput.setText(String.valueOf(limitValue * priceValue));
+            try {
+                Integer priceValue = Integer.valueOf(priceStr.equals("") ? "0" : priceStr);
+                Integer limitValue = Integer.valueOf(limitStr.equals("") ? "0" : limitStr);
+                totalPriceInput.setText(String.valueOf(limitValue * priceValue));
+            } catch (NumberFormatException e) {
+                totalPriceInput.setText("");
+            }
         }
 
         @Override

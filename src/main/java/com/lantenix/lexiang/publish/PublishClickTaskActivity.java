@@ -413,7 +413,9 @@ public class PublishClickTaskActivity extends Activity implements
  			public void success(String result) {
  				// The loading dialog shown in onClick is closed here on every reply, before the
  				// body is parsed.
- 				loadingDialog.dismiss();
+ 				if (loadingDialog != null) {
+ 					loadingDialog.dismiss();
+ 				}
  				try {
  					JSONObject jsonResult = new JSONObject(result);
  					if (jsonResult.has("items")) {
@@ -427,6 +429,10 @@ public class PublishClickTaskActivity extends Activity implements
  					} else {
  						// The activity finishes only when code is 0. Other codes keep the form
  						// open with the server's msg.
+ 						BitmapUtils.recycleImages();
+ 						BitmapUtils.imageItems.clear();
+ 						Bimp.tmpBitmapRecycle();
+ 						Bimp.tempSelectBitmap.clear();
  						finishWithResult("发布成功");
  					}
  				} catch (JSONException e) {
@@ -437,7 +443,9 @@ public class PublishClickTaskActivity extends Activity implements
  			
  			@Override
  			public void failed(String err) {
- 				loadingDialog.dismiss();
+ 				if (loadingDialog != null) {
+ 					loadingDialog.dismiss();
+ 				}
  				Toast.makeText(PublishClickTaskActivity.this, err, Toast.LENGTH_SHORT).show();
  				Log.d("publish",err);
  			}
@@ -738,7 +746,7 @@ public class PublishClickTaskActivity extends Activity implements
 		     		loadingDialog.show();
 		     	}
 				// Paths are copied before uploading, because the shared lists are cleared once
-				// their upload succeeds.
+				// the task is published.
 				final List<String> picPaths = new ArrayList<String>();
 				final List<String> examplePaths = new ArrayList<String>();
 				ArrayList<ImageItem> picList = Bimp.tempSelectBitmap;
@@ -761,8 +769,6 @@ public class PublishClickTaskActivity extends Activity implements
 					@Override
 					public void onSuccess(Object object) {
 						exampleUrls = (List<String>)object;
-						BitmapUtils.recycleImages();
-						BitmapUtils.imageItems.clear();
 						Log.e("upload pic", String.valueOf(exampleUrls.size()));
 						if(picPaths.size()>0) {
 							new UploadPictureTask(PublishClickTaskActivity.this, new UploadPictureTask.OnTaskListener() {
@@ -770,8 +776,6 @@ public class PublishClickTaskActivity extends Activity implements
 								@Override
 								public void onSuccess(Object object) {
 									pictureUrls = (List<String>)object;
-									Bimp.tmpBitmapRecycle();
-									Bimp.tempSelectBitmap.clear();
 									Log.e("upload pic", String.valueOf(pictureUrls.size()));
 									publishTask();
 								}
@@ -949,6 +953,9 @@ public class PublishClickTaskActivity extends Activity implements
 		// would still hold this screen's photos on the next visit.
 		Bimp.tmpBitmapRecycle();
 		Bimp.tempSelectBitmap.clear();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 		picAdapter = null;
 		cameraPopup = null;

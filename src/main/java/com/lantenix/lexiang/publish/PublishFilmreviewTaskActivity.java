@@ -138,14 +138,18 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 		public void afterTextChanged(Editable s) {
 			// An empty field counts as 0, so the total is limit × price, for example 5 × 20 = 100.
 			// The watcher is attached to both fields, so editing either one updates the total.
-			int p = Integer.valueOf(priceEdit.getText().toString()
-					.equals("") ? "0" : priceEdit.getText().toString())
-					.intValue();
-			int l = Integer.valueOf(limitEdit.getText().toString()
-					.equals("") ? "0" : limitEdit.getText().toString())
-					.intValue();
+			try {
+				int p = Integer.valueOf(priceEdit.getText().toString()
+						.equals("") ? "0" : priceEdit.getText().toString())
+						.intValue();
+				int l = Integer.valueOf(limitEdit.getText().toString()
+						.equals("") ? "0" : limitEdit.getText().toString())
+						.intValue();
 
-			totalPriceEdit.setText(String.valueOf(l * p));
+				totalPriceEdit.setText(String.valueOf(l * p));
+			} catch (NumberFormatException e) {
+				totalPriceEdit.setText("");
+			}
 		}
 	};
 	HttpHelper.HttpStatusListener tagListListener = new HttpHelper.HttpStatusListener() {
@@ -377,9 +381,9 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 
 		view.setText(tag);
 
-		// A tag starts selected when its name occurs anywhere in selectedTagString, which comes
-		// from the "tagname" extra. Such tags count toward the limit of 3.
-		if (selectedTagString.contains(tag)) {
+		// A tag starts selected when its name is a space-separated entry of selectedTagString,
+		// which comes from the "tagname" extra. Such tags count toward the limit of 3.
+		if ((" " + selectedTagString + " ").contains(" " + tag + " ")) {
 			// The view id doubles as the selection flag: 0 means selected, -1 means not. The click
 			// handler reads it back, so it must match whether the tag is in selectedTags.
 			view.setId(0);
@@ -594,6 +598,9 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 		// screen starts with no pictures.
 		Bimp.tmpBitmapRecycle();
 		Bimp.tempSelectBitmap.clear();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 		imgAdapter = null;
 		photoPopup = null;

@@ -429,7 +429,9 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		Task.publishtask(params,new HttpHelper.HttpStatusListener() {
 			@Override
 			public void failed(String arg) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				Toast.makeText(PublishLikeTaskActivity.this, arg, Toast.LENGTH_SHORT).show();
 				Log.d("publish", arg);
 			}
@@ -438,7 +440,9 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 			public void success(String arg) {
 				// The dialog is dismissed before parsing, so it also closes when the response is
 				// not valid JSON.
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				String itemsStr = arg;
 				try {
 					JSONObject jsonObject = new JSONObject(arg);
@@ -448,6 +452,10 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 						Toast.makeText(PublishLikeTaskActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					} else {
 						// Only code 0 closes the page, returning RESULT_OK with the "msg" extra.
+						BitmapUtils.recycleImages();
+						BitmapUtils.imageItems.clear();
+						Bimp.tmpBitmapRecycle();
+						Bimp.tempSelectBitmap.clear();
 						finishWithMessage("发布成功");
 					}
 				} catch (JSONException e) {
@@ -470,9 +478,13 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 			// Empty fields count as 0. For example, price 10 and limit 50 give 500. The watcher is
 			// attached only to the price and limit fields, so writing the total does not
 			// re-trigger it.
-			int price = Integer.valueOf(priceInput.getText().toString().equals("")?"0":priceInput.getText().toString());
-			int limit = Integer.valueOf(limitInput.getText().toString().equals("")?"0":limitInput.getText().toString());
-			totalPriceInput.setText(String.valueOf(limit * price));
+			try {
+				int price = Integer.valueOf(priceInput.getText().toString().equals("")?"0":priceInput.getText().toString());
+				int limit = Integer.valueOf(limitInput.getText().toString().equals("")?"0":limitInput.getText().toString());
+				totalPriceInput.setText(String.valueOf(limit * price));
+			} catch (NumberFormatException e) {
+				totalPriceInput.setText("");
+			}
 		}
 	};
 	@Override
@@ -858,6 +870,9 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		Bimp.tmpBitmapRecycle();
 		Bimp.tempSelectBitmap.clear();
 
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 		imageAdapter = null;
 		itemPopup = null;
@@ -888,8 +903,8 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 			}
 			// Uploads run in a fixed chain: example images first, then task pictures, and the task
 			// is published only after both succeed. The paths are copied into local lists first
-			// because each success callback recycles and clears the shared static list it came
-			// from.
+			// because the shared static lists are recycled and cleared once the task is
+			// published.
 			case R.id.submit_btn_submit: {
 				if(validateInput()) {
 					// The dialog is shown only when it exists and is not already showing, so a
@@ -916,8 +931,6 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 						@Override
 						public void onSuccess(Object result) {
 							exampleUrls = (List<String>)result;
-							BitmapUtils.recycleImages();
-							BitmapUtils.imageItems.clear();
 
 							Log.e("upload pic", String.valueOf(exampleUrls.size()));
 							// Not reached after validation, which requires at least one task
@@ -928,8 +941,6 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 									@Override
 									public void onSuccess(Object result) {
 										pictureUrls = (List<String>) result;
-										Bimp.tmpBitmapRecycle();
-										Bimp.tempSelectBitmap.clear();
 
 										Log.e("upload pic", String.valueOf(pictureUrls.size()));
 										publishTask();

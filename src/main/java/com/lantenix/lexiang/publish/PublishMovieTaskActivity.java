@@ -405,11 +405,15 @@ public class PublishMovieTaskActivity extends Activity implements
 			if (strLimit.equals("")) {
 				strLimit = "0";
 			}
-			Integer price = Integer.valueOf(strPrice);
-			Integer limit = Integer.valueOf(strLimit);
-			Integer totalPrice = price * limit;
+			try {
+				Integer price = Integer.valueOf(strPrice);
+				Integer limit = Integer.valueOf(strLimit);
+				Integer totalPrice = price * limit;
 
-			totalPriceInput.setText(String.valueOf(totalPrice));
+				totalPriceInput.setText(String.valueOf(totalPrice));
+			} catch (NumberFormatException e) {
+				totalPriceInput.setText("");
+			}
 		}
 	};
 
@@ -505,9 +509,8 @@ public class PublishMovieTaskActivity extends Activity implements
 		TextView view = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.tv, tagsLayout, false);
 		view.setText(mItemText);
-		// This is a substring test on the joined text, so a tag is pre-selected whenever its name
-		// occurs anywhere in selectedTagsText.
-		if (selectedTagsText.contains(mItemText)) {
+		// A tag is pre-selected when its name is a space-separated entry of selectedTagsText.
+		if ((" " + selectedTagsText + " ").contains(" " + mItemText + " ")) {
 			view.setId(0);
 			view.setTextColor(0xffffffff);
 			view.setBackgroundResource(R.drawable.bg);

@@ -116,9 +116,13 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 	private TextWatcher priceWatcher = new TextWatcher() { 
 		        
 		         public void afterTextChanged(Editable arg0) { 
-		        	 int price = Integer.valueOf(taskPriceEdit.getText().toString().equals("")? "0":taskPriceEdit.getText().toString());
-		        	 int totalNumber = Integer.valueOf(shareCountEdit.getText().toString().equals("")?"0":shareCountEdit.getText().toString());
-		        	 totalPriceEdit.setText(String.valueOf(totalNumber*price));
+		        	 try {
+		        		 int price = Integer.valueOf(taskPriceEdit.getText().toString().equals("")? "0":taskPriceEdit.getText().toString());
+		        		 int totalNumber = Integer.valueOf(shareCountEdit.getText().toString().equals("")?"0":shareCountEdit.getText().toString());
+		        		 totalPriceEdit.setText(String.valueOf(totalNumber*price));
+		        	 } catch (NumberFormatException e) {
+		        		 totalPriceEdit.setText("");
+		        	 }
 		         } 
 		         
 		         public void beforeTextChanged(CharSequence arg0, int arg1, 
@@ -395,6 +399,10 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 						Log.e("publish err", jObject.getString("msg"));
 						Toast.makeText(PublishShareTaskActivity.this, jObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					}else{
+						Bimp.tmpBitmapRecycle();
+						Bimp.tempSelectBitmap.clear();
+						BitmapUtils.recycleImages();
+						BitmapUtils.imageItems.clear();
 						returnResultAndFinish("发布成功");
 					}
 				} catch (JSONException e) {
@@ -681,8 +689,8 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 					
 					@Override
 					public void onSuccess(Object object) {
-						// The shared example list is recycled and emptied once the task images are
-						// uploaded too, so a later submit does not upload the same images again.
+						// The shared lists are recycled and emptied only once the task is published,
+						// so a refused publish can be submitted again.
 						exampleUrls = (List<String>) object;
 						Log.e("upload pic",String.valueOf(exampleUrls.size()));
 						// validateForm already required at least one task image, so this branch is
@@ -693,10 +701,6 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 								@Override
 								public void onSuccess(Object object) {
 									pictureUrls = (List<String>) object;
-									Bimp.tmpBitmapRecycle();
-									Bimp.tempSelectBitmap.clear();
-									BitmapUtils.recycleImages();
-									BitmapUtils.imageItems.clear();
 									Log.e("upload pic",String.valueOf(pictureUrls.size()));
 									submitTask();
 								}
@@ -872,6 +876,9 @@ public class PublishShareTaskActivity extends Activity implements OnClickListene
 		Bimp.tmpBitmapRecycle();
 		Bimp.tempSelectBitmap.clear();
 		BitmapUtils.imageItems.clear();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 		imageAdapter = null;
 		photoPopup = null;
