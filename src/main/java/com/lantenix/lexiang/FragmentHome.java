@@ -327,6 +327,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 public void failed(String errMsg) {
                     if (loadingDialog != null)
                         loadingDialog.hide();
+                    canLoad = true;
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                 }
 

@@ -319,6 +319,7 @@ public class FragmentNewsPage extends Fragment implements
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.hide();
                     }
+                    canLoad = true;
                     Toast.makeText(context, "",
                             Toast.LENGTH_SHORT).show();
                 }

@@ -484,6 +484,7 @@ public class GuestFragmentHome extends Fragment implements
                 public void failed(String message) {
                     if (loadingDialog != null)
                         loadingDialog.hide();
+                    canLoadMore = true;
 
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 

@@ -270,8 +270,8 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
                 scrollY = paramInt;
 
                 // The bottom is reached when the scroll offset plus the viewport height covers the
-                // content height. canLoad keeps this from firing again until a handler sets it
-                // back to true.
+                // content height. canLoad keeps this from firing again until a handler or a failed
+                // request sets it back to true.
                 if (paramInt + scrollViewHeight >= scrollViewMeasuredHeight
                         && canLoad == true) {
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -401,6 +401,7 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
                     if (loadingDialog != null) {
                         loadingDialog.hide();
                     }
+                    canLoad = true;
                     Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -521,6 +522,7 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
             if (loadingDialog != null) {
                 loadingDialog.hide();
             }
+            canLoad = true;
             Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
         }
 
