@@ -144,12 +144,12 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
                     // the measured height of the scroll content.
                     if ((height + scrollY) >= scrollViewMeasuredHeight) {
                         if(canLoad){
-                            // A dialog that exists and is hidden is reused. When it is missing or
-                            // already showing, a new one is made.
+                            // A dialog that exists and is hidden is reused and a showing one is
+                            // kept. When it is missing, a new one is made.
                             if (loadingDialog != null && !loadingDialog.isShowing()) {
                                 loadingDialog.setFullWidth((Activity) context);
                                 loadingDialog.show();
-                            } else {
+                            } else if (loadingDialog == null) {
                                 loadingDialog = new LoadingDialog2(context);
                                 loadingDialog.show();
                             }
