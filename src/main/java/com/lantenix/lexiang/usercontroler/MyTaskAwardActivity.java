@@ -225,6 +225,7 @@ public class MyTaskAwardActivity extends Activity implements
 			loadingDialog.show();
 		}
 		else {
+			if(loadingDialog!=null) loadingDialog.dismiss();
 			loadingDialog = new LoadingDialog2(context);
 			loadingDialog.show();
 		}

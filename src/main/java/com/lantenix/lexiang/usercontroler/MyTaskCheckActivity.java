@@ -134,6 +134,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 		if(loadingDialog!=null&&loadingDialog.isShowing()){
 			loadingDialog.show();
 		}else{
+			if(loadingDialog!=null) loadingDialog.dismiss();
 			loadingDialog=new LoadingDialog2(context);
 			loadingDialog.show();
 		}
@@ -270,6 +271,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 			if(loadingDialog!=null&&loadingDialog.isShowing()){
 				loadingDialog.show();
 			}else{
+				if(loadingDialog!=null) loadingDialog.dismiss();
 				loadingDialog=new LoadingDialog2(context);
 				loadingDialog.show();
 			}

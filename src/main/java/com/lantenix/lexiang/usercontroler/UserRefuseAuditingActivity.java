@@ -252,7 +252,7 @@ public class UserRefuseAuditingActivity extends Activity implements View.OnClick
                             @Override
                             public void failed(String res) {
                                 if (loadingDialog != null) {
-                                    loadingDialog.hide();
+                                    loadingDialog.dismiss();
                                 }
                                 Toast.makeText(context, res, Toast.LENGTH_SHORT).show();
                             }
