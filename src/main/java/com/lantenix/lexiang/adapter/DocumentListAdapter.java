@@ -236,6 +236,7 @@ public class DocumentListAdapter extends BaseAdapter implements
 			imageLoader.displayImage(d.getFace()+"-docsthumb", ch.userFace,
 					displayOptions);
 		} else {
+			imageLoader.cancelDisplayTask(ch.userFace);
 			ch.userFace.setImageResource(R.drawable.icon_user_001);
 		}
 		ch.userFace.setOnClickListener(new View.OnClickListener() {

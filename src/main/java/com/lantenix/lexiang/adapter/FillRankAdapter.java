@@ -115,6 +115,7 @@ public class FillRankAdapter extends BaseAdapter {
 		// An empty face URL shows the logo without loading, the same image used when loading
 		// fails.
 		if(!model.getFace().equals("")){
+			holder.faceView.setImageResource(R.drawable.logo);
 			imageLoader.loadDrawableAsync(position,model.getFace(),imageCallback);
 		}else{
 			holder.faceView.setImageResource(R.drawable.logo);

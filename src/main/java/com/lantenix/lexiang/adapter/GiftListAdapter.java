@@ -113,6 +113,7 @@ public class GiftListAdapter extends BaseAdapter {
 		holder.worthView.setText(model.getGiftWorth());
 		// An empty image URL shows the default icon without starting a load.
 		if(!model.getGiftImage().equals("")){
+			holder.iconView.setImageResource(R.drawable.duihuan_default);
 			imageLoader.loadDrawableAsync(position,model.getGiftImage(),imageCallback);
 		}else{
 			holder.iconView.setImageResource(R.drawable.duihuan_default);
