@@ -105,7 +105,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                         if (view != null) view.showtoast(result);
 
                     } catch (JSONException e) {
-                        view.showtoast(e.getMessage());
+                        if (view != null) view.showtoast(e.getMessage());
                     }
 
                 }
@@ -200,7 +200,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                     }
                     if (view != null) view.showtoast(data);
                 } catch (JSONException e) {
-                    view.showtoast(e.getMessage());
+                    if (view != null) view.showtoast(e.getMessage());
                 }
             }
         });
@@ -259,7 +259,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                     }
                     if (view != null) view.showtoast(result);
                 } catch (JSONException e) {
-                    view.showtoast(e.getMessage());
+                    if (view != null) view.showtoast(e.getMessage());
                 }
             }
         });
@@ -294,18 +294,17 @@ public class CirclePresenter implements CircleContract.Presenter {
                 try {
                     JSONObject obj = new JSONObject(msg);
                     int code = obj.getInt("code");
-                    int status = obj.getInt("status");
                     String result = obj.getString("msg");
                     if (code == 0) {
                         if (view != null) {
                             view.update2DeleteFavort(circlePosition, item_id);
                         }
                     } else {
-                        view.showtoast(result);
+                        if (view != null) view.showtoast(result);
                     }
 
                 } catch (JSONException e) {
-                    view.showtoast(e.getMessage());
+                    if (view != null) view.showtoast(e.getMessage());
                 }
             }
         });
@@ -353,7 +352,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                             view.update2loadData(loadType, list);
 
                     } else {
-                        view.showtoast(result);
+                        if (view != null) view.showtoast(result);
                     }
                 } catch (JSONException e) {
                     // Parse errors are printed and shown to the view as a message.
