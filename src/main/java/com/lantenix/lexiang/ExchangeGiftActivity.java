@@ -307,6 +307,8 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 							if (loadingDialog!=null) {
 								loadingDialog.hide();
 							}
+							gifts = new ArrayList<GiftListModel>();
+							handler.sendEmptyMessage(0);
 						}
 					} else {
 						Toast.makeText(context, response.getmsg(), 0).show();

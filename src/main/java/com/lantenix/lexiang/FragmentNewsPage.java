@@ -331,7 +331,7 @@ public class FragmentNewsPage extends Fragment implements
                         JSONObject obj = new JSONObject(data);
                         int code = obj.getInt("code");
                         obj.getString("msg");
-                        String items = obj.getString("items");
+                        String items = obj.optString("items");
                         if (code != 0) {
                             if (pageNo == 1) {
                                 if (loadingDialog != null

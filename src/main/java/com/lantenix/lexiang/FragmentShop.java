@@ -505,7 +505,7 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 						JSONObject jsonObject = new JSONObject(data);
 						int code = jsonObject.getInt("code");
 						jsonObject.getString("msg");
-						String items = jsonObject.getString("items");
+						String items = jsonObject.optString("items");
 						// A non-zero code on page 1 only shows a toast. Later pages go through
 						// message 2. In both cases more loading is allowed again.
 						if (code != 0) {
