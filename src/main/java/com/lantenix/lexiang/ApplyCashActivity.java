@@ -455,6 +455,14 @@ public class ApplyCashActivity extends Activity implements View.OnClickListener
       super.onPause();
       MobclickAgent.onPause(this);
    }
+   @Override
+   protected void onDestroy()
+   {
+      if (loadingDialog != null) {
+         loadingDialog.dismiss();
+      }
+      super.onDestroy();
+   }
 
    HttpHelper.HttpStatusListener noticeListener = new HttpHelper.HttpStatusListener()
    {

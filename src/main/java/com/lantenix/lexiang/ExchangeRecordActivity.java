@@ -324,6 +324,14 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onStop() {

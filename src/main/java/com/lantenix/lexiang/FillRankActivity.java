@@ -325,6 +325,14 @@ public class FillRankActivity extends Activity implements View.OnClickListener{
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
