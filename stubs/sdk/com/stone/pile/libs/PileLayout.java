@@ -1,9 +1,8 @@
 // Stand-in for AndroidPileLayout's PileLayout: a small working replacement written from its caller.
 // It shows the adapter's items as a horizontal pile of equal cards: the front card in the middle,
-// up to two cards on each side, smaller and behind it. The adapter (obfuscated names kept:
-// a() = item layout id, b() = item count, a(View,int) = bind, a(int) = the card now in front,
-// b(View,int) = a card was tapped) is told a(0) when set, and a tap on a card brings that card to
-// the front (a(pos) when it changes) and then reports b(view, pos).
+// up to two cards on each side, smaller and behind it. The adapter is told displaying(0) when set,
+// and a tap on a card brings that card to the front (displaying(pos) when it changes) and then
+// reports onItemClick(view, pos).
 package com.stone.pile.libs;
 
 import android.content.Context;
@@ -15,22 +14,22 @@ import android.view.ViewGroup;
 public class PileLayout extends ViewGroup {
 
     /** The pile's adapter. */
-    public static abstract class a {
+    public static abstract class Adapter {
         /** Layout resource of one card. */
-        public abstract int a();
+        public abstract int getLayoutId();
 
         /** Number of cards. */
-        public abstract int b();
+        public abstract int getItemCount();
 
         /** Fills the card view for the position. */
-        public abstract void a(View view, int position);
+        public abstract void bindView(View view, int position);
 
         /** The card at the position is now in front. */
-        public void a(int position) {
+        public void displaying(int position) {
         }
 
         /** The card at the position was tapped. */
-        public void b(View view, int position) {
+        public void onItemClick(View view, int position) {
         }
     }
 
@@ -38,7 +37,7 @@ public class PileLayout extends ViewGroup {
     private static final float CARD_WIDTH_RATIO = 0.6f;
     private static final float SCALE_STEP = 0.1f;
 
-    private a adapter;
+    private Adapter adapter;
     private int front;
     private int cardWidth;
     private int cardHeight;
@@ -47,7 +46,7 @@ public class PileLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         removeAllViews();
         front = 0;
@@ -55,11 +54,11 @@ public class PileLayout extends ViewGroup {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        int count = adapter.b();
+        int count = adapter.getItemCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            final View card = inflater.inflate(adapter.a(), this, false);
-            adapter.a(card, position);
+            final View card = inflater.inflate(adapter.getLayoutId(), this, false);
+            adapter.bindView(card, position);
             card.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,7 +69,7 @@ public class PileLayout extends ViewGroup {
         }
         arrange();
         if (count > 0) {
-            adapter.a(0);
+            adapter.displaying(0);
         }
     }
 
@@ -82,9 +81,9 @@ public class PileLayout extends ViewGroup {
             front = position;
             arrange();
             requestLayout();
-            adapter.a(position);
+            adapter.displaying(position);
         }
-        adapter.b(card, position);
+        adapter.onItemClick(card, position);
     }
 
     /** Scales, stacks (front card on top) and shows or hides the cards around the front one. */

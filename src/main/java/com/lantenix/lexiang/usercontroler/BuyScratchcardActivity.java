@@ -312,20 +312,20 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 	        	case 101:{
 					// The last entry of picPaths is the add-picture slot. It gets the add icon
 					// instead of a Glide load and is the only one that opens the album.
-					pileLayout.setAdapter(new PileLayout.a() {
+					pileLayout.setAdapter(new PileLayout.Adapter() {
 
 						@Override
-						public int b() {
+						public int getItemCount() {
 							return picPaths.size();
 						}
 
 						@Override
-						public int a() {
+						public int getLayoutId() {
 							return R.layout.item_layout;
 						}
 
 						@Override
-						public void b(View view, int position) {
+						public void onItemClick(View view, int position) {
 							if(position == picPaths.size()-1) {
 								pendingView = view;
 								tipsView.setVisibility(View.INVISIBLE);
@@ -334,7 +334,7 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 						}
 
 						@Override
-						public void a(int position) {
+						public void displaying(int position) {
 							// Choosing a server picture makes submit send this path instead of
 							// uploading.
 							selectedPicPath = picPaths.get(position);
@@ -343,7 +343,7 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 						}
 
 						@Override
-						public void a(View view, int position) {
+						public void bindView(View view, int position) {
 							PileItemHolder holder = (PileItemHolder) view.getTag();
 							if(holder == null){
 								holder = new PileItemHolder();
