@@ -1,7 +1,7 @@
 // Stand-in for marsdaemon's DaemonApplication (com.marswin89.marsdaemon): a small working
 // replacement. An Application that, when it is created, asks getDaemonConfigurations() and starts
 // the persistent and the assistant service with startService. A started service is reported to
-// the listener (a(Context) persistent, b(Context) assistant); a service that cannot be started
+// the listener (onPersistentStart, onDaemonAssistantStart); a service that cannot be started
 // (unknown class, background-start limits, ...) is reported with onWatchDaemonDaed(). No native
 // process watching: Android restarts the services as their onStartCommand results ask.
 package com.marswin89.marsdaemon;
@@ -27,14 +27,14 @@ public abstract class DaemonApplication extends Application {
         DaemonConfigurations.DaemonListener listener = configurations.listener;
         if (startDaemonService(configurations.persistentConfig)) {
             if (listener != null) {
-                listener.a(this);
+                listener.onPersistentStart(this);
             }
         } else if (listener != null) {
             listener.onWatchDaemonDaed();
         }
         if (startDaemonService(configurations.assistantConfig)) {
             if (listener != null) {
-                listener.b(this);
+                listener.onDaemonAssistantStart(this);
             }
         } else if (listener != null) {
             listener.onWatchDaemonDaed();

@@ -1,7 +1,6 @@
 // Stand-in for marsdaemon's DaemonConfigurations (com.marswin89.marsdaemon): the two components
 // (persistent and assistant) that DaemonApplication keeps running, and the listener it tells.
-// Written from its caller (application/MyApplication), whose listener implements the obfuscated
-// names a(Context) and b(Context).
+// Written from its caller (application/MyApplication).
 package com.marswin89.marsdaemon;
 
 import android.content.Context;
@@ -32,10 +31,10 @@ public class DaemonConfigurations {
     public interface DaemonListener {
 
         /** The persistent service was started. */
-        void a(Context context);
+        void onPersistentStart(Context context);
 
         /** The assistant service was started. */
-        void b(Context context);
+        void onDaemonAssistantStart(Context context);
 
         /** A watched service could not be (re)started. */
         void onWatchDaemonDaed();

@@ -104,11 +104,11 @@ public class MyApplication extends DaemonApplication {
         }
 
         @Override
-        public void a(Context context) {
+        public void onPersistentStart(Context context) {
         }
 
         @Override
-        public void b(Context context) {
+        public void onDaemonAssistantStart(Context context) {
         }
     }
 
