@@ -13,15 +13,11 @@ public class BitmapUtils {
 	public static ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
 	public static int count = 0;
 	
-	/**
-	 * The first size argument scales the width and the second the height, whatever the parameter
-	 * names say. compressBitmap passes width first.
-	 */
-	public static Bitmap scaleBitmap(Bitmap bitmap, double height, double width) {
+	public static Bitmap scaleBitmap(Bitmap bitmap, double width, double height) {
 		float w = bitmap.getWidth();
 		float h = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale((float) height / w, (float) width / h);
+		matrix.postScale((float) width / w, (float) height / h);
 		return Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h, matrix, true);
 	}
 	
