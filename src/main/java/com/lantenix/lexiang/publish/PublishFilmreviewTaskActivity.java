@@ -818,14 +818,14 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 					loadingDialog.show();
 				}
 
-				List<String> selectedVideos = new ArrayList<String>();
+				List<String> picturePaths = new ArrayList<String>();
 
-				ArrayList<ImageItem> selectedBitmaps = Bimp.tempSelectBitmap;
+				ArrayList<ImageItem> selectedImages = Bimp.tempSelectBitmap;
 
-				for (int i = 0; i < selectedBitmaps.size(); i++) {
-					String p = (String) ((ImageItem) selectedBitmaps.get(i))
+				for (int i = 0; i < selectedImages.size(); i++) {
+					String p = (String) ((ImageItem) selectedImages.get(i))
 							.getImagePath();
-					selectedVideos.add(p);
+					picturePaths.add(p);
 				}
 
 				// Reset before each upload and replaced by the list the upload returns.
@@ -855,7 +855,7 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 							}
 						});
 				// All picture paths go to the task as a single list argument.
-				uploadPictureTask.execute(new List[] { selectedVideos });
+				uploadPictureTask.execute(new List[] { picturePaths });
 			}
 			break;
 		case R.id.content_bar_back:

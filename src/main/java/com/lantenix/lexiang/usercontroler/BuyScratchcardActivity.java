@@ -550,12 +550,12 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 				// Own pictures are uploaded first and the order is sent only after the upload
 				// succeeds. A server picture is sent directly.
 				if(selectedPicPath.equals("") && Bimp.tempSelectBitmap.size() > 0){
-					List<String> urlList = new ArrayList<String>();
+					List<String> selectedPaths = new ArrayList<String>();
 					
-					ArrayList<ImageItem> sltlist = Bimp.tempSelectBitmap;
-					for(int i=0; i<sltlist.size(); i++){
-						ImageItem item = sltlist.get(i);
-						urlList.add(item.getImagePath());
+					ArrayList<ImageItem> selectedImages = Bimp.tempSelectBitmap;
+					for(int i=0; i<selectedImages.size(); i++){
+						ImageItem item = selectedImages.get(i);
+						selectedPaths.add(item.getImagePath());
 					}
 					
 					picUrls = new ArrayList<String>();
@@ -581,7 +581,7 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 						}
 					});
 					
-					task.execute(urlList);
+					task.execute(selectedPaths);
 				}else{
 					// A server picture is sent as exactly one URL.
 					picUrls.clear();
