@@ -203,8 +203,8 @@ public class HuanDengPian extends ViewPager implements View.OnClickListener {
         HomeImg img = (HomeImg) view.getTag();
         switch (img.gettype()) {
             case 1:
-                String url = img.gettilte();
-                System.out.println(url + "BBBBBBBBBBBBBBBBBBBBB");
+                String title = img.gettilte();
+                System.out.println(title + "BBBBBBBBBBBBBBBBBBBBB");
                 break;
             case 2:
                 OpenUrl open = new OpenUrl(context);
