@@ -28,9 +28,9 @@ public interface CircleContract {
         void deleteComment(int circlePosition, String commend_id, String uid, String scode);
 
         /**
-         * item_id locates the like in the list. docuid is the post id sent to the server.
+         * item_id locates the like in the list. docid is the post id sent to the server.
          */
-        void deleteFavort(int circlePosition, String item_id, String docuid, String uid, String scode);
+        void deleteFavort(int circlePosition, String item_id, String docid, String uid, String scode);
 
         void loadContent(int loadType, String uid, String scode, String docid, String lat, String lng);
 

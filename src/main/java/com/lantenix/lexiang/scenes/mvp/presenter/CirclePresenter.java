@@ -270,18 +270,17 @@ public class CirclePresenter implements CircleContract.Presenter {
      *
      * @param circlePosition
      * @param item_id
-     * @param docuid
+     * @param docid
      * @param uid
      * @param scode
      */
     @Override
-    public void deleteFavort(final int circlePosition, final String item_id, String docuid, String uid, String scode) {
+    public void deleteFavort(final int circlePosition, final String item_id, String docid, String uid, String scode) {
         Map map = new HashMap<>();
         map.put("uid", uid);
         map.put("scode", scode);
-        // docuid goes out as "docid". item_id never leaves the client and only finds the row to
-        // remove.
-        map.put("docid", docuid);
+        // item_id never leaves the client and only finds the row to remove.
+        map.put("docid", docid);
         // Same endpoint and keys as addFavort. Only the handling of the reply differs.
         Document.sendgoodpost(map, new HttpHelper.HttpStatusListener() {
             @Override
