@@ -196,17 +196,17 @@ public class MyTaskAwardActivity extends Activity implements
 		for(int i=0;i<3;i++)
 
 		{
-			TextView todoButton = (TextView) rootView.findViewById(getResourceIdByName("topbutton" + (i), "id", "com.lantenix.lexiang"));
-			View todoButtonLine = rootView.findViewById(getResourceIdByName("topline" + (i), "id", "com.lantenix.lexiang"));
+			TextView tabButton = (TextView) rootView.findViewById(getResourceIdByName("topbutton" + (i), "id", "com.lantenix.lexiang"));
+			View tabLine = rootView.findViewById(getResourceIdByName("topline" + (i), "id", "com.lantenix.lexiang"));
 
-			todoButton.setTextColor(Color.parseColor("#212121"));
-			todoButtonLine.setBackgroundColor(Color.parseColor("#f2f2f2"));
+			tabButton.setTextColor(Color.parseColor("#212121"));
+			tabLine.setBackgroundColor(Color.parseColor("#f2f2f2"));
 
 			// Tab index i maps to filter i-1, so topbutton0 is -1, topbutton1 is 0 and topbutton2
 			// is 1. That matches the values onClick assigns.
 			if(statusFilter==(i-1)){
-				todoButton.setTextColor(Color.parseColor("#d53236"));
-				todoButtonLine.setBackgroundColor(Color.parseColor("#d53236"));
+				tabButton.setTextColor(Color.parseColor("#d53236"));
+				tabLine.setBackgroundColor(Color.parseColor("#d53236"));
 			}
 
 		}
