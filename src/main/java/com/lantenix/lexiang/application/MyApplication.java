@@ -86,16 +86,16 @@ public class MyApplication extends DaemonApplication {
 		// Two process configurations, each pairing a process name with a service and a receiver
 		// class. The listener ignores every callback.
 		DaemonConfigurations.DaemonListener listener = new NoOpDaemonListener();
-        DaemonConfigurations.DaemonConfiguration config1 = new DaemonConfigurations.DaemonConfiguration(
+        DaemonConfigurations.DaemonConfiguration persistentConfig = new DaemonConfigurations.DaemonConfiguration(
                 "com.lantenix.lexiang:process1",
                 NotificationService.class.getCanonicalName(),
                 StartBroadcastReceiver.class.getCanonicalName());
 
-        DaemonConfigurations.DaemonConfiguration config2 = new DaemonConfigurations.DaemonConfiguration(
+        DaemonConfigurations.DaemonConfiguration assistantConfig = new DaemonConfigurations.DaemonConfiguration(
                 "com.lantenix.lexiang:process2",
                 MessageService.class.getCanonicalName(),
                 StopBroadcastReceiver.class.getCanonicalName());
-        return new DaemonConfigurations(config1, config2, listener);
+        return new DaemonConfigurations(persistentConfig, assistantConfig, listener);
 	}
 
 	class NoOpDaemonListener implements DaemonConfigurations.DaemonListener {
