@@ -16,7 +16,7 @@ import com.lantenix.lexiang.R;
 
 public class LoadingDialog2 extends Dialog {
 
-    private RotateAnimation r;
+    private RotateAnimation rotateAnimation;
 
     private TextView detailText;
     private TextView pointText;
@@ -65,12 +65,12 @@ public class LoadingDialog2 extends Dialog {
     }
 
     private void startRotation() {
-        r = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+        rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        r.setDuration(2000);
-        r.setRepeatCount(Animation.INFINITE);
-        r.setRepeatMode(Animation.RESTART);
-        r.setStartTime(-1);
+        rotateAnimation.setDuration(2000);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
+        rotateAnimation.setStartTime(-1);
     }
 
 
@@ -83,8 +83,8 @@ public class LoadingDialog2 extends Dialog {
 
     @Override
     public void dismiss() {
-        // r is created in the constructor, so it is never null here.
-        r.cancel();
+        // rotateAnimation is created in the constructor, so it is never null here.
+        rotateAnimation.cancel();
         super.dismiss();
     }
 
@@ -109,7 +109,7 @@ public class LoadingDialog2 extends Dialog {
         // isShowing() is already true then.
         dotHandler.removeMessages(1);
         dotHandler.sendEmptyMessage(1);
-        findViewById(R.id.iv_loading).startAnimation(r);
+        findViewById(R.id.iv_loading).startAnimation(rotateAnimation);
         super.show();
     }
 
