@@ -21,12 +21,12 @@ public class MissionRecommendAdapter extends BaseAdapter {
 
     private List<Earn_Phone_Model> list;
     private Context context;
-    private LayoutInflater lay;
+    private LayoutInflater inflater;
 
-    public MissionRecommendAdapter(Context contxt, List<Earn_Phone_Model> list) {
-        this.context = contxt;
+    public MissionRecommendAdapter(Context context, List<Earn_Phone_Model> list) {
+        this.context = context;
         this.list = list;
-        lay = LayoutInflater.from(contxt);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -51,23 +51,23 @@ public class MissionRecommendAdapter extends BaseAdapter {
         // Each row layout is inflated once. The ViewHolder in its tag saves the findViewById
         // lookups when the view is recycled.
         if (convertView == null) {
-            convertView = lay.inflate(R.layout.list_item_recommend, null);
+            convertView = inflater.inflate(R.layout.list_item_recommend, null);
             vh = new ViewHolder();
             vh.title = (TextView) convertView.findViewById(R.id.list_item_title);
-            vh.gz = (TextView) convertView.findViewById(R.id.list_item_money);
+            vh.moneyView = (TextView) convertView.findViewById(R.id.list_item_money);
             convertView.setTag(vh);
         } else
             vh = (ViewHolder) convertView.getTag();
 
         Earn_Phone_Model indexList = list.get(position);
         vh.title.setText(indexList.getprizename());
-        vh.gz.setText(indexList.getthemoeny());
+        vh.moneyView.setText(indexList.getthemoeny());
 
         return convertView;
     }
 
     class ViewHolder {
-        TextView gz;
+        TextView moneyView;
         TextView title;
     }
 }
