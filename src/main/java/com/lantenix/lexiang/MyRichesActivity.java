@@ -127,11 +127,11 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
                         // second request starts from scrolling until a page result is handled.
                         canLoad = false;
                         // 计算下一页页码
-                        float panduan = (float) wealthList.size() / (float) 10;
+                        float exactPages = (float) wealthList.size() / (float) 10;
                         // Assumes ten records per page: with 20 records loaded, page is 2 here and
                         // 3 after the increment below.
                         page = (int) wealthList.size() / 10;
-                        if (panduan > page) {
+                        if (exactPages > page) {
                             page = page + 1;
                         }
                         page = page + 1;

@@ -183,12 +183,12 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                         canLoadMore = false;
                         // Next page is the rounded-up count of loaded pages plus one, at 10 items
                         // per page. For example, 20 items gives page 3, and 25 items gives page 4.
-                        float temp = (float)products.size()/10f;
-                        int pageTemp = products.size()/10;
-                        if (temp>pageTemp){
-                            pageTemp = pageTemp+1;
+                        float exactPages = (float)products.size()/10f;
+                        int loadedPages = products.size()/10;
+                        if (exactPages>loadedPages){
+                            loadedPages = loadedPages+1;
                         }
-                        page = pageTemp+1;
+                        page = loadedPages+1;
                         loadProducts();
                     }
                 }

@@ -247,12 +247,12 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 					// Cleared before the request so further scroll events at the bottom do not
 					// fire more loads.
 					canLoadMore=false;
-					float a=appList.size()/10f;
-					int t2 = appList.size()/10; 
+					float exactPages=appList.size()/10f;
+					int fullPages = appList.size()/10; 
 					// Page size is taken as 10: a full last page asks for the next one, a partial
-					// one skips past it. E.g. 20 items gives a=2.0, t2=2, page 3; 25 items gives
-					// a=2.5, t2=2, page 4.
-					page = a>t2?t2+2:t2+1;
+					// one skips past it. E.g. 20 items gives exactPages=2.0, fullPages=2, page 3;
+					// 25 items gives exactPages=2.5, fullPages=2, page 4.
+					page = exactPages>fullPages?fullPages+2:fullPages+1;
 					loadData();
 				}
 			}

@@ -158,9 +158,9 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
                             // Rounds the item count up to whole pages of 10 and requests the next
                             // page. 20 items gives page 2, so page 3 is requested. 25 items gives
                             // 2.5, rounded to 3, so page 4 is requested.
-                            float f = (float) dataList.size() / 10f;
+                            float exactPages = (float) dataList.size() / 10f;
                             int pageNumber = dataList.size() / 10;
-                            if (f > pageNumber) {
+                            if (exactPages > pageNumber) {
                                 pageNumber += 1;
                             }
                             pageNo = pageNumber + 1;

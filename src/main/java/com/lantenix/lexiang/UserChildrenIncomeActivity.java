@@ -162,9 +162,9 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
                             // Counts the pages already held, rounding up for pages of 10, and asks
                             // for the next one. 30 rows gives 3 pages, so page 4 is requested. 31
                             // rows gives 3.1, rounded to 4, so page 5 is requested.
-                            float f = (float) dataList.size() / 10f;
+                            float exactPages = (float) dataList.size() / 10f;
                             int pageNumber = dataList.size() / 10;
-                            if (f > pageNumber) {
+                            if (exactPages > pageNumber) {
                                 pageNumber += 1;
                             }
                             pageNo = pageNumber + 1;
