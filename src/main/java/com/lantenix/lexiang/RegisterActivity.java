@@ -207,12 +207,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						UserInfoModel b = UserInfoModel.StringToModel(body);
-						System.out.println(b.getuid());
+						UserInfoModel user = UserInfoModel.StringToModel(body);
+						System.out.println(user.getuid());
 						// An empty uid leaves the user on this screen with no message. The loading
 						// dialog is already dismissed by this point.
-						if (!b.getuid().equals("")) {
-							MyApplication.getInstance().setUserInfo(b);
+						if (!user.getuid().equals("")) {
+							MyApplication.getInstance().setUserInfo(user);
 							Toast.makeText(context, "注册成功", 0).show();
 							Intent i = new Intent(RegisterActivity.this,PersonalInformation.class);
 							i.putExtra("identify", 1);
