@@ -16,14 +16,13 @@ import com.lantenix.lexiang.model.ExchangeListModel;
 import com.lantenix.lexiang.ui.CircleImageView;
 
 import java.util.List;
-import java.util.logging.Handler;
 
 /**
  * Adapter for exchange records. Images load asynchronously and are matched back to rows through
  * the row's position tag.
  */
 public class ExchangeRecordListAdapter extends BaseAdapter {
-	private Handler h = null;private int displaytemplete;
+	private int displaytemplete;
 	private LayoutInflater inflater;
 	private List<ExchangeListModel> list;
 	private Context context;

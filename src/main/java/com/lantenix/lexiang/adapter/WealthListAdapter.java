@@ -12,7 +12,6 @@ import com.lantenix.lexiang.R;
 import com.lantenix.lexiang.model.WealthListModel;
 
 import java.util.List;
-import java.util.logging.Handler;
 
 /**
  * Lists coin transactions. Each row is income or an expense, chosen by whether getIncome() is
@@ -25,7 +24,6 @@ public class WealthListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private WealthListModel currentModel;
     private ViewHolder currentHolder;
-    private Handler h = null;
     private int displaytemplete = 1;
 
     public WealthListAdapter(List<WealthListModel> list, Context context, int displaytemplete) {
