@@ -113,7 +113,7 @@ public class FragmentUserTest extends Fragment implements View.OnClickListener {
                         return;
                     }
                     userInfo = UserInfoModel.StringToModel(json.getString("items"));
-                    nameView.setText(userInfo.getuanme());
+                    nameView.setText(userInfo.getuname());
                     balanceView.setText(userInfo.getBalance() == null ? "0" : userInfo.getBalance());
                     if (!userInfo.getface().equals("")) {
                         ImageLoader.getInstance().displayImage(userInfo.getface(), faceView);
@@ -145,7 +145,7 @@ public class FragmentUserTest extends Fragment implements View.OnClickListener {
             case R.id.user_detail:
                 intent = new Intent(hostActivity, UserDetailActivity.class);
                 intent.putExtra("face", userInfo.getface());
-                intent.putExtra("uname", userInfo.getuanme());
+                intent.putExtra("uname", userInfo.getuname());
                 intent.putExtra("sex", userInfo.getsex());
                 intent.putExtra("age", userInfo.getage());
                 intent.putExtra("tele", userInfo.gettel());

@@ -92,7 +92,7 @@ public class NewuserTaskActivity extends Activity implements View.OnClickListene
                     }
                     // Both branches keep this row tappable, so the profile can still be edited
                     // after the task is done; only the icon changes.
-                    if (userInfo.getuanme().equals("null") || userInfo.getuanme().equals("")) {
+                    if (userInfo.getuname().equals("null") || userInfo.getuname().equals("")) {
                         ImageView ImageArrow = (ImageView) findViewById(R.id.firstinfo_img);
                         ImageArrow.setBackgroundResource(R.drawable.skin_icon_arrow_right);
                         findViewById(R.id.finishinfo).setOnClickListener(NewuserTaskActivity.this);
@@ -193,7 +193,7 @@ public class NewuserTaskActivity extends Activity implements View.OnClickListene
             case R.id.finishinfo:
                 // finishinfo and userfacearea open the same profile editor with the same extras.
                 intent = new Intent(context, UserDetailActivity.class);
-                intent.putExtra("uname", userInfo.getuanme());
+                intent.putExtra("uname", userInfo.getuname());
                 intent.putExtra("sex", userInfo.getsex());
                 intent.putExtra("age", userInfo.getage());
                 intent.putExtra("nature", userInfo.getnature());
@@ -204,7 +204,7 @@ public class NewuserTaskActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.userfacearea:
                 intent = new Intent(context, UserDetailActivity.class);
-                intent.putExtra("uname", userInfo.getuanme());
+                intent.putExtra("uname", userInfo.getuname());
                 intent.putExtra("sex", userInfo.getsex());
                 intent.putExtra("age", userInfo.getage());
                 intent.putExtra("nature", userInfo.getnature());

@@ -212,7 +212,7 @@ public class SignActivity extends Activity implements View.OnClickListener {
 				UserInfoModel userInfo = UserInfoModel.StringToModel(strResult);
 				System.out.println(userInfo);
 				faceUrl = userInfo.getface();
-				userName = userInfo.getuanme();
+				userName = userInfo.getuname();
 				// An empty face URL skips the download and shows the default icon.
 				if (!faceUrl.equals("")) {
 					new Thread(faceLoader).start();

@@ -309,7 +309,7 @@ public class WelcomeNewActivity extends Activity implements ViewPager.OnPageChan
 			finish();
 			return;
 		}
-		Log.e("test",userInfo.getface()+"--"+userInfo.getuanme()+"--"+userInfo.getuid()+"--"+userInfo.getMtype()+"welcomenew");
+		Log.e("test",userInfo.getface()+"--"+userInfo.getuname()+"--"+userInfo.getuid()+"--"+userInfo.getMtype()+"welcomenew");
 		final String channelname = SystemUtils.getUmengChannel(context);
 		PhoneInfo phoneInfo = SystemUtils.getPhoneInfo(context);
 		try {

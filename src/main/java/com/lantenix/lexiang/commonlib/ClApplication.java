@@ -54,8 +54,8 @@ public class ClApplication extends Application {
 	public void updmoney(int uid,int available,int frozen){
 		new UserDbCmd(this).UpdMoney(uid, available, frozen);
 	}
-	public void upInfo(String face, String uanme, String mtype, String memo){
-		new UserDbCmd(this).UpInfo(face,uanme,mtype, memo);
+	public void upInfo(String face, String uname, String mtype, String memo){
+		new UserDbCmd(this).UpInfo(face,uname,mtype, memo);
 	}
 	public void UpfieldInfo(String field  ,String value, String uid){
 		new UserDbCmd(this).UpfieldInfo( field, value,  uid);

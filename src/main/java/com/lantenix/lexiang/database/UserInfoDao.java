@@ -46,11 +46,11 @@ public class UserInfoDao {
 		// getuid() must hold a decimal integer string, or Integer.valueOf throws
 		// NumberFormatException.
 		values.put("uid", Integer.valueOf(user.getuid()));
-		Log.e("test", user.getface() + "--" + user.getuanme() + "--"
+		Log.e("test", user.getface() + "--" + user.getuname() + "--"
 				+ user.getuid() + "--" + user.getMtype()+ "--" + user.getAccount()+ "--" + user.getScode() + "--存入");
 		
 		values.put("face", user.getface());
-		values.put("uname", user.getuanme());
+		values.put("uname", user.getuname());
 		
 		values.put("mtype", user.getMtype());
 		values.put("account", user.getAccount());

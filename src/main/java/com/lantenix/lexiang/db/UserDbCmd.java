@@ -37,11 +37,11 @@ public class UserDbCmd {
 		c1.close();
 		ContentValues values = new ContentValues();
 		values.put("uid", user.getuid());
-		Log.e("test", user.getface() + "--" + user.getuanme() + "--"
+		Log.e("test", user.getface() + "--" + user.getuname() + "--"
 				+ user.getuid() + "--" + user.getMtype() + "--"
 				+ user.getAccount()+"--存入");
 		values.put("face", user.getface());
-		values.put("uname", user.getuanme());
+		values.put("uname", user.getuname());
 		values.put("mtype", user.getMtype());
 		values.put("account", user.getAccount());
 		values.put("scode", user.getScode());

@@ -9,10 +9,7 @@ import org.json.JSONObject;
 public class UserInfoModel {
 	private String uname = "";
 	
-	/**
-	 * The getter is spelled getuanme and returns uname.
-	 */
-	public String getuanme() {
+	public String getuname() {
 		return uname;
 	}
 	

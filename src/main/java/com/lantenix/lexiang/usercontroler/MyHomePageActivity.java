@@ -284,8 +284,8 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 						 String itemsObj=jsonObject.getString("items");
 						 UserInfoModel infos=UserInfoModel.StringToModel(itemsObj);
 						 
-						titleText.setText(infos.getuanme());  
-						unameText.setText(infos.getuanme());
+						titleText.setText(infos.getuname());  
+						unameText.setText(infos.getuname());
 						fansNumText.setText(infos.getFanscount());
 						loginTimeText.setText(infos.getLogintime());
 						

@@ -72,7 +72,7 @@ public class toolsActivity extends Activity{
 					}
 					UserInfoModel  user2 = UserInfoModel.StringToModel(response);
 					
-					result.put("uname", user2.getuanme());
+					result.put("uname", user2.getuname());
 					result.put("mtype", user2.getMtype());
 					result.put("face", user2.getface());
 					

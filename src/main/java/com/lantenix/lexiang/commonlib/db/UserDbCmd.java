@@ -42,10 +42,10 @@ public class UserDbCmd {
         // uid is parsed with Integer.valueOf, so a non-numeric uid throws NumberFormatException
         // before anything is written.
         values.put("uid", Integer.valueOf(userInfo.getuid()));
-        Log.e("test", userInfo.getface() + "--" + userInfo.getuanme() + "--" + userInfo.getuid() + "--"
+        Log.e("test", userInfo.getface() + "--" + userInfo.getuname() + "--" + userInfo.getuid() + "--"
                 + userInfo.getMtype() + "--" + userInfo.getAccount() + "--" + userInfo.getScode() + "--存入");
         values.put("face", userInfo.getface());
-        values.put("uname", userInfo.getuanme());
+        values.put("uname", userInfo.getuname());
         values.put("mtype", userInfo.getMtype());
         values.put("account",userInfo.getAccount());
         values.put("scode", userInfo.getScode());

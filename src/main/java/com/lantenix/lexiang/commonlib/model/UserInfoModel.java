@@ -283,7 +283,7 @@ public class UserInfoModel {
     /**
      * This is the only getter for uname. It pairs with setUname.
      */
-    public String getuanme() {
+    public String getuname() {
         return uname;
     }
 

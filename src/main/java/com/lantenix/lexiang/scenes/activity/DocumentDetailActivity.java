@@ -86,7 +86,7 @@ public class DocumentDetailActivity extends Activity implements CircleContract.V
         uid = validateMap.get("uid").toString();
         scode = validateMap.get("scode").toString();
         UserInfoModel me = ClApplication.getuser();
-        myName = me != null && me.getuanme() != null ? me.getuanme() : "";
+        myName = me != null && me.getuname() != null ? me.getuname() : "";
         myFace = me != null && me.getface() != null ? me.getface() : "";
 
         setContentView(R.layout.activity_document_detail);
