@@ -189,7 +189,7 @@ public class FragmentCategory extends Fragment implements View.OnClickListener {
                                     "yyyy-MM-dd HH:mm");
                             String dateString = formatter.format(currentTime);
                             historyDbCmd.Add(plist.get(position).getid(),
-                                    plist.get(position).getthemoeny(), plist
+                                    plist.get(position).getthemoney(), plist
                                             .get(position).getprizename(), plist
                                             .get(position).getdetail(), dateString,
                                     plist.get(position).getPname(), plist

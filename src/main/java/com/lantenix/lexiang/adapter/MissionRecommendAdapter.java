@@ -61,7 +61,7 @@ public class MissionRecommendAdapter extends BaseAdapter {
 
         Earn_Phone_Model indexList = list.get(position);
         vh.title.setText(indexList.getprizename());
-        vh.moneyView.setText(indexList.getthemoeny());
+        vh.moneyView.setText(indexList.getthemoney());
 
         return convertView;
     }

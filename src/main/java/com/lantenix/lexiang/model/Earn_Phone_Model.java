@@ -21,11 +21,7 @@ public class Earn_Phone_Model implements Serializable{
 	
 	private String themoney;
 	
-	/**
-	 * The getter is spelled getthemoeny while the setter is setthemoney. Both read and write the
-	 * same themoney field.
-	 */
-	public String getthemoeny() {
+	public String getthemoney() {
 		return themoney;
 	}
 	
