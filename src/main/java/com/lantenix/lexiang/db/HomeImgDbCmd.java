@@ -79,7 +79,7 @@ public class HomeImgDbCmd {
 			ContentValues values = new ContentValues();
 			values.put("imgurl", img.getimgurl());
 			values.put("clickurl", img.getclickurl());
-			values.put("title", img.gettilte());
+			values.put("title", img.gettitle());
 			values.put("type", img.gettype());
 			values.put("lv", img.getlv());
 			SQLiteDatabase d = dbhelper.getWritableDatabase();

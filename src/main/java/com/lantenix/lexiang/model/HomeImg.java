@@ -24,7 +24,7 @@ public class HomeImg
     /**
      * Returns the value stored by settitle.
      */
-    public String gettilte() { return title; }
+    public String gettitle() { return title; }
 
     public int gettype() { return type; }
 

@@ -203,7 +203,7 @@ public class HuanDengPian extends ViewPager implements View.OnClickListener {
         HomeImg img = (HomeImg) view.getTag();
         switch (img.gettype()) {
             case 1:
-                String title = img.gettilte();
+                String title = img.gettitle();
                 System.out.println(title + "BBBBBBBBBBBBBBBBBBBBB");
                 break;
             case 2:
