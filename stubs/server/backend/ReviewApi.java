@@ -19,7 +19,7 @@ public class ReviewApi implements Api {
 	@Override
 	public void register(Router r, Store s) {
 		// uid, scode, taskid, page -> the orders of the publisher's task that wait for review with a
-		// screenshot, oldest first, as TaskCheckImaggeModel rows; top-level "count" = all of them.
+		// screenshot, oldest first, as TaskCheckImageModel rows; top-level "count" = all of them.
 		r.add("/task/info/gettaskuncheckimage", q -> {
 			UserRec u = q.user();
 			TaskRec t = ownTask(s, u, q.param("taskid"));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lantenix.lexiang.R;
-import com.lantenix.lexiang.model.TaskCheckImaggeModel;
+import com.lantenix.lexiang.model.TaskCheckImageModel;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class TaskCheckAdapter extends BaseAdapter {
 
-    private List<TaskCheckImaggeModel> items;
+    private List<TaskCheckImageModel> items;
     private Context context;
     private LayoutInflater inflater;
     private GridView gridView;
@@ -37,9 +37,9 @@ public class TaskCheckAdapter extends BaseAdapter {
     /**
      * Overwritten by every getView call, so it holds the last row bound, not a selected one.
      */
-    private TaskCheckImaggeModel currentItem;
+    private TaskCheckImageModel currentItem;
 
-    public TaskCheckAdapter(List<TaskCheckImaggeModel> items, Context context,GridView gridview) {
+    public TaskCheckAdapter(List<TaskCheckImageModel> items, Context context,GridView gridview) {
         this.items = items;
         this.context = context;
         this.gridView=gridview;
@@ -61,7 +61,7 @@ public class TaskCheckAdapter extends BaseAdapter {
                 .build();
     }
 
-    public void setItems(List<TaskCheckImaggeModel> items) {
+    public void setItems(List<TaskCheckImageModel> items) {
         this.items = items;
         notifyDataSetChanged();
     }

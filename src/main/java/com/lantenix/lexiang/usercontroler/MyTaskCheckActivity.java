@@ -30,7 +30,7 @@ import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.commonlib.netconn.Task;
 import com.lantenix.lexiang.dialog.ImagePreviewDialog;
 import com.lantenix.lexiang.dialog.LoadingDialog2;
-import com.lantenix.lexiang.model.TaskCheckImaggeModel;
+import com.lantenix.lexiang.model.TaskCheckImageModel;
 import com.lantenix.lexiang.ui.MyScrollGridView;
 import com.lantenix.lexiang.ui.MyScrollView;
 
@@ -55,8 +55,8 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 	private boolean ready=true;
 	private View noDataView;
 	private LoadingDialog2 loadingDialog;
-	private List<TaskCheckImaggeModel> checkImages=new ArrayList<TaskCheckImaggeModel>();
-	private List<TaskCheckImaggeModel> moreImages=new ArrayList<TaskCheckImaggeModel>();
+	private List<TaskCheckImageModel> checkImages=new ArrayList<TaskCheckImageModel>();
+	private List<TaskCheckImageModel> moreImages=new ArrayList<TaskCheckImageModel>();
 	private TextView titleView;
 	private TextView backView;
 	private TextView releaseTimeView;
@@ -175,7 +175,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 						// exists.
 						if(page==1){
 							try{
-								checkImages=gson.fromJson(itemsString,new TypeToken<List<TaskCheckImaggeModel>>(){}.getType());
+								checkImages=gson.fromJson(itemsString,new TypeToken<List<TaskCheckImageModel>>(){}.getType());
 								messageHandler.sendEmptyMessage(0);
 							}catch (Exception e) {
 								if(loadingDialog!=null)loadingDialog.hide();
@@ -183,7 +183,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 						}else{							
 
 							try{
-								moreImages=gson.fromJson(itemsString,new TypeToken<List<TaskCheckImaggeModel>>(){}.getType());
+								moreImages=gson.fromJson(itemsString,new TypeToken<List<TaskCheckImageModel>>(){}.getType());
 								messageHandler.sendEmptyMessage(1);
 							}catch (Exception e) {
 								if(loadingDialog!=null)loadingDialog.hide();

@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose;
  * 做任务单张图片
  * 
  */
-public class TaskCheckImaggeModel {
+public class TaskCheckImageModel {
 	/** id */
 	@Expose
 	private String o_id;
