@@ -786,7 +786,7 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 	            maap.put("uid", "-1");
 	            maap.put("scode", "");
 	            maap.put("mid", messageId);
-	            User.updataMessageStatus(maap, new HttpStatusListener() {
+	            User.updateMessageStatus(maap, new HttpStatusListener() {
 
 					
 					public void success(String result) {

@@ -219,7 +219,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
                             messageParams.put("uid", uid);
                             messageParams.put("scode", scode);
                             messageParams.put("mid", infoItem.getM_id());
-                            User.updataMessageStatus(messageParams, new HttpHelper.HttpStatusListener() {
+                            User.updateMessageStatus(messageParams, new HttpHelper.HttpStatusListener() {
                                 @Override
                                 public void success(String response) {
 

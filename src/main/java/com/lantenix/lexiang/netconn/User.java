@@ -105,7 +105,7 @@ public class User {
 		HttpHelper.HttpPostParmsnew(url, true, httpStatusListener, params,true);
 	}
 
-	public static void updataMessageStatus(Map params, HttpHelper.HttpStatusListener httpStatusListener){
+	public static void updateMessageStatus(Map params, HttpHelper.HttpStatusListener httpStatusListener){
 		String url = HttpHelper.theurlnew + "/user/Message/updateStatus";
 		HttpHelper.HttpPostParmsnew(url, true, httpStatusListener, params,true);
 	}

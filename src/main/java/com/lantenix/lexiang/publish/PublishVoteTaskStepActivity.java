@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Second step of a download or sign-up micro-task (PublicVoteTaskActivity, request 222): the
  * steps a doer has to follow, one text per step. They are posted with the task id (extra "tid")
- * to Task.publishtasksetp; on code 0 the screen returns RESULT_OK, otherwise the server's msg is
+ * to Task.publishtaskstep; on code 0 the screen returns RESULT_OK, otherwise the server's msg is
  * shown.
  */
 public class PublishVoteTaskStepActivity extends Activity implements OnClickListener {
@@ -123,7 +123,7 @@ public class PublishVoteTaskStepActivity extends Activity implements OnClickList
         params.put("scode", scode);
         params.put("tid", tid);
         params.put("task_step", stepArray.toString());
-        Task.publishtasksetp(params, new HttpHelper.HttpStatusListener() {
+        Task.publishtaskstep(params, new HttpHelper.HttpStatusListener() {
             @Override
             public void success(String result) {
                 if (loadingDialog != null) {

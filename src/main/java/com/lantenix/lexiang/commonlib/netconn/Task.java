@@ -21,7 +21,7 @@ public class Task {
 		HttpHelper.HttpPostParmsnew(HttpHelper.theurlnew+"/task/adn/jiekuadvapi",true,listener, parmslist,true);
 	}
 	// 分步发布
-	public static void publishtasksetp(Map parmslist, HttpHelper.HttpStatusListener listener){
+	public static void publishtaskstep(Map parmslist, HttpHelper.HttpStatusListener listener){
 		HttpHelper.HttpPostParmsnew(HttpHelper.theurlnew+"/task/publish/apppublishstep",true,listener, parmslist,true);
 	}
 	// 热门任务列表
@@ -30,7 +30,7 @@ public class Task {
 	}
 
 	// 购买刮刮卡免费接口
-	public static void buydefaultscratech(Map parmslist, HttpHelper.HttpStatusListener listener){
+	public static void buydefaultscratch(Map parmslist, HttpHelper.HttpStatusListener listener){
 		HttpHelper.HttpPostParmsnew(HttpHelper.theurlnew+"/task/Scratchcard/createdefault",true,listener, parmslist,true);
 	}
 
@@ -40,7 +40,7 @@ public class Task {
 	}
 
 	// 获取刮刮卡图片
-	public static void getscratcjcardImage(Map parmslist, HttpHelper.HttpStatusListener listener){
+	public static void getscratchcardImage(Map parmslist, HttpHelper.HttpStatusListener listener){
 		HttpHelper.HttpPostParmsnew(HttpHelper.theurlnew+"/task/info/getscratchcardpng",true,listener, parmslist,true);
 	}
 

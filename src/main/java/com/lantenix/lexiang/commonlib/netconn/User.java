@@ -76,7 +76,7 @@ public class User {
 	public static void getMessage(Map parmslist, HttpHelper.HttpStatusListener listener){
 		HttpHelper.HttpPostParmsnew(HttpHelper.theurlnew+"/user/Message/list",true,listener, parmslist,true);
 	}
-	public static void updataMessageStatus(Map parmslist, HttpHelper.HttpStatusListener listener){
+	public static void updateMessageStatus(Map parmslist, HttpHelper.HttpStatusListener listener){
 		HttpHelper.HttpPostParmsnew(HttpHelper.theurlnew+"/user/Message/updateStatus",true,listener, parmslist,true);
 	}
 	public static void coop_consume(Map parmslist, HttpHelper.HttpStatusListener listener){
