@@ -88,7 +88,7 @@ public class LocationViewDialog extends Dialog {
         this.mLocationClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                // Latitude and longitude are kept as strings. searchNeayBy parses them back with
+                // Latitude and longitude are kept as strings. searchNearby parses them back with
                 // Double.valueOf.
                 lResponse.setLat(String.valueOf((bdLocation.getLatitude())));
                 lResponse.setLng(String.valueOf((bdLocation.getLongitude())));
@@ -101,7 +101,7 @@ public class LocationViewDialog extends Dialog {
 
                     @Override
                     public void run() {
-                        searchNeayBy();
+                        searchNearby();
                     }
                 }).start();
             }
@@ -164,7 +164,7 @@ public class LocationViewDialog extends Dialog {
     /**
      * 方法描述：周边搜索
      */
-    private void searchNeayBy() {
+    private void searchNearby() {
         final PoiSearch poiSearch = this.poiSearch;
         if (poiSearch == null) {
             return;
