@@ -321,7 +321,7 @@ public class DownFileHelper {
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
 
         if (receiver != null) {
             context.unregisterReceiver(receiver);
