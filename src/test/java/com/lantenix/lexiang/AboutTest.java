@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.LogRec;
 import backend.UserRec;
 
-/** Issue 9, jobs 4 and 5: about and update (AboutMeActivity, AppUpdater), and the tutorials. */
+/** About and update (AboutMeActivity, AppUpdater), and the tutorials. */
 public class AboutTest extends UserScreenTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import backend.AwardRec;
 import backend.Store;
 import backend.UserRec;
 
-/** Issue 4, jobs 1-5: register, log in, log out, forgotten password, identity and profile. */
+/** Register, log in, log out, forgotten password, identity and profile. */
 public class AccountsTest extends AppTestBase {
 
 	@Test

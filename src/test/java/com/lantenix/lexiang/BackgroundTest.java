@@ -23,7 +23,7 @@ import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
 /**
- * Issue 9, job 7: screen-on starts NotificationService; its timer's PrometheusThread starts
+ * Screen-on starts NotificationService; its timer's PrometheusThread starts
  * NewStartActivity between 07:00 and 23:00 once the interval since the last recorded start has passed.
  */
 public class BackgroundTest extends AppTestBase {

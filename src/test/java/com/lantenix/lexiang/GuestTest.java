@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 5, job 7: a guest's home (GuestHallActivity, GuestFragmentHome) and task page (GuestTaskInfoActivity). */
+/** A guest's home (GuestHallActivity, GuestFragmentHome) and task page (GuestTaskInfoActivity). */
 public class GuestTest extends TaskTestBase {
 
 	@After

@@ -17,7 +17,7 @@ import backend.AwardRec;
 import backend.OrderRec;
 import backend.TaskRec;
 
-/** Issue 5, job 4: the tasks the user joined (MyTaskActivity, the "我" tab's 事件). */
+/** The tasks the user joined (MyTaskActivity, the "我" tab's 事件). */
 public class MyTasksTest extends TaskTestBase {
 
 	private static MyListView list(MyTaskActivity a) {

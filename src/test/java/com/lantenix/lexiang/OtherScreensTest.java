@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Config;
 
-/** Issue 9, job 6: the declared screens that nothing in this version starts. */
+/** The declared screens that nothing in this version starts. */
 public class OtherScreensTest extends AppTestBase {
 
 	@Test

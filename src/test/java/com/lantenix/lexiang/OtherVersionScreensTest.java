@@ -14,7 +14,7 @@ import com.lantenix.lexiang.commonlib.ui.MyLinearLayoutForListView;
 import org.junit.Test;
 
 /**
- * Issue 9, job 8: FragmentNews (with FragmentNewsPage) and FragmentShop are screens of another
+ * FragmentNews (with FragmentNewsPage) and FragmentShop are screens of another
  * version that this version's hall gives no place; the test hosts each in the hall's container.
  */
 public class OtherVersionScreensTest extends AppTestBase {

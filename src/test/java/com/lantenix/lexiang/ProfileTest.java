@@ -33,7 +33,7 @@ import java.util.List;
 import backend.UploadRec;
 import backend.UserRec;
 
-/** Jobs 9 and 11 of issue 4: editing the profile and the new-user checklist. */
+/** Editing the profile and the new-user checklist. */
 public class ProfileTest extends UserScreenTestBase {
 
 	@Test

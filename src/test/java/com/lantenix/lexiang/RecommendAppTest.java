@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.AppUseRec;
 import backend.AwardRec;
 
-/** Issue 5, job 6: recommended apps (RecommendAppActivity): download, then the reward once installed. */
+/** Recommended apps (RecommendAppActivity): download, then the reward once installed. */
 public class RecommendAppTest extends AppTestBase {
 
 	private static ListView list(RecommendAppActivity a) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The first-commit rules that the jobs rest on: answer parsing, hobbies, birthdays, the cache. */
+/** The rules the other tests rest on: answer parsing, hobbies, birthdays, the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

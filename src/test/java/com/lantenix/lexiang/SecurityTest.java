@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import backend.UserRec;
 
-/** Jobs 6, 7, 8 and 10 of issue 4: the security page and the login password, pay password and mobile. */
+/** The security page and the login password, pay password and mobile. */
 public class SecurityTest extends UserScreenTestBase {
 
 	@Test

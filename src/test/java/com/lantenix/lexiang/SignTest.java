@@ -17,7 +17,7 @@ import java.util.Date;
 
 import backend.UserRec;
 
-/** Issue 5, job 5: the daily sign-in (SignActivity) from the MakeMoneyActivity hub. */
+/** The daily sign-in (SignActivity) from the MakeMoneyActivity hub. */
 public class SignTest extends AppTestBase {
 
 	private String opened(MakeMoneyActivity hub, int tile) {

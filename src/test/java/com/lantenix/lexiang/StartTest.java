@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import backend.Config;
 
-/** Issue 3: the first start, a later start with and without the splash ad, and the halls. */
+/** The first start, a later start with and without the splash ad, and the halls. */
 public class StartTest extends AppTestBase {
 
 	/** The first start through the guide pages; returns the hall it asks for. */

@@ -28,7 +28,7 @@ import backend.OrderRec;
 import backend.Png;
 import backend.TaskRec;
 
-/** Issue 5, job 2: the task page (TaskInfoActivity) and its bridge "chudian". */
+/** The task page (TaskInfoActivity) and its bridge "chudian". */
 public class TaskInfoTest extends TaskTestBase {
 
 	private TaskInfoActivity open(String tid, String type) {

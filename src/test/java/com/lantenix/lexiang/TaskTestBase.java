@@ -17,7 +17,7 @@ import backend.TaskRec;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the task tests (issue 5): tasks and orders in the backend, the task page's bridge. */
+/** Steps shared by the task tests: tasks and orders in the backend, the task page's bridge. */
 abstract class TaskTestBase extends AppTestBase {
 
 	/** A running task of the seed publisher (uid 1), newest of all. */

@@ -28,7 +28,7 @@ import backend.MessageRec;
 import backend.TaskRec;
 import backend.UserRec;
 
-/** Issue 5, jobs 1 and 3: the home task list of the hall, and the search. */
+/** The home task list of the hall, and the search. */
 public class TasksTest extends TaskTestBase {
 
 	private static MyLinearLayoutForListView list(HallActivity hall) {

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 
-/** Issue 9, jobs 1-3: the "夺宝" tab, the web pages of WebViewActivity, and H5WebActivity. */
+/** The "夺宝" tab, the web pages of WebViewActivity, and H5WebActivity. */
 @Config(shadows = ShadowMediaImages.class)
 public class WebPagesTest extends TaskTestBase {
 
