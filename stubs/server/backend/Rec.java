@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Base of every stored row: an id given by its {@link Table}, and {@code ext}, a free map for a
- * value a later job needs before the record class grows a proper field.
+ * value later code needs before the record class grows a proper field.
  */
 public abstract class Rec {
 	public int id;

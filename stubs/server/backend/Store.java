@@ -27,8 +27,8 @@ import java.util.Random;
  * {@code *Rec} class, one file each), the operator's {@link Config}, SMS and picture-captcha
  * codes, and a few helpers every domain shares (time, sessions, balance changes).
  *
- * Extending: add a field to the record class, or a table here; a job that wants its own kind of
- * row without touching this file can use {@link #table(String)}, and {@link Rec#ext} holds a
+ * Extending: add a field to the record class, or a table here; a handler that wants its own kind
+ * of row without touching this file can use {@link #table(String)}, and {@link Rec#ext} holds a
  * stray value. The seed's raw JSON stays in {@link #seed} for sections added later.
  *
  * Locking: the backend calls every handler inside {@code synchronized (store)}; code outside a
