@@ -52,7 +52,7 @@ public class DocumentListAdapter extends BaseAdapter implements
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 	// 当前打开的Item对应的View
-	private SlideView slideView;
+	private SlideView openedSlide;
 	private String uid;
 	private String scode;
 	private ListView listView;
@@ -354,14 +354,14 @@ public class DocumentListAdapter extends BaseAdapter implements
 	@Override
 	public void onSlide(View view, int status) {
 		// Closes the previously opened row when a different one slides, so at most one stays open.
-		if (slideView != null && slideView != view) {
-			slideView.shrink();
+		if (openedSlide != null && openedSlide != view) {
+			openedSlide.shrink();
 		}
 
 		// status 2: the item has been slid open
 		if (status == 2) {
 			// Remembered so that the next slide on another row can shrink it.
-			slideView = (SlideView) view;
+			openedSlide = (SlideView) view;
 			((SlideView) view).setOpened(true);
 		}
 	}
