@@ -148,7 +148,7 @@ public class DocumentListAdapter extends BaseAdapter implements
 	 * 关注
 	 */
 	private void follow(final View view, String touid) {
-		// view must be a Button. It is hidden only after a reply with code 0. A missing msg or
+		// view is hidden only after a reply with code 0. A missing msg or
 		// code throws JSONException and leaves the button visible.
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
@@ -164,7 +164,7 @@ public class DocumentListAdapter extends BaseAdapter implements
 					String msg = json.getString("msg");
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					if (json.getInt("code") == 0) {
-						((Button) view).setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT)
