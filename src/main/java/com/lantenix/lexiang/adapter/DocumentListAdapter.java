@@ -362,7 +362,7 @@ public class DocumentListAdapter extends BaseAdapter implements
 		if (status == 2) {
 			// Remembered so that the next slide on another row can shrink it.
 			openedSlide = (SlideView) view;
-			((SlideView) view).setOpened(true);
+			openedSlide.setOpened(true);
 		}
 	}
 

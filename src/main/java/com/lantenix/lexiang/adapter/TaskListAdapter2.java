@@ -572,7 +572,7 @@ public class TaskListAdapter2 extends BaseAdapter implements
 
 		if (status == 2) {
 			openedSlide = (SlideView) view;
-			((SlideView) view).setOpened(true);
+			openedSlide.setOpened(true);
 		}
 	}
 
