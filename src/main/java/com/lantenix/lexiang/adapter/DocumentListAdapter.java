@@ -358,8 +358,7 @@ public class DocumentListAdapter extends BaseAdapter implements
 			openedSlide.shrink();
 		}
 
-		// status 2: the item has been slid open
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			// Remembered so that the next slide on another row can shrink it.
 			openedSlide = (SlideView) view;
 			openedSlide.setOpened(true);

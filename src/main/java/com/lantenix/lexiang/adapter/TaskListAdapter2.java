@@ -570,7 +570,7 @@ public class TaskListAdapter2 extends BaseAdapter implements
 			openedSlide.shrink();
 		}
 
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			openedSlide = (SlideView) view;
 			openedSlide.setOpened(true);
 		}
