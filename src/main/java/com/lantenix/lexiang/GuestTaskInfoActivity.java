@@ -55,6 +55,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -978,15 +979,14 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 	
 	public void onResponse(BaseResponse baseResponse) {
 		if (baseResponse != null) {
-			// 0, 1 and 2 map to success, cancel and failure toasts; any other code is ignored.
 			switch (baseResponse.errCode) {
-			case 0:
+			case WBConstants.ErrorCode.ERR_OK:
 				Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case WBConstants.ErrorCode.ERR_CANCEL:
 				Toast.makeText(this, "取消分享", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case WBConstants.ErrorCode.ERR_FAIL:
 				Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
