@@ -893,8 +893,8 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
                 break;
             case 1: // 拍照
                 // A camera photo is added only while fewer than PublicWay.num images are selected
-                // and the result is RESULT_OK (-1). Otherwise the shot is dropped.
-                if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == -1) {
+                // and the result is RESULT_OK. Otherwise the shot is dropped.
+                if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == Activity.RESULT_OK) {
                     // The current time in milliseconds serves as the file name, so successive
                     // photos do not share a name.
                     String fileName = String.valueOf(System.currentTimeMillis());
@@ -912,7 +912,7 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
             case 2: // 相册
                 // The album and the gallery preview both edit Bimp.tempSelectBitmap directly, so
                 // the grid only needs a refresh here.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     imageAdapter.update();
                 }
                 break;

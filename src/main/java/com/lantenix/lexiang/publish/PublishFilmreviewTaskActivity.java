@@ -565,9 +565,9 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			// Request 1 is the camera. -1 is RESULT_OK. A photo is added only while fewer than 9
+			// Request 1 is the camera. A photo is added only while fewer than 9
 			// pictures are held.
-			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 
 				String fileName;
 				fileName = String.valueOf(System.currentTimeMillis());
@@ -584,7 +584,7 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				imgAdapter.update();
 			}
 			break;

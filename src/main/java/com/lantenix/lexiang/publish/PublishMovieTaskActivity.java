@@ -686,9 +686,9 @@ public class PublishMovieTaskActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			// Request code 1 is the camera. resultCode -1 is RESULT_OK. Once nine images are
+			// Request code 1 is the camera. Once nine images are
 			// selected, further photos are dropped without a message.
-			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				// Without an output URI, ACTION_IMAGE_CAPTURE returns only a small bitmap in the
 				// "data" extra. That bitmap is saved, and the returned path becomes the image
