@@ -202,10 +202,8 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
 				{
 					accountTitle.setText(accountTypeName + "收款账户");
 					accountContent.setText(categoryValue);
-					// 0 is View.VISIBLE and 8 is View.GONE, so the bound account is shown and the
-					// input is hidden.
-					contentArea.setVisibility(0);
-					inputArea.setVisibility(8);
+					contentArea.setVisibility(View.VISIBLE);
+					inputArea.setVisibility(View.GONE);
 					accountButton.setText("解绑");
 					// accountTypeName now holds the action title. It is shown in the title bar and
 					// also prefixes the success toast, e.g. "解绑微信收款账户成功".
