@@ -171,7 +171,7 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (!hasMore) {
 						Toast.makeText(context.getApplicationContext(),
-								"已到底部", 0).show();
+								"已到底部", Toast.LENGTH_SHORT).show();
 					}
 					// The page is derived from the loaded count at 10 per page. For example, 25
 					// gifts gives 25 / 10 + 1 = 3.
@@ -279,7 +279,7 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 					if (loadingDialog!=null) {
 						loadingDialog.hide();
 					}
-					Toast.makeText(context, "请检查网络", 0).show();
+					Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -311,7 +311,7 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 							handler.sendEmptyMessage(0);
 						}
 					} else {
-						Toast.makeText(context, response.getmsg(), 0).show();
+						Toast.makeText(context, response.getmsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -322,7 +322,7 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 					if (loadingDialog!=null) {
 						loadingDialog.hide();
 					}
-					Toast.makeText(context, "请检查网络", 0).show();
+					Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void success(String responseVal) {
@@ -347,7 +347,7 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 							}
 						}
 					} else {
-						Toast.makeText(context, response.getmsg(), 0).show();
+						Toast.makeText(context, response.getmsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -367,8 +367,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A duration of 0 is the value of Toast.LENGTH_SHORT.
-                        Toast.makeText(context, e.getMessage(), 0).show();
+                        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

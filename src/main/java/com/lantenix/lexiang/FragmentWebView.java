@@ -136,7 +136,7 @@ import java.util.Map;
                     if (intent != null) {
                         startActivity(intent);
                     } else {
-                        Toast.makeText(FragmentWebView.this.context, "没有找到微信", 0).show();
+                        Toast.makeText(FragmentWebView.this.context, "没有找到微信", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "chudian");

@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, e.getMessage(), 0).show();
+						Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -116,10 +116,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					Toast.makeText(context, "发送成功", 0).show();
+					Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(context, "发送失败，验证次数频繁", 0).show();
+					Toast.makeText(context, "发送失败，验证次数频繁", Toast.LENGTH_SHORT).show();
 				default:
 					break;
 			}
@@ -161,7 +161,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
-			Toast.makeText(context, error, 0).show();
+			Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				Toast.makeText(context, response.getmsg(), 0).show();
+				Toast.makeText(context, response.getmsg(), Toast.LENGTH_SHORT).show();
 			} else {
 				// Registration alone does not store user info, so it logs in with the credentials
 				// just registered.
@@ -188,7 +188,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						Toast.makeText(context, "请检查网络", 0).show();
+						Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						// dialog is already dismissed by this point.
 						if (!user.getuid().equals("")) {
 							MyApplication.getInstance().setUserInfo(user);
-							Toast.makeText(context, "注册成功", 0).show();
+							Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 							Intent i = new Intent(RegisterActivity.this,PersonalInformation.class);
 							i.putExtra("identify", 1);
 							startActivity(i);
@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void failed(String error) {
-			Toast.makeText(context, "请检查网络", 0).show();
+			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -238,9 +238,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			System.out.println(body);
 			response = MsgAndCode.StringToModel(body);
 			if (response.getcode() != 0) {
-				Toast.makeText(context, response.getmsg(), 0).show();
+				Toast.makeText(context, response.getmsg(), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, "验证码已发送,请注意查收", 0).show();
+				Toast.makeText(context, "验证码已发送,请注意查收", Toast.LENGTH_SHORT).show();
 				// The countdown starts only after the server accepts the request, so a rejected
 				// send leaves the button usable at once.
 				countDownTimer.start();
@@ -293,7 +293,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Pattern p = Pattern.compile("^1\\d{10}$");
 			Matcher m = p.matcher(mobile);
 			if(!m.matches()){
-				Toast.makeText(this.getApplicationContext(), "手机号码不正确，请提供正确的手机号码", 0).show();
+				Toast.makeText(this.getApplicationContext(), "手机号码不正确，请提供正确的手机号码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// The timestamp makes every request URL different, even for the same mobile number.
@@ -312,17 +312,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Pattern pp = Pattern.compile("^1\\d{10}$");
 			Matcher mm = pp.matcher(mobile);
 			if(!mm.matches()){
-				Toast.makeText(this.getApplicationContext(), "手机号码不正确，请提供正确的手机号码", 0).show();
+				Toast.makeText(this.getApplicationContext(), "手机号码不正确，请提供正确的手机号码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(picCode.length()==0){
-				Toast.makeText(this.getApplicationContext(), "图片验证码不能为空", 0).show();
+				Toast.makeText(this.getApplicationContext(), "图片验证码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// The picture code must be exactly 4 characters. An empty code was already reported
 			// above with its own message.
 			if(picCode.length() != 4){
-				Toast.makeText(this.getApplicationContext(), "图片验证码错误", 0).show();
+				Toast.makeText(this.getApplicationContext(), "图片验证码错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Map<String, String> sms = new HashMap<String, String>();
@@ -335,11 +335,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Pattern pt = Pattern.compile("^1\\d{10}$");
 			Matcher mc = pt.matcher(mobile);
 			if (!mc.matches()) {
-				Toast.makeText(getApplicationContext(), "账号格式不正确", 0).show();
+				Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
 			} else if (smsCode.length() == 0) {
-				Toast.makeText(getApplicationContext(), "验证码不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (password.length() < 6) {
-				Toast.makeText(getApplicationContext(), "密码长度不能小于6位", 0).show();
+				Toast.makeText(getApplicationContext(), "密码长度不能小于6位", Toast.LENGTH_SHORT).show();
 			} else {
 				// loadingDialog stays null if setup in onCreate threw before it was created.
 				if(loadingDialog != null){

@@ -69,7 +69,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void failed(String error) {
-			Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -78,12 +78,12 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			// Code 0 means the password changed. The old stored user info is then cleared, so the
 			// user must log in again.
 			if (response.getcode() == 0) {
-				Toast.makeText(context, "重置密码成功，请登录", 0).show();
+				Toast.makeText(context, "重置密码成功，请登录", Toast.LENGTH_SHORT).show();
 				MyApplication.getInstance().resetUserInfo();
 				startActivity(new Intent(context, LoginActivityNew.class));
 				finish();
 			} else {
-				Toast.makeText(context, response.getmsg(), 0).show();
+				Toast.makeText(context, response.getmsg(), Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -97,12 +97,12 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			confirmPassword = confirmInput.getText().toString();
 			// Same six-character minimum that registration uses.
 			if (newPassword.length() < 6) {
-				Toast.makeText(getApplicationContext(), "密码长度不能小于6位", 0)
+				Toast.makeText(getApplicationContext(), "密码长度不能小于6位", Toast.LENGTH_SHORT)
 						.show();
 			}  else if (!newPassword.equals(confirmPassword)) {
-				Toast.makeText(getApplicationContext(), "两次密码不一致", 0).show();
+				Toast.makeText(getApplicationContext(), "两次密码不一致", Toast.LENGTH_SHORT).show();
 			} else if (userId.equals("")) {
-				Toast.makeText(getApplicationContext(), "aborted", 0).show();
+				Toast.makeText(getApplicationContext(), "aborted", Toast.LENGTH_SHORT).show();
 			} else {
 				Map<String, String> change = new HashMap<String, String>();
 				change.put("uid", userId);
@@ -138,7 +138,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			this.titleView.setText("更改密码");
 			submitButton.setOnClickListener(this);
 		} else {
-			Toast.makeText(this, "参数错误", 0).show();
+			Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
 		}
 
 	}

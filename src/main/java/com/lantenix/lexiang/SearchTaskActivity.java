@@ -104,7 +104,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 					if (!hasMore) {
 						Toast.makeText(
 								context.getApplicationContext(), "已到底部",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					// Derives the next page from the loaded count, assuming 10 items per page: 25
 					// items give 25 / 10 + 1 = 3, and 20 items also give 3.
@@ -186,7 +186,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 
 						} else {
 							// When the code is nonzero, the server's own msg is shown to the user.
-							Toast.makeText(context, msg, 0).show();
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -199,7 +199,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 					if (loadingDialog != null) {
 						loadingDialog.hide();
 					}
-					Toast.makeText(context, "请检查网络", 0).show();
+					Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} else {
@@ -244,7 +244,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 							}
 
 						} else {
-							Toast.makeText(context, msg, 0).show();
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -257,7 +257,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 					if (loadingDialog != null) {
 						loadingDialog.hide();
 					}
-					Toast.makeText(context, "请检查网络", 0).show();
+					Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -273,7 +273,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 		case R.id.searchbth:
 			String input = searchInput.getText().toString();
 			if (input.equals(""))
-				Toast.makeText(context, "请输入搜索关键字", 0).show();
+				Toast.makeText(context, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
 			else {
 				// A new search relaunches this activity with the keyword extra and finishes the
 				// current one, so every search starts again from page 1.
@@ -375,7 +375,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 			// taskList. The break keeps it from running into case 1.
 			default:
 				if (taskList.size() == 0) {
-					Toast.makeText(context, "没有更多数据", 0).show();
+					Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
 
 				}
 				System.out.println(taskList);
@@ -392,7 +392,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 				// A page with fewer than 10 items marks the end. This makes the scroll
 				// listener show the bottom toast.
 				if (newTaskList.size() < 10) {
-					Toast.makeText(context, "没有更多数据", 0).show();
+					Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
 					hasMore = false;
 				}
 			}

@@ -65,7 +65,7 @@ public class AgeValidator {
                 Log.e("age", "当前日期:" + d2);
                 // Today or any later day is rejected.
                 if(d1 >= d2){
-                    Toast.makeText(context, "生日需小于当前日期", 0).show();
+                    Toast.makeText(context, "生日需小于当前日期", Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
@@ -86,7 +86,7 @@ public class AgeValidator {
                         }
                     }else{
                         if(day.equals("29")||day.equals("30")||day.equals("31")){
-                            Toast.makeText(context, year + "年2月只有28天哦", 0).show();
+                            Toast.makeText(context, year + "年2月只有28天哦", Toast.LENGTH_SHORT).show();
                             return false;
                         }else{
                             return true;

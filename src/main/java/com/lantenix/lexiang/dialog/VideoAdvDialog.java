@@ -100,17 +100,17 @@ public class VideoAdvDialog extends Dialog implements View.OnClickListener {
                 // Checks run in field order and stop at the first failure, so only one toast
                 // shows. Whitespace-only input counts as empty.
                 if(secondInput.getText().length() == 0 || secondInput.getText().toString().trim().isEmpty()){
-                    Toast.makeText(context, "请填写插入广告时间秒数", 0).show();
+                    Toast.makeText(context, "请填写插入广告时间秒数", Toast.LENGTH_SHORT).show();
                 }else if(textInput.getText().length() == 0 || textInput.getText().toString().trim().isEmpty()){
-                    Toast.makeText(context, "请填写广告文本内容", 0).show();
+                    Toast.makeText(context, "请填写广告文本内容", Toast.LENGTH_SHORT).show();
                 }else if(imgUrlInput.getText().length() == 0 || imgUrlInput.getText().toString().trim().isEmpty()){
-                    Toast.makeText(context, "请填写广告图片地址", 0).show();
+                    Toast.makeText(context, "请填写广告图片地址", Toast.LENGTH_SHORT).show();
                 }else if(!SystemUtils.isValidUrl(imgUrlInput.getText().toString())){
-                    Toast.makeText(context, "请填写正确格式的广告图片地址", 0).show();
+                    Toast.makeText(context, "请填写正确格式的广告图片地址", Toast.LENGTH_SHORT).show();
                 }else if(linkInput.getText().length() == 0 || linkInput.getText().toString().trim().isEmpty()){
-                    Toast.makeText(context, "请填写广告链接地址", 0).show();
+                    Toast.makeText(context, "请填写广告链接地址", Toast.LENGTH_SHORT).show();
                 }else if(!SystemUtils.isValidUrl(linkInput.getText().toString())){
-                    Toast.makeText(context, "请填写正确格式的广告链接地址", 0).show();
+                    Toast.makeText(context, "请填写正确格式的广告链接地址", Toast.LENGTH_SHORT).show();
                 }else{
                     // data is null when the constructor received null, so a new map is created.
                     // The caller's reference then no longer sees the result.

@@ -209,7 +209,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 	HttpHelper.HttpStatusListener tagListListener = new HttpHelper.HttpStatusListener() {
 		@Override
 		public void failed(String arg) {
-			Toast.makeText(context, "请检查网络", 0).show();
+			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -221,7 +221,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 				// A non-zero code or a missing "items" field shows the server's msg. An empty
 				// items array leaves tagNames and the popup unchanged.
 				if (jsonObject.getInt("code") != 0 || !jsonObject.has("items")) {
-					Toast.makeText(context, jsonObject.getString("msg"), 0).show();
+					Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 				} else {
 					String orderDatestr = jsonObject.getString("items");
 					Log.e("favor", orderDatestr);
@@ -301,11 +301,11 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 	}
 	private boolean validateInput() {
 		if(taskTitleInput.getText().toString().equals("")) {
-			Toast.makeText(context,"请填写标题",0).show();
+			Toast.makeText(context,"请填写标题",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if(selectedTags.equals("")) {
-			Toast.makeText(context,"请选择标签", 0).show();
+			Toast.makeText(context,"请选择标签", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		// The begin and end time fields are not focusable, so they are filled only by the date
@@ -313,29 +313,29 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		beginTime = beginTimeInput.getText().toString();
 		endTime = endTimeInput.getText().toString();
 		if(beginTime.equals("") || endTime.equals("")){
-			Toast.makeText(context,"请填写截止时间",0).show();
+			Toast.makeText(context,"请填写截止时间",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		String limit = limitInput.getText().toString();
 		String price = priceInput.getText().toString();
 		if(price.equals("0") || price.equals("")) {
-			Toast.makeText(context,"请填写曝光币/次的奖励",0).show();
+			Toast.makeText(context,"请填写曝光币/次的奖励",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if(Integer.valueOf(price) <= 0){
-			Toast.makeText(context,"曝光币/次必须是大于等于10的倍数",0).show();
+			Toast.makeText(context,"曝光币/次必须是大于等于10的倍数",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		else if(Integer.valueOf(price) % 10 != 0) {
-			Toast.makeText(context,"曝光币/次必须是大于等于10的倍数",0).show();
+			Toast.makeText(context,"曝光币/次必须是大于等于10的倍数",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if(limit.equals("0") || limit.equals("")) {
-			Toast.makeText(context,"请填写点击总数",0).show();
+			Toast.makeText(context,"请填写点击总数",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if((Integer.valueOf(limit) <= 0)){
-			Toast.makeText(context,"任务人数必须是大于0的整数",0).show();
+			Toast.makeText(context,"任务人数必须是大于0的整数",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		// The cost is limit times price, compared against the fetched balance. For example, limit
@@ -343,7 +343,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		// request succeeds, so an early submit fails here.
 		Integer total = (Integer.valueOf(limit)*Integer.valueOf(price));
 		if(balance < total) {
-			Toast.makeText(context,"您的曝光币数不够，不能发布任务",0).show();
+			Toast.makeText(context,"您的曝光币数不够，不能发布任务",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
@@ -351,7 +351,7 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		// The share link is optional and is validated only when non-empty.
 		if(!shareLinkContent.equals("")) {
 			if(!SystemUtils.isValidUrl(shareLinkContent)) {
-				Toast.makeText(context,"请填写正确格式的分享链接",0).show();
+				Toast.makeText(context,"请填写正确格式的分享链接",Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -359,11 +359,11 @@ public class PublishLikeTaskActivity extends Activity implements View.OnClickLis
 		// Bimp.tempSelectBitmap and BitmapUtils.imageItems are static lists shared with the picker
 		// screens, so both must hold at least one item here.
 		if(Bimp.tempSelectBitmap.size()<=0) {
-			Toast.makeText(context, "请选择任务素材图片", 0).show();
+			Toast.makeText(context, "请选择任务素材图片", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if(BitmapUtils.imageItems.size()<=0) {
-			Toast.makeText(context, "请选择上传示例图片", 0).show();
+			Toast.makeText(context, "请选择上传示例图片", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

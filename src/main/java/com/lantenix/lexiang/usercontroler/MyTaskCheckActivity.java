@@ -147,8 +147,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 			@Override
 			public void failed(String err) {
 				if(loadingDialog!=null)loadingDialog.hide();
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请检查网络", 0).show();;
+				Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();;
 			}
 			@Override
 			public void success(String response) {
@@ -158,7 +157,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 					String msg=rep.getString("msg");
 					if(code!=0){
 						if(loadingDialog!=null)loadingDialog.hide();
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						// The no-data view appears only when nothing has been loaded yet, so an
 						// error on a later page keeps the images already shown.
 						if(checkImages.size()==0)noDataView.setVisibility(View.VISIBLE);
@@ -234,7 +233,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 						adapter.setItems(checkImages);
 						moreImages.clear();
 					}else{
-						Toast.makeText(context, "没有更多数据", 0).show();
+						Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -287,7 +286,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 				@Override
 				public void failed(String err) {
 					if(loadingDialog!=null)loadingDialog.hide();
-					Toast.makeText(context, err, 0).show();
+					Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void success(String response) {
@@ -297,12 +296,12 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 						String msg=rep.getString("msg");
 						if(loadingDialog!=null)loadingDialog.hide();
 						if(code!=0){
-							Toast.makeText(context, msg, 0).show();
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						}else{
 							String itemsString=rep.getString("items");
 							// On success the server's "items" text is shown as the message, then
 							// message 2 reloads the list.
-							Toast.makeText(context, itemsString, 0).show();							
+							Toast.makeText(context, itemsString, Toast.LENGTH_SHORT).show();							
 							messageHandler.sendEmptyMessage(2);
 						}
 					} catch (JSONException e) {
@@ -376,7 +375,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 				}
 			}	
 			if(oidList.equals("0|0")){
-				Toast.makeText(context, "还没有选择用户截图", 0).show();	
+				Toast.makeText(context, "还没有选择用户截图", Toast.LENGTH_SHORT).show();	
 			}else{
 				confirmPass(oidList);
 			}
@@ -391,7 +390,7 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 				}
 			}	
 			if(oidList.equals("0|0")){
-				Toast.makeText(context, "还没有选择用户截图", 0).show();			
+				Toast.makeText(context, "还没有选择用户截图", Toast.LENGTH_SHORT).show();			
 			}else{
 				// The refusal screen gets the same id list. Its result, whatever it is, triggers a
 				// reload through onActivityResult.

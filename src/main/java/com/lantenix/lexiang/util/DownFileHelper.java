@@ -298,7 +298,7 @@ public class DownFileHelper {
                 @Override
                 public void success(String status) {
                     MsgAndCode info = MsgAndCode.StringToModel(status);
-                    Toast.makeText(context, info.getmsg(), 0).show();
+                    Toast.makeText(context, info.getmsg(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

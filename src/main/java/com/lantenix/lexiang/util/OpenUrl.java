@@ -40,7 +40,7 @@ public class OpenUrl {
             context.startActivity(paramIntent);
 
         } else {
-            Toast.makeText(context, "未找到浏览器", 0).show();
+            Toast.makeText(context, "未找到浏览器", Toast.LENGTH_SHORT).show();
         }
 
     }
