@@ -546,7 +546,7 @@ public class SystemUtils {
      * "mechineid") reads it back. commit writes synchronously.
      */
     public static void saveMachineId(Context context, String value) {
-        SharedPreferences settings = context.getSharedPreferences("setupapp", 0);
+        SharedPreferences settings = context.getSharedPreferences("setupapp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("mechineid", value);
         editor.commit();
@@ -640,7 +640,7 @@ public class SystemUtils {
      * Returns "" when name was never stored.
      */
     public static String getSetupPref(Context context, String name) {
-        SharedPreferences settings = context.getSharedPreferences("setupapp", 0);
+        SharedPreferences settings = context.getSharedPreferences("setupapp", Context.MODE_PRIVATE);
         String value = settings.getString(name, "");
         return value;
     }
