@@ -368,8 +368,8 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 					// A page shorter than 10 is treated as the last one. For example, 7 items sets
 					// hasMore to false.
 					if (nextGifts.size() < 10) {
-						toast.makeText(context, "没有更多数据",
-								toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "没有更多数据",
+								Toast.LENGTH_SHORT).show();
 						hasMore = false;
 					}
 				}
@@ -377,8 +377,8 @@ public class ExchangeGiftActivity extends Activity implements View.OnClickListen
 			// Rebuilds the adapter from gifts with the balance known at this moment.
 			default:
 				if (gifts.size() == 0) {
-					toast.makeText(context, "没有更多数据",
-							toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "没有更多数据",
+							Toast.LENGTH_SHORT).show();
 				}
 				System.out.println(gifts);
 				giftAdapter = new GiftListAdapter(gifts,giftList,context,0,wealth);

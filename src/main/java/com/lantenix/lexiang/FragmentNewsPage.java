@@ -482,7 +482,7 @@ public class FragmentNewsPage extends Fragment implements
 
     private void showHomeTip(String msgid, String title, String message) {
 
-        database = context.openOrCreateDatabase("userdb", context.MODE_PRIVATE,
+        database = context.openOrCreateDatabase("userdb", Context.MODE_PRIVATE,
                 null);
         database.execSQL("CREATE TABLE IF NOT EXISTS HomeTip(isshow varchar,count int,uid int)");
         Cursor cursor = database.rawQuery("SELECT * FROM HomeTip where isshow=? and uid=" + uid,
@@ -569,7 +569,7 @@ public class FragmentNewsPage extends Fragment implements
 
     private void showNotifyTip(String msgid, String title, String message) {
         String dateString = new SimpleDateFormat("").format(new Date(System.currentTimeMillis()));
-        database = context.openOrCreateDatabase("userdb", context.MODE_PRIVATE,
+        database = context.openOrCreateDatabase("userdb", Context.MODE_PRIVATE,
                 null);
         database.execSQL("CREATE TABLE IF NOT EXISTS HomeNotify(isshow varchar,datestr varchar,uid int)");
         Cursor cursor = database

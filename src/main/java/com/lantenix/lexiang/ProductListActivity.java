@@ -146,7 +146,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                     }else{
                         //跳转到淘宝APP
                         String tokenTicketValue = selectedItem.getTaoKouling();
-                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("Label", tokenTicketValue));
 
                         PackageManager packageManager = context.getPackageManager();
@@ -387,7 +387,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
                                     }else{
                                         //跳转到淘宝APP
                                         String tokenTicketValue = selectedItem.getTaoKouling();
-                                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+                                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                         cmb.setPrimaryClip(ClipData.newPlainText("Label", tokenTicketValue));
 
                                         PackageManager packageManager = context.getPackageManager();

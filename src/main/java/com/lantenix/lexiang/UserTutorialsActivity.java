@@ -168,7 +168,7 @@ public class UserTutorialsActivity extends Activity implements ViewPager.OnPageC
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Only the first back event is acted on, so holding the key does not repeat finishGuide.
-        if ((keyCode == event.KEYCODE_BACK)
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0)
         {
             finishGuide();

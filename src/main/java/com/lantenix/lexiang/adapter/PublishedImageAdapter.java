@@ -101,7 +101,7 @@ public class PublishedImageAdapter extends BaseAdapter {
 			holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.icon_addpic_unfocused));
 			if (position == maxCount) {
-				holder.imageView.setVisibility(convertView.GONE);
+				holder.imageView.setVisibility(View.GONE);
 			}
 		} else {
 			

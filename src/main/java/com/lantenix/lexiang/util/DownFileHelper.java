@@ -241,7 +241,7 @@ public class DownFileHelper {
                             }
                             pIntent = PendingIntent.getActivity(context, 0, i, 0);
                             notification.contentIntent = pIntent;
-                            notification.flags = notification.FLAG_AUTO_CANCEL;
+                            notification.flags = Notification.FLAG_AUTO_CANCEL;
                             manager.notify(Rsone, notification);
                         }
 

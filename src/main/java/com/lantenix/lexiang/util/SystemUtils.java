@@ -169,7 +169,7 @@ public class SystemUtils {
      */
     public static String getLastTime(Context context, String dbname) {
         String lasttime = "";
-        database = context.openOrCreateDatabase("userdb", context.MODE_PRIVATE, null);
+        database = context.openOrCreateDatabase("userdb", Context.MODE_PRIVATE, null);
         database.execSQL("CREATE TABLE IF NOT EXISTS " + dbname + "(lasttime varchar)");
         Cursor cursor = database.rawQuery("SELECT lasttime FROM " + dbname, null);
         if (cursor.getCount() > 0) {
@@ -262,7 +262,7 @@ public class SystemUtils {
      * latest time in millis.
      */
     public static void saveLastTime(Context context, String dbname, String user_id) {
-        database = context.openOrCreateDatabase("userdb", context.MODE_PRIVATE, null);
+        database = context.openOrCreateDatabase("userdb", Context.MODE_PRIVATE, null);
         database.execSQL("CREATE TABLE IF NOT EXISTS " + dbname + "(lasttime varchar)");
         Cursor cursor = database.rawQuery("SELECT lasttime FROM " + dbname, null);
         if (cursor.getCount() > 0) {
@@ -558,7 +558,7 @@ public class SystemUtils {
      */
     public static PhoneInfo getPhoneInfo(Context context) {
         TelephonyManager tm = (TelephonyManager) context
-                .getSystemService(context.TELEPHONY_SERVICE);
+                .getSystemService(Context.TELEPHONY_SERVICE);
 
         PhoneInfo phoneInfo = null;
 
