@@ -280,7 +280,7 @@ public class TaskListAdapter extends LinearLayoutBaseAdapter{
 								int itemPosition, long itemId) {
 							List<String> urls = (List<String>)((View)itemView.getParent()).getTag();
 							if(itemPosition >= 0 && itemPosition < urls.size()){
-								String url = (String)urls.get(itemPosition);
+								String url = urls.get(itemPosition);
 						
 								imageLoader.setMaxSize(768);
 						

@@ -734,9 +734,9 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 		// The URLs are joined with commas, so [u1, u2] becomes "u1,u2". An empty list gives "".
 		for (int i = 0; i < exampleUrls.size(); i++) {
 			if (i == 0) {
-				exampleStr = (String) exampleUrls.get(i);
+				exampleStr = exampleUrls.get(i);
 			} else {
-				exampleStr = exampleStr + "," + (String) exampleUrls.get(i);
+				exampleStr = exampleStr + "," + exampleUrls.get(i);
 			}
 		}
 
@@ -823,7 +823,7 @@ public class PublishFilmreviewTaskActivity extends Activity implements
 				ArrayList<ImageItem> selectedImages = Bimp.tempSelectBitmap;
 
 				for (int i = 0; i < selectedImages.size(); i++) {
-					String p = (String) ((ImageItem) selectedImages.get(i))
+					String p = selectedImages.get(i)
 							.getImagePath();
 					picturePaths.add(p);
 				}

@@ -411,7 +411,7 @@ public class  BuyScratchcardActivity  extends Activity implements View.OnClickLi
 				ImageItem item = Bimp.tempSelectBitmap.get(0);
 				if(pendingView != null){
 					ImageView imageView = (ImageView) ((ViewGroup)pendingView).getChildAt(0);
-					imageView.setImageBitmap((Bitmap) item.getBitmap().get());
+					imageView.setImageBitmap(item.getBitmap().get());
 				}
 				
 				isBack = "0";
