@@ -130,7 +130,7 @@ public class MyRichesActivity extends Activity implements View.OnClickListener {
                         float exactPages = (float) wealthList.size() / (float) 10;
                         // Assumes ten records per page: with 20 records loaded, page is 2 here and
                         // 3 after the increment below.
-                        page = (int) wealthList.size() / 10;
+                        page = wealthList.size() / 10;
                         if (exactPages > page) {
                             page = page + 1;
                         }

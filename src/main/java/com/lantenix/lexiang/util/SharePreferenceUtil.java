@@ -172,12 +172,12 @@ public class SharePreferenceUtil {
 	}
 
 	public void setlat(float lat) {
-		editor.putFloat("lat", (float) lat);
+		editor.putFloat("lat", lat);
 		editor.commit();
 	}
 
 	public void setlng(float lng) {
-		editor.putFloat("lng", (float) lng);
+		editor.putFloat("lng", lng);
 		editor.commit();
 	}
 
