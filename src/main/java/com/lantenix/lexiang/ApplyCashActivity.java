@@ -424,7 +424,7 @@ public class ApplyCashActivity extends Activity implements View.OnClickListener
             Task.getmoney(map, balanceListener);
             titleView = (TextView) findViewById(R.id.content_bar_title);
             titleView.setText("提现");
-            backView = (View) findViewById(R.id.content_bar_back);
+            backView = findViewById(R.id.content_bar_back);
             backView.setOnClickListener(this);
             balanceView = (TextView) findViewById(R.id.mymoney_cashview);
             initViews();

@@ -240,13 +240,13 @@ public class CashGiftChannelActivity extends Activity implements View.OnClickLis
                unexchangeArea=findViewById(R.id.unexchangearea);
                weixinButton=(ImageView)findViewById(R.id.weixinbtn);
                zhifubaoButton=(ImageView)findViewById(R.id.zhifubaobtn);
-               wxArea=(View)findViewById(R.id.wxarea);
-               zfbArea=(View)findViewById(R.id.zfbarea);
+               wxArea=findViewById(R.id.wxarea);
+               zfbArea=findViewById(R.id.zfbarea);
                unexchangeNotice=(TextView)findViewById(R.id.unexchangenotice);
                
                titleView = (TextView) findViewById(R.id.content_bar_title);
                titleView.setText("兑换现金");
-               backView = (View) findViewById(R.id.content_bar_back);
+               backView = findViewById(R.id.content_bar_back);
                backView.setOnClickListener(this);
                
                giftNameView.setText(giftCash+"元");

@@ -179,15 +179,15 @@ public class CashGiftSubmitActivity extends Activity implements View.OnClickList
 				giftNameView = (TextView) findViewById(R.id.giftname);
 				giftWorthView = (TextView) findViewById(R.id.giftworth);
 				submitBtn = (Button) findViewById(R.id.btn_submit);
-				accountArea = (View) findViewById(R.id.account_area);
-				exchangeBtnArea = (View) findViewById(R.id.exchange_btn_area);
-				unexchangeArea = (View) findViewById(R.id.unexchange_area);
+				accountArea = findViewById(R.id.account_area);
+				exchangeBtnArea = findViewById(R.id.exchange_btn_area);
+				unexchangeArea = findViewById(R.id.unexchange_area);
 				accountInput = (EditText) findViewById(R.id.account_input);
 
 				titleView = (TextView) findViewById(R.id.content_bar_title);
 				titleView.setText("兑换现金");
 				// 获取标题栏返回按钮控件
-				backButton = (View) findViewById(R.id.content_bar_back);
+				backButton = findViewById(R.id.content_bar_back);
 				// 为标题栏返回按钮添加OnClickListener
 				backButton.setOnClickListener(this);
 

@@ -349,7 +349,7 @@ public class ChangeNatureActivity extends Activity implements View.OnClickListen
 				// 获取标题栏标题控件
 				titleView = (TextView) this.findViewById(R.id.content_bar_title);
 				titleView.setText("修改" + natureName);
-				backButton = (View) this.findViewById(R.id.content_bar_back);
+				backButton = this.findViewById(R.id.content_bar_back);
 				// 为标题栏返回按钮添加OnClickListener
 				backButton.setOnClickListener(this);
 

@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends Activity implements
 		if (uid.equals("") || tcode.equals("")) {
 			Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
 		} else {
-			submit = (View) findViewById(R.id.submit);
+			submit = findViewById(R.id.submit);
 
 			content_bar_title = (TextView) findViewById(R.id.content_bar_title);
 			input_pwd = (EditText) findViewById(R.id.input_psw);

@@ -155,9 +155,9 @@ public class ChangePayPwdActivity extends Activity implements View.OnClickListen
 				titleView = (TextView) findViewById(R.id.content_bar_title);
 				titleView.setText("修改支付密码");
 				// 为标题栏返回按钮添加onClick监听器
-				backButton = (View) findViewById(R.id.content_bar_back);
+				backButton = findViewById(R.id.content_bar_back);
 				backButton.setOnClickListener(this);
-				oldPwdArea = (View) findViewById(R.id.oldpwd_area);
+				oldPwdArea = findViewById(R.id.oldpwd_area);
 				// Hides the old-password field, matching the skipped check in onClick.
 				if (!hasPayPwd) {
 					oldPwdArea.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class ExchangeGiftDetailActivity extends Activity implements View.OnClick
                 giftAttention = intent.getStringExtra("giftattention");
                 giftDesc = intent.getStringExtra("giftdesc");
                 giftImage = intent.getStringExtra("giftimage");
-                backView = (View) findViewById(R.id.content_bar_back);
+                backView = findViewById(R.id.content_bar_back);
                 backView.setOnClickListener(this);
                 titleView = (TextView) findViewById(R.id.content_bar_title);
                 titleView.setText("礼物详情");

@@ -270,7 +270,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
                 uid = result.get("uid").toString();
                 scode = result.get("scode").toString();
                 setContentView(R.layout.activity_exchange_record);
-                backView = (View) findViewById(R.id.content_bar_back);
+                backView = findViewById(R.id.content_bar_back);
                 backView.setOnClickListener(this);
                 titleView = (TextView) findViewById(R.id.content_bar_title);
                 titleView.setText("兑换记录");

@@ -65,7 +65,7 @@ public class ExchangeRecordDetailActivity extends Activity implements View.OnCli
                 uid = result.get("uid").toString();
                 scode = result.get("scode").toString();
                 setContentView(R.layout.activity_exchange_record_detail);
-                backView = (View) findViewById(R.id.content_bar_back);
+                backView = findViewById(R.id.content_bar_back);
                 backView.setOnClickListener(this);
                 titleView = (TextView) findViewById(R.id.content_bar_title);
                 titleView.setText("兑换详情");

@@ -211,7 +211,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		titleText = (TextView) findViewById(R.id.content_bar_title);
 		titleText.setText("收款账号");
 		// 返回 按钮
-		backButton = (View) findViewById(R.id.content_bar_back);
+		backButton = findViewById(R.id.content_bar_back);
 		backButton.setOnClickListener(MyAccountActivity.this);
 
 		wxStatusText = (TextView) findViewById(R.id.weixin);
@@ -220,8 +220,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		wxAccountText = (TextView) findViewById(R.id.wxaccount_content);
 		zfbAccountText = (TextView) findViewById(R.id.zfbaccount_content);
 
-		wxArea = (View) findViewById(R.id.wxarea);
-		zfbArea = (View) findViewById(R.id.zfbarea);
+		wxArea = findViewById(R.id.wxarea);
+		zfbArea = findViewById(R.id.zfbarea);
 		
 		wxArea.setOnClickListener(this);
 		zfbArea.setOnClickListener(this);

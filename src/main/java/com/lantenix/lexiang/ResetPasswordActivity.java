@@ -128,7 +128,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		userId = intent.getStringExtra("uid");
 		verifyCode = intent.getStringExtra("tcode");
 		context = this;
-		backButton = (View) this.findViewById(R.id.content_bar_back);
+		backButton = this.findViewById(R.id.content_bar_back);
 		backButton.setOnClickListener(this);
 		if (!userId.equals("") && !verifyCode.equals("")) {
 			submitButton = this.findViewById(R.id.submit);

@@ -313,7 +313,7 @@ public class SearchTaskActivity extends Activity implements View.OnClickListener
 				// context must be set before initView, which builds the dialog and database helper
 				// from it.
 				context = this;
-				backButton = (View) findViewById(R.id.content_bar_back);
+				backButton = findViewById(R.id.content_bar_back);
 				backButton.setOnClickListener(this);
 				searchInput = (EditText) findViewById(R.id.searchkeyword);
 

@@ -439,14 +439,14 @@ public class ShareChannelActivity extends Activity implements View.OnClickListen
 			context = this;
 			titleView = (TextView)findViewById(R.id.content_bar_title);
 			titleView.setText("分享渠道");
-			backButton = (View)findViewById(R.id.content_bar_back);
+			backButton = findViewById(R.id.content_bar_back);
 			backButton.setOnClickListener(this);
 			wxStatusView = (TextView)findViewById(R.id.weixin);
 			wbStatusView = (TextView)findViewById(R.id.weibo);
 			wxNameView = (TextView)findViewById(R.id.wxchannel_content);
 			wbNameView = (TextView)findViewById(R.id.wbchannel_content);
-			wxArea = (View)findViewById(R.id.wxarea);
-			wbArea = (View)findViewById(R.id.wbarea);
+			wxArea = findViewById(R.id.wxarea);
+			wbArea = findViewById(R.id.wbarea);
 			
 			Intent intent = getIntent();
 			if(intent.hasExtra("category")){

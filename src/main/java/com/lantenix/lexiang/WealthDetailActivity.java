@@ -108,15 +108,15 @@ public class WealthDetailActivity extends Activity implements View.OnClickListen
 			imgrecharge = (ImageView) findViewById(R.id.imgrecharge);
 			wealth_view = (TextView) findViewById(R.id.wealth_view);
 			wealth_view2 = (TextView) findViewById(R.id.wealth_view2);
-			accout_area = (View) findViewById(R.id.accout_area);
+			accout_area = findViewById(R.id.accout_area);
 			accout_area.setOnClickListener(this);
-			recharge_area = (View) findViewById(R.id.recharge_area);
+			recharge_area = findViewById(R.id.recharge_area);
 			recharge_area.setOnClickListener(this);
 
 			content_bar_title = (TextView) findViewById(R.id.content_bar_title);
 			content_bar_title.setText("我的财富");
 
-			content_bar_back = (View) findViewById(R.id.content_bar_back);
+			content_bar_back = findViewById(R.id.content_bar_back);
 			content_bar_back.setOnClickListener(this);
 			initview();
 

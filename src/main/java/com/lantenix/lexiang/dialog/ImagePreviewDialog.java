@@ -44,7 +44,7 @@ public class ImagePreviewDialog extends Dialog implements View.OnClickListener {
         popParent = (LinearLayout) this.findViewById(R.id.pop_parent);
 
         contentLayout = (LinearLayout) this.findViewById(R.id.v1);
-        leftButton = (View) this.findViewById(R.id.dialog_message_leftbtn);
+        leftButton = this.findViewById(R.id.dialog_message_leftbtn);
         imageView = (ImageView) this.findViewById(R.id.dialog_imageview);
 
         leftButton.setOnClickListener(this);

@@ -743,7 +743,7 @@ public class PublicVoteTaskActivity extends Activity implements OnClickListener 
                     }
                 });
 
-                taskNoticeView = (View) findViewById(R.id.checkbox_task);
+                taskNoticeView = findViewById(R.id.checkbox_task);
                 titleInput = (EditText) findViewById(R.id.input_tasktitle);
                 infoInput = (EditText) findViewById(R.id.input_taskinfo);
                 countInput = (EditText) findViewById(R.id.input_tasklimit);

@@ -501,10 +501,10 @@ public class SlideShowView extends FrameLayout {
             currentIndex = pos;
             for (int i = 0; i < dotViews.size(); i++) {
                 if (i == pos) {
-                    ((View) dotViews.get(pos))
+                    dotViews.get(pos)
                             .setBackgroundResource(R.drawable.ic_point_normal);
                 } else {
-                    ((View) dotViews.get(i))
+                    dotViews.get(i)
                             .setBackgroundResource(R.drawable.ic_point_pressed);
                 }
             }

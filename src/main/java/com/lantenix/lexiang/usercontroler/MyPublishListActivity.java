@@ -137,7 +137,7 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
         tabButton4 = (TextView) view.findViewById(R.id.topbutton4);
         tabButton4.setOnClickListener(this);
 
-        noDataView = (View) view.findViewById(R.id.nodata_div);
+        noDataView = view.findViewById(R.id.nodata_div);
 
         //设置刷新头部View
         refreshLayout = (PullDownScrollView) view.findViewById(R.id.refresh_root);
@@ -232,7 +232,7 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
             // The layout must define topbutton0–topbutton4 and topline0–topline4, one pair for
             // each iteration. The selected tab gets the red text and the red underline.
             TextView tabBtn = (TextView) rootView.findViewById(getResourceIdentifier("topbutton" + i, "id", "com.lantenix.lexiang"));
-            View lineView = (View) rootView.findViewById(getResourceIdentifier("topline" + i, "id", "com.lantenix.lexiang"));
+            View lineView = rootView.findViewById(getResourceIdentifier("topline" + i, "id", "com.lantenix.lexiang"));
             tabBtn.setTextColor(Color.parseColor("#212121"));
             lineView.setBackgroundColor(Color.parseColor("#f2f2f2"));
             if (tabType == i) {

@@ -101,12 +101,12 @@ public class MyTaskCheckActivity extends Activity implements View.OnClickListene
 		releaseTimeView.setText(releaseTime);
 		picNumView=(TextView)rootView.findViewById(R.id.taskpic_num);
 		scrollView=(MyScrollView)rootView.findViewById(R.id.home_scroll);
-		noDataView=(View)rootView.findViewById(R.id.nodata_div);
+		noDataView=rootView.findViewById(R.id.nodata_div);
 		gridView=(MyScrollGridView)rootView.findViewById(R.id.gridlist);
 		agreeButton=(Button)rootView.findViewById(R.id.btn_agree);
 		cancelButton=(Button)rootView.findViewById(R.id.btn_cancel);
-		selectAllView=(View)rootView.findViewById(R.id.btn_selall);
-		cancelAllView=(View)rootView.findViewById(R.id.btn_cancelall);
+		selectAllView=rootView.findViewById(R.id.btn_selall);
+		cancelAllView=rootView.findViewById(R.id.btn_cancelall);
 		agreeButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		selectAllView.setOnClickListener(this);

@@ -19,7 +19,7 @@ public class ProvinceAdapter extends ContactListAdapter {
     @Override
     public void populateDataForRow(View convertView, ContactItemInterface item, int position) {
         // The row layout must have a cityName view inside infoRowContainer.
-        TextView txtTitle = ((TextView) ((View) (convertView.findViewById(R.id.infoRowContainer))).findViewById(R.id.cityName));
+        TextView txtTitle = ((TextView) (convertView.findViewById(R.id.infoRowContainer)).findViewById(R.id.cityName));
         // The row text is the item's getDisplayInfo().
         txtTitle.setText((item).getDisplayInfo());
     }
