@@ -838,9 +838,7 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 
 	public Bitmap getBitmapFromUri(Uri uri, Context context) {
 		try {
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-
-			return bitmap;
+			return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

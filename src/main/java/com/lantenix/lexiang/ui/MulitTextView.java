@@ -39,15 +39,13 @@ public class MulitTextView extends TextView
 	 */
 	private float measureTextHeight(String text,float extra)
 	{
-		float extras=extra;
 		int screenWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 		float textWidth=(float)screenWidth-SystemUtils.dpToPx(context, 69);
 		int numLines =(int)Math.ceil(this.getPaint().measureText(text)/textWidth);
 		float rowHeight = (this.getPaint().getFontMetrics().descent-this.getPaint().getFontMetrics().ascent);
 		// Line spacing extra is added once, not per line. The 0.5f rounds when the result is cast
 		// to int.
-		float textHeight=numLines*rowHeight+extras+0.5f;
-		return textHeight;
+		return numLines*rowHeight+extra+0.5f;
 	}
 	
 	@Override

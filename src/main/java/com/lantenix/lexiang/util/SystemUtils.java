@@ -63,8 +63,7 @@ public class SystemUtils {
      */
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -641,8 +640,7 @@ public class SystemUtils {
      */
     public static String getSetupPref(Context context, String name) {
         SharedPreferences settings = context.getSharedPreferences("setupapp", Context.MODE_PRIVATE);
-        String value = settings.getString(name, "");
-        return value;
+        return settings.getString(name, "");
     }
 
     /**
@@ -670,7 +668,6 @@ public class SystemUtils {
         // getBytes uses the platform default charset. Without NO_WRAP, the encoded output contains
         // CRLF line breaks.
         byte[] buff = Base64.encode(str.getBytes(), Base64.CRLF);
-        String tmpstr = new String(buff);
-        return tmpstr;
+        return new String(buff);
     }
 }
