@@ -420,8 +420,7 @@ public class TaskListAdapter extends LinearLayoutBaseAdapter{
      				return model;
      			}
      	}
-     	model = null;
-     	return model;
+     	return null;
 	}
    
    ImageLoader2.ImageViewCallback imageCallback = new ImageLoader2.ImageViewCallback() {
