@@ -718,9 +718,6 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                     videoPlayer.getLocalVisibleRect(videoRect);
                     int videoHeight = videoPlayer.getHeight();
                     if (videoRect.top == 0 && videoRect.bottom == videoHeight) {
-                        if (videoPlayer.currentState != 0 && videoPlayer.currentState == 7) {
-                            return;
-                        }
                         return;
                     }
                 }
