@@ -224,7 +224,7 @@ public class DownFileHelper {
 
                         }
                         Toast.makeText(context,
-                                "图片保存为" + file1.getAbsolutePath(), 1).show();
+                                "图片保存为" + file1.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
                         if (file1.getName().contains(".apk")) {
 
