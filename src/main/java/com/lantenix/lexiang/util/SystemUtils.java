@@ -354,7 +354,7 @@ public class SystemUtils {
                             saveAccessFile.write(buf, 0, n);
                             remaining -= n;
                         }
-                    } else if (boxType.equalsIgnoreCase("mdat")) {
+                    } else {
                         if (dataSize < 0) {
                             throw new IOException("invalid box size " + boxSize);
                         }
@@ -390,10 +390,6 @@ public class SystemUtils {
                 } catch (ProtocolException e) {
                     System.out.println(e.getMessage());
                 }
-
-                bis.close();
-                is.close();
-                saveAccessFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
