@@ -34,7 +34,7 @@ import java.net.URLConnection;
 import java.util.Map;
 
 @SuppressLint("SetJavaScriptEnabled") public class FragmentWebView extends Fragment implements View.OnClickListener {
-    private static final String SHOP_URL = "http://1.shop.example/";
+    private static final String SHOP_URL = "https://1.shop.example/";
     private LoadingDialog2 loadingDialog;
     private TextView backButton;
     private TextView titleView;
@@ -52,7 +52,7 @@ import java.util.Map;
     private static boolean isShopPage(String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+        return "https".equalsIgnoreCase(scheme)
             && Uri.parse(SHOP_URL).getHost().equalsIgnoreCase(uri.getHost());
     }
 

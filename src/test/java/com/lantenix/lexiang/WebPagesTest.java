@@ -67,12 +67,15 @@ public class WebPagesTest extends TaskTestBase {
 		hall.getMainTabHost().getTabWidget().getChildTabViewAt(3).performClick();
 		waitUntil(() -> hall.findViewById(R.id.browser) != null);
 		assertEquals("夺宝", text(hall, R.id.content_bar_title).getText().toString());
-		assertEquals("http://1.shop.example/?uid=2", loaded(hall, R.id.browser));
+		assertEquals("https://1.shop.example/?uid=2", loaded(hall, R.id.browser));
 
-		// Links of the shop stay in the tab; others open outside.
+		// Links of the shop stay in the tab; others, and the shop over cleartext, open outside.
 		WebView web = (WebView) hall.findViewById(R.id.browser);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://1.shop.example/item?id=7");
-		assertEquals("http://1.shop.example/item?id=7", loaded(hall, R.id.browser));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://1.shop.example/item?id=7");
+		assertEquals("https://1.shop.example/item?id=7", loaded(hall, R.id.browser));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://1.shop.example/item?id=8");
+		assertEquals("http://1.shop.example/item?id=8", waitForStart(hall).getDataString());
+		assertEquals("https://1.shop.example/item?id=7", loaded(hall, R.id.browser));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/prize");
 		Intent out = waitForStart(hall);
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
