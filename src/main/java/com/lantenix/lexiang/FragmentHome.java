@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -303,7 +302,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
         param.put("page", String.valueOf(this.page));
         if (loadingDialog != null && loadingDialog.isShowing() == false) {
             loadingDialog.show();
-        } else {
+        } else if (loadingDialog == null) {
             loadingDialog = new LoadingDialog2(context);
             loadingDialog.show();
         }
@@ -661,7 +660,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                         String items=msgAndCode.getitems();
                         try {
                             JSONObject obj = new JSONObject(items);
-                            Log.e("",obj.getString("awardcount"));
+                            Log.e("",obj.optString("awardcount"));
                             if(obj.has("awardcount")){
                                 if(Integer.parseInt(obj.getString("awardcount"))>0){
                                     ImageView pointImageView = (ImageView) ((HallActivity) context).getMainTabHost().getTabWidget()
@@ -922,7 +921,7 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (accessLocation != PackageManager.PERMISSION_GRANTED || accessFineLocation != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             return;
         }
         locationClient = new LocationClient(context);
@@ -1000,7 +999,11 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
                 this.selectedArea = showArea;
             }
         }
-        if (resultCode == 2) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
             if (ContextCompat.checkSelfPermission(context,
                           Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();

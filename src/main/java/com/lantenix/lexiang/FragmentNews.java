@@ -71,8 +71,8 @@ public class FragmentNews extends Fragment {
     };
 
     /**
-     * Tabs are appended only for code 0 with a non-empty "items" array. Any other result leaves
-     * only "推荐", and the handler is never triggered, so the pager gets no adapter.
+     * Tabs are appended only for code 0 with a non-empty "items" array. Any other reply leaves
+     * only "推荐", which the pager still shows.
      */
     private void loadTabs(final View v) {
         tabStrip = (PagerSlidingTabStrip) v
@@ -105,7 +105,6 @@ public class FragmentNews extends Fragment {
                                     fragment.setArguments(bundle);
                                     pages.add(fragment);
                                 }
-                                handler.sendEmptyMessage(0);
                             }
 
                         }
@@ -113,6 +112,7 @@ public class FragmentNews extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                handler.sendEmptyMessage(0);
             }
 
             @Override

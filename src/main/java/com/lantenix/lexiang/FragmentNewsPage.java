@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -308,7 +307,7 @@ public class FragmentNewsPage extends Fragment implements
 
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
-            } else {
+            } else if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog2(context);
                 loadingDialog.show();
 
@@ -680,9 +679,8 @@ public class FragmentNewsPage extends Fragment implements
                 context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(
                         context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                    ((Activity) context),
-                    new String[] {}, 2);
+            requestPermissions(
+                    new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             return;
         }
         locationClient = new LocationClient(context);
@@ -768,8 +766,11 @@ public class FragmentNewsPage extends Fragment implements
                 area = shortArea;
             }
         }
+    }
 
-        if (resultCode == 2) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
             if (ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -862,6 +863,8 @@ public class FragmentNewsPage extends Fragment implements
                 .validatelogin();
         if (validateModel.containsKey("login")) {
             loggedIn = false;
+        } else {
+            loggedIn = true;
         }
 
         if (validateModel.get("mtype").toString().equals("0")) {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -257,7 +256,7 @@ public class GuestFragmentHome extends Fragment implements
                         loadingDialog.setFullWidth((Activity) context);
                         loadingDialog.show();
                     }
-                    else{
+                    else if (loadingDialog == null) {
                         loadingDialog = new LoadingDialog2(context);
                         loadingDialog.show();
                     }
@@ -504,6 +503,7 @@ public class GuestFragmentHome extends Fragment implements
                         String items = obj.getString("items");
                         if (code != 0) {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                            canLoadMore = true;
                         } else {
 
                             Gson gson = new Gson();
@@ -649,7 +649,7 @@ public class GuestFragmentHome extends Fragment implements
                 != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
             locationClient = new LocationClient(context);
             locationClient.registerLocationListener(new BDLocationListener() {
@@ -724,7 +724,11 @@ public class GuestFragmentHome extends Fragment implements
                 }
             }
         }
-        if (resultCode == 2)
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2)
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();

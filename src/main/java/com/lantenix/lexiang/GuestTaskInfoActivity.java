@@ -918,7 +918,9 @@ public class GuestTaskInfoActivity extends Activity implements View.OnClickListe
 						startActivity(new Intent(GuestTaskInfoActivity.this, LoginActivityNew.class));
 						finish();
 					} else {
-						showPickDialog();
+						runOnUiThread(new Runnable() { public void run() {
+							showPickDialog();
+						} });
 					}
 				}
 			}, "chudian");

@@ -1160,7 +1160,9 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 			public void uploadClick(String mobile) {
 				if (requireLogin()) return;
 				TaskInfoActivity.this.mobile = mobile;
-	    		showUploadChooser();
+	    		runOnUiThread(new Runnable() { public void run() {
+	    			showUploadChooser();
+	    		} });
 			}
 
 	    	@JavascriptInterface

@@ -3,10 +3,12 @@ package com.lantenix.lexiang;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +39,7 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -143,6 +146,30 @@ public abstract class AppTestBase {
 		user.setUname(rec.uname);
 		MyApplication.getInstance().setUserInfo(user);
 		return rec;
+	}
+
+	/** Location not yet allowed, as on a first start. */
+	protected static void denyLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	/** Answers the permission prompt that the activity opened: everything allowed, or everything refused. */
+	protected static void answerPrompt(Activity a, boolean allow) {
+		Intent prompt;
+		do {
+			prompt = shadowOf(a).getNextStartedActivityForResult().intent;
+		} while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(prompt.getAction()));
+		String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		int[] results = new int[names.length];
+		if (allow) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+		} else {
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		}
+		shadowOf(a).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
 	}
 
 	protected static TextView text(Activity a, int id) {

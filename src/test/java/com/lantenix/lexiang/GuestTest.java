@@ -13,6 +13,7 @@ import com.lantenix.lexiang.ui.MyScrollView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A guest's home (GuestHallActivity, GuestFragmentHome) and task page (GuestTaskInfoActivity). */
 public class GuestTest extends TaskTestBase {
@@ -72,6 +73,28 @@ public class GuestTest extends TaskTestBase {
 		assertEquals("北京", text(hall, R.id.content_bar_backright).getText().toString());
 		hall.findViewById(R.id.content_bar_right).performClick();
 		assertEquals(LoginActivityNew.class.getName(), waitForStart(hall).getComponent().getClassName());
+	}
+
+	/** Location not yet allowed: the guest home asks for it and shows the fix's city once it is allowed. */
+	@Test
+	public void guestHomeShowsTheCityOnceLocationIsAllowed() {
+		System.setProperty("lexiang.lat", "38.04");
+		System.setProperty("lexiang.lng", "114.51");
+		System.setProperty("lexiang.city", "石家庄市");
+		denyLocation();
+		GuestHallActivity hall = start(GuestHallActivity.class);
+		answerPrompt(hall, true);
+		waitUntil(() -> "石家...".equals(text(hall, R.id.content_bar_backright).getText().toString()));
+	}
+
+	/** A signed-in user's upload from the page's script (off the main thread) offers the picture sources. */
+	@Test
+	public void uploadFromThePageScriptShowsTheChooser() throws Exception {
+		loginAs(2);
+		GuestTaskInfoActivity a = start(GuestTaskInfoActivity.class, taskIntent(GuestTaskInfoActivity.class, "2", "1"));
+		callFromScript(bridge(a), "uploadClick");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -86,7 +86,8 @@ public class TaskInfoTest extends TaskTestBase {
 		loginAs(2);
 		OrderRec order = addOrder(2, 2, OrderRec.PENDING);
 		TaskInfoActivity a = open("2", "1");
-		call(bridge(a), "uploadClick", "13800000002");
+		callFromScript(bridge(a), "uploadClick", "13800000002");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -76,6 +76,23 @@ abstract class TaskTestBase extends AppTestBase {
 		throw new AssertionError("no bridge method " + method);
 	}
 
+	/** Calls a bridge method from another thread, as the page's script does, and rethrows what it threw. */
+	protected static void callFromScript(Object bridge, String method, Object... args) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread script = new Thread(() -> {
+			try {
+				call(bridge, method, args);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		script.start();
+		script.join();
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
+	}
+
 	/** Scrolls to the end of the scroll view's content (the screens then ask for the next page). */
 	protected void scrollToBottom(ScrollView v) {
 		advance(100);

@@ -150,6 +150,28 @@ public class TasksTest extends TaskTestBase {
 		assertEquals("石家庄", shadowOf(cities).getResultIntent().getStringExtra("area"));
 	}
 
+	/** Location not yet allowed: the home asks for it, and once it is allowed the fix's city is saved. */
+	@Test
+	public void cityOfTheLocationIsSavedOnceItIsAllowed() {
+		UserRec user = loginAs(2);
+		System.setProperty("lexiang.lat", "38.04");
+		System.setProperty("lexiang.lng", "114.51");
+		System.setProperty("lexiang.city", "石家庄市");
+		try {
+			denyLocation();
+			HallActivity hall = start(HallActivity.class);
+			answerPrompt(hall, true);
+			waitUntil(() -> "石家...".equals(text(hall, R.id.area_text).getText().toString()));
+			synchronized (backend.store()) {
+				assertEquals("石家庄", user.place);
+			}
+		} finally {
+			System.clearProperty("lexiang.lat");
+			System.clearProperty("lexiang.lng");
+			System.clearProperty("lexiang.city");
+		}
+	}
+
 	@Test
 	public void blankKeywordSearchesNothing() {
 		loginAs(2);
