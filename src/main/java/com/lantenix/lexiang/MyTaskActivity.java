@@ -276,7 +276,7 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
                         && canLoad == true) {
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
-                    } else {
+                    } else if (loadingDialog == null) {
                         loadingDialog = new LoadingDialog2(context);
                         loadingDialog.show();
                     }
@@ -694,6 +694,9 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void failed(String errmsg) {
+                if (loadingDialog != null) {
+                    loadingDialog.hide();
+                }
                 Toast.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -760,9 +763,10 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Reloads whatever page and status are current, so a detail screen that changed a task
-            // is reflected on return.
+            // Reloads the current status from page 1, so a detail screen that changed a task is
+            // reflected on return and a later page is not appended twice.
             case 22:
+                page = 1;
                 loadTasks();
                 break;
             default:

@@ -17,7 +17,9 @@ import com.lantenix.lexiang.commonlib.util.Bimp;
 import com.lantenix.lexiang.usercontroler.UserAppealActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -84,5 +86,33 @@ public class AppealTest extends AppTestBase {
 			assertTrue(appeals.get(0).picture.startsWith(backend.url() + "/uploads/"));
 			assertEquals(1, backend.store().uploads.size());
 		}
+	}
+
+	/** A picture picked and the screen left with 返回: the next appeal starts without it. */
+	@Test
+	public void leftAppealTakesNoPictureAlong() {
+		Bimp.tempSelectBitmap.clear();
+		loginAs(2);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserAppealActivity.class);
+		i.putExtra("taskid", "2");
+		ActivityController<UserAppealActivity> left = Robolectric.buildActivity(UserAppealActivity.class, i).setup();
+		UserAppealActivity a = left.get();
+		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		waitUntil(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, Bimp.tempSelectBitmap.size());
+		a.findViewById(R.id.content_bar_back).performClick();
+		left.pause().stop().destroy();
+
+		UserAppealActivity next = start(UserAppealActivity.class, i);
+		GridView nextGrid = (GridView) next.findViewById(R.id.noScrollgridview);
+		waitUntil(() -> nextGrid.getChildCount() > 0);
+		assertEquals(1, nextGrid.getChildCount()); // the add cell alone
+		assertEquals(0, Bimp.tempSelectBitmap.size());
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lantenix.lexiang.ui.MyScrollView;
 import com.lantenix.lexiang.usercontroler.MyHomePageActivity;
 import com.lantenix.lexiang.usercontroler.MyTaskCheckActivity;
 import com.lantenix.lexiang.usercontroler.UserDocumentListActivity;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.DocumentRec;
+import backend.UserRec;
 
 /** User 2 opens the home page of user 1 (the seed tasks' publisher), follows, and opens "more". */
 public class HomePageTest extends AppTestBase {
@@ -70,5 +72,39 @@ public class HomePageTest extends AppTestBase {
 		ListView scenes = (ListView) docList.findViewById(R.id.listview);
 		waitUntil(() -> rows(scenes) == 1);
 		assertEquals("周末去爬山", text(scenes.getChildAt(0), R.id.doc_content));
+	}
+
+	/** A later page of scenes refused (the session ended meanwhile) is loaded by the next scroll. */
+	@Test
+	public void refusedLaterPageOfScenesLoadsOnTheNextScroll() {
+		UserRec me = loginAs(2);
+		synchronized (backend.store()) {
+			for (int n = 1; n <= 12; n++) {
+				DocumentRec d = new DocumentRec();
+				d.uid = 1;
+				d.content = "第" + n + "篇";
+				d.createTime = backend.store().now();
+				backend.store().documents.add(d);
+			}
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserDocumentListActivity.class);
+		i.putExtra("homeuid", "1");
+		UserDocumentListActivity docList = start(UserDocumentListActivity.class, i);
+		ListView scenes = (ListView) docList.findViewById(R.id.listview);
+		waitUntil(() -> rows(scenes) == 10);
+		MyScrollView scroll = (MyScrollView) docList.findViewById(R.id.home_scroll);
+		synchronized (backend.store()) {
+			me.scode = "stale";
+		}
+		ShadowToast.reset();
+		advance(100);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		assertEquals("登录已失效，请重新登录", waitForToast());
+		synchronized (backend.store()) {
+			me.scode = "seedscode0002";
+		}
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		waitUntil(() -> rows(scenes) == 12);
 	}
 }

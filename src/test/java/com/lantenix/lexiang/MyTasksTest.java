@@ -1,17 +1,26 @@
 package com.lantenix.lexiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.lantenix.lexiang.commonlib.netconn.HttpHelper;
 import com.lantenix.lexiang.model.TaskListModel;
 import com.lantenix.lexiang.ui.MyListView;
 import com.lantenix.lexiang.ui.MyScrollView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.AwardRec;
 import backend.OrderRec;
@@ -78,6 +87,45 @@ public class MyTasksTest extends TaskTestBase {
 		waitUntil(() -> true);
 		assertEquals(0, backend.store().orders.count(o -> o.removed));
 		assertEquals(1, list(a).getAdapter().getCount());
+	}
+
+	/** A delete that cannot reach the server says so and takes the loading dialog down. */
+	@Test
+	public void deleteWithoutTheServerClosesTheLoadingDialog() {
+		loginAs(2);
+		addOrder(2, 1, OrderRec.PENDING);
+		MyTaskActivity a = start(MyTaskActivity.class);
+		waitUntil(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
+		advance(100);
+		a.findViewById(R.id.content_bar_right).performClick();
+		a.findViewById(R.id.btn_allselect).performClick();
+		a.findViewById(R.id.btn_alldelete).performClick();
+		HttpHelper.theurlnew = backend.url() + "/offline";
+		ShadowToast.reset();
+		dialogButton("确定").performClick();
+		waitForToast();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Back from a task opened on the second page: the list is read again, no row twice. */
+	@Test
+	public void returnFromATaskOfTheSecondPageListsNoRowTwice() {
+		loginAs(2);
+		for (int i = 1; i <= 12; i++) {
+			addOrder(2, addTask("第" + i + "期", "1").id, OrderRec.PENDING);
+		}
+		MyTaskActivity a = start(MyTaskActivity.class);
+		waitUntil(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 10);
+		scrollToBottom((MyScrollView) a.findViewById(R.id.mt_scroll));
+		waitUntil(() -> list(a).getAdapter().getCount() == 12);
+		list(a).performItemClick(list(a).getChildAt(11), 11, 0);
+		Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
+		waitUntil(() -> list(a).getAdapter().getCount() != 12);
+		Set<String> ids = new HashSet<String>();
+		for (int row = 0; row < list(a).getAdapter().getCount(); row++) {
+			assertTrue(ids.add(taskId(a, row)));
+		}
 	}
 
 	@Test

@@ -376,4 +376,11 @@ public class UserAppealActivity extends Activity implements View.OnClickListener
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Bimp.tmpBitmapRecycle();
+		Bimp.tempSelectBitmap.clear();
+	}
 }

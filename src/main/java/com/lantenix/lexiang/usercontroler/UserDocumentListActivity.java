@@ -120,8 +120,8 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                 if ((scrollY + scrollView.getHeight()) >= scrollView.getChildAt(0).getMeasuredHeight()) {
                     if (canLoadMore) {
                         // Cleared before the request so further scroll events during the same
-                        // request do not raise page again. The handler and a failed request set
-                        // it back to true.
+                        // request do not raise page again. The handler and a failed, refused or
+                        // unreadable request set it back to true.
                         canLoadMore = false;
                         //开启加载
                         page++;
@@ -204,6 +204,10 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                             loadingDialog.hide();
                         }
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                        if (requestPage > 1 && page == requestPage) {
+                            page--;
+                        }
+                        canLoadMore = true;
                         // The no-data view appears only when nothing has been loaded yet, so an
                         // error on a later page keeps the current list.
                         if (documents.size() == 0) {//没数据
@@ -237,11 +241,19 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                                 if (loadingDialog != null) {
                                     loadingDialog.hide();
                                 }
+                                if (page == requestPage) {
+                                    page--;
+                                }
+                                canLoadMore = true;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (requestPage > 1 && page == requestPage) {
+                        page--;
+                    }
+                    canLoadMore = true;
                 }
             }
 
