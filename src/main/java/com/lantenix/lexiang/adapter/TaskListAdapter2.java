@@ -507,6 +507,8 @@ public class TaskListAdapter2 extends BaseAdapter implements
 				}
 
 				holder.detail.setText(msg);
+			} else {
+				holder.detail.setText("");
 			}
 
 			// 任务类型

@@ -40,7 +40,8 @@ public class MsgAndCodeNew
 
     /**
      * Never throws. Any exception, including a missing key or a null or malformed str, is
-     * swallowed. Fields read before the failure keep their values and the rest stay null.
+     * swallowed. Fields read before the failure keep their values and the rest stay null; a
+     * missing "error_msg" only leaves error_msg null.
      */
     public static MsgAndCodeNew StringToModel(String str)
     {
@@ -51,7 +52,7 @@ public class MsgAndCodeNew
             // The keys are read in this order, so a missing "error_code" also leaves error_msg and
             // data null.
             mac.setError_code(object.getString("error_code"));
-            mac.setError_msg(object.getString("error_msg"));
+            mac.setError_msg(object.optString("error_msg", null));
             mac.setData(object.getString("data"));
         }
         catch (Exception e)

@@ -1,5 +1,6 @@
 package com.lantenix.lexiang.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -20,7 +21,7 @@ import java.util.List;
 public class HightLightView extends FrameLayout
 {
 	private Bitmap maskBitmap;
-	private Paint maskPaint;
+	private Paint maskPaint = new Paint();
 	private ItemLayoutHelper maskHelper;
 	private List<ItemLayoutHelper.ItemInfo> highlightRects;
 	/**
@@ -50,7 +51,11 @@ public class HightLightView extends FrameLayout
 		{
 			View v = getChildAt(0);
 			ItemLayoutHelper.ItemInfo ii = highlightRects.get(0);
-			applyMargins(v, ii);
+			// The child was laid out with its old margins, so new ones need another layout pass.
+			if (applyMargins(v, ii) != null)
+			{
+				v.requestLayout();
+			}
 		}
 	}
 	
@@ -117,8 +122,10 @@ public class HightLightView extends FrameLayout
 		setMeasuredDimension(w, h);
 	}
 	
-	protected HightLightView()
+	protected HightLightView(Context context)
 	{
-		super(null);
+		super(context);
+		// A FrameLayout skips onDraw unless told otherwise, and onDraw paints the mask.
+		setWillNotDraw(false);
 	}
 }
