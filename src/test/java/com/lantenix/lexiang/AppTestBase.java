@@ -85,6 +85,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopBackend() {
+		System.clearProperty("lexiang.lat");
+		System.clearProperty("lexiang.lng");
+		System.clearProperty("lexiang.city");
 		if (!backend.missing().isEmpty()) {
 			System.out.println("backend paths not served: " + backend.missing());
 		}
@@ -146,6 +149,13 @@ public abstract class AppTestBase {
 		user.setUname(rec.uname);
 		MyApplication.getInstance().setUserInfo(user);
 		return rec;
+	}
+
+	/** The fix that the location stand-in gives from now on (cleared after each test). */
+	protected static void locateAt(String lat, String lng, String city) {
+		System.setProperty("lexiang.lat", lat);
+		System.setProperty("lexiang.lng", lng);
+		System.setProperty("lexiang.city", city);
 	}
 
 	/** Location not yet allowed, as on a first start. */

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.lantenix.lexiang.ui.MyScrollView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,22 +17,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** A guest's home (GuestHallActivity, GuestFragmentHome) and task page (GuestTaskInfoActivity). */
 public class GuestTest extends TaskTestBase {
 
-	@After
-	public void forgetTheFix() {
-		System.clearProperty("lexiang.lat");
-		System.clearProperty("lexiang.lng");
-		System.clearProperty("lexiang.city");
-	}
-
 	private static ListView list(GuestHallActivity hall) {
 		return (ListView) hall.findViewById(R.id.guest_joblist_listview);
 	}
 
 	@Test
 	public void guestHomePagesFiltersAndOpensATask() {
-		System.setProperty("lexiang.lat", "38.04");
-		System.setProperty("lexiang.lng", "114.51");
-		System.setProperty("lexiang.city", "石家庄市");
+		locateAt("38.04", "114.51", "石家庄市");
 		for (int i = 1; i <= 11; i++) {
 			addTask("周末生活打卡第" + i + "期", "1", "生活");
 		}
@@ -78,9 +68,7 @@ public class GuestTest extends TaskTestBase {
 	/** Location not yet allowed: the guest home asks for it and shows the fix's city once it is allowed. */
 	@Test
 	public void guestHomeShowsTheCityOnceLocationIsAllowed() {
-		System.setProperty("lexiang.lat", "38.04");
-		System.setProperty("lexiang.lng", "114.51");
-		System.setProperty("lexiang.city", "石家庄市");
+		locateAt("38.04", "114.51", "石家庄市");
 		denyLocation();
 		GuestHallActivity hall = start(GuestHallActivity.class);
 		answerPrompt(hall, true);

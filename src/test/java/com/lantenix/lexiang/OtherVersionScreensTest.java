@@ -51,34 +51,26 @@ public class OtherVersionScreensTest extends AppTestBase {
 			backend.store().seed.remove("newsTags");
 			backend.store().message(2, MessageRec.SYSTEM, "0", "通知", "欢迎");
 		}
-		System.setProperty("lexiang.lat", "38.04");
-		System.setProperty("lexiang.lng", "114.51");
-		System.setProperty("lexiang.city", "石家庄市");
-		try {
-			denyLocation();
-			HallActivity hall = start(HallActivity.class);
-			answerPrompt(hall, false); // the home's own request
-			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog); // the home's own tip
-			ShadowDialog.getLatestDialog().dismiss();
-			synchronized (backend.store()) {
-				backend.store().message(2, MessageRec.SYSTEM, "0", "通知", "资讯上线了");
-			}
-			hall.getSupportFragmentManager().beginTransaction().add(R.id.container, new FragmentNews()).commitNow();
-			ViewPager pager = (ViewPager) hall.findViewById(R.id.newspager);
-			waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
-			waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TipsDialog && d.isShowing()
-					&& "资讯上线了".contentEquals(((TextView) d.findViewById(R.id.dialog_message_body)).getText())));
-			answerPrompt(hall, true);
-			waitUntil(() -> {
-				synchronized (backend.store()) {
-					return "石家庄".equals(user.place);
-				}
-			});
-		} finally {
-			System.clearProperty("lexiang.lat");
-			System.clearProperty("lexiang.lng");
-			System.clearProperty("lexiang.city");
+		locateAt("38.04", "114.51", "石家庄市");
+		denyLocation();
+		HallActivity hall = start(HallActivity.class);
+		answerPrompt(hall, false); // the home's own request
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog); // the home's own tip
+		ShadowDialog.getLatestDialog().dismiss();
+		synchronized (backend.store()) {
+			backend.store().message(2, MessageRec.SYSTEM, "0", "通知", "资讯上线了");
 		}
+		hall.getSupportFragmentManager().beginTransaction().add(R.id.container, new FragmentNews()).commitNow();
+		ViewPager pager = (ViewPager) hall.findViewById(R.id.newspager);
+		waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TipsDialog && d.isShowing()
+				&& "资讯上线了".contentEquals(((TextView) d.findViewById(R.id.dialog_message_body)).getText())));
+		answerPrompt(hall, true);
+		waitUntil(() -> {
+			synchronized (backend.store()) {
+				return "石家庄".equals(user.place);
+			}
+		});
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.lantenix.lexiang.commonlib.model.ProvinceItem;
 import com.lantenix.lexiang.scenes.activity.PublishDocumentActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,19 +27,10 @@ import backend.UserRec;
  */
 public class PublishDocumentTest extends PublishScreens {
 
-	@After
-	public void noFix() {
-		System.clearProperty("lexiang.lat");
-		System.clearProperty("lexiang.lng");
-		System.clearProperty("lexiang.city");
-	}
-
 	@Test
 	public void sceneIsPostedWithTopicsPicturePlaceAndProvince() throws Exception {
 		UserRec me = loginAs(2);
-		System.setProperty("lexiang.lat", "30.2741");
-		System.setProperty("lexiang.lng", "120.1551");
-		System.setProperty("lexiang.city", "杭州市");
+		locateAt("30.2741", "120.1551", "杭州市");
 		File photo = picture("lake.png");
 		Activity scene = openFromHall(R.id.pub_document);
 		EditText input = (EditText) scene.findViewById(R.id.input_documentinfo);
@@ -101,9 +91,7 @@ public class PublishDocumentTest extends PublishScreens {
 	@Test
 	public void sceneSentWithoutOpeningThePlaceCarriesTheLocationFix() {
 		UserRec me = loginAs(2);
-		System.setProperty("lexiang.lat", "30.2741");
-		System.setProperty("lexiang.lng", "120.1551");
-		System.setProperty("lexiang.city", "杭州市");
+		locateAt("30.2741", "120.1551", "杭州市");
 		Activity scene = start(PublishDocumentActivity.class);
 		type(scene, R.id.input_documentinfo, "路口积水很深");
 		chooseProvince(scene, "浙江");

@@ -154,21 +154,13 @@ public class TasksTest extends TaskTestBase {
 	@Test
 	public void cityOfTheLocationIsSavedOnceItIsAllowed() {
 		UserRec user = loginAs(2);
-		System.setProperty("lexiang.lat", "38.04");
-		System.setProperty("lexiang.lng", "114.51");
-		System.setProperty("lexiang.city", "石家庄市");
-		try {
-			denyLocation();
-			HallActivity hall = start(HallActivity.class);
-			answerPrompt(hall, true);
-			waitUntil(() -> "石家...".equals(text(hall, R.id.area_text).getText().toString()));
-			synchronized (backend.store()) {
-				assertEquals("石家庄", user.place);
-			}
-		} finally {
-			System.clearProperty("lexiang.lat");
-			System.clearProperty("lexiang.lng");
-			System.clearProperty("lexiang.city");
+		locateAt("38.04", "114.51", "石家庄市");
+		denyLocation();
+		HallActivity hall = start(HallActivity.class);
+		answerPrompt(hall, true);
+		waitUntil(() -> "石家...".equals(text(hall, R.id.area_text).getText().toString()));
+		synchronized (backend.store()) {
+			assertEquals("石家庄", user.place);
 		}
 	}
 

@@ -241,7 +241,7 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
                                 if (loadingDialog != null) {
                                     loadingDialog.hide();
                                 }
-                                if (page == requestPage) {
+                                if (requestPage > 1 && page == requestPage) {
                                     page--;
                                 }
                                 canLoadMore = true;
