@@ -1039,6 +1039,9 @@ public class FragmentHome extends Fragment implements RadioGroup.OnCheckedChange
     public void onRefresh(PullDownScrollView view) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 slideShow.reload();
                 page = 1;
                 loadList(page);

@@ -908,6 +908,9 @@ public class FragmentNewsPage extends Fragment implements
     public void onRefresh(final PullDownScrollView view) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 pageNo = 1;
                 loadNews(1);
                 // 获取"刷新时间"文本

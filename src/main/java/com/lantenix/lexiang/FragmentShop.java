@@ -738,6 +738,9 @@ public class FragmentShop extends Fragment implements View.OnClickListener,
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
 				slideShowView.reload();
 				pageNumber = 1;
 				loadProducts(1);

@@ -430,7 +430,9 @@ public class GuestFragmentHome extends Fragment implements
         }
         if (pageIndex == 1) {
             hasMore = true;
-            Task.getAllList(new HashMap<String, String>(), new HttpHelper.HttpStatusListener() {
+            Map<String, String> firstParams = new HashMap<String, String>();
+            firstParams.put("tag", selectedTag);
+            Task.getAllList(firstParams, new HttpHelper.HttpStatusListener() {
                 @Override
                 public void failed(String message) {
                     if (loadingDialog != null)
@@ -748,6 +750,9 @@ public class GuestFragmentHome extends Fragment implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 pageIndex = 1;
                 loadJobs(1);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

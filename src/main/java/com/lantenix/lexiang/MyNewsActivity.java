@@ -783,6 +783,9 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Pu
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 page = 1;
                 loadMessages("1");
                 String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());

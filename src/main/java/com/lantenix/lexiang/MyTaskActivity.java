@@ -851,9 +851,11 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
             case R.id.topbutton2: {
                 page = 1;
                 status = 2;
-                // The award tab hides the edit button, since rows on that tab cannot be selected
-                // for deletion.
+                // The award tab hides the edit button and leaves edit mode, since rows on that tab
+                // cannot be selected for deletion.
                 editButton.setVisibility(View.GONE);
+                editButton.setText("编辑");
+                bottomDiv.setVisibility(View.GONE);
                 tabStatus4.setTextColor(Color.parseColor("#212121"));
                 tabIndicator4.setBackgroundColor(Color.parseColor("#f2f2f2"));
                 tabAll.setTextColor(Color.parseColor("#212121"));
@@ -949,6 +951,9 @@ public class MyTaskActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 page = 1;
                 loadTasks();
                 SimpleDateFormat format = new SimpleDateFormat(

@@ -542,6 +542,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 page = 1;
                 loadProducts();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(

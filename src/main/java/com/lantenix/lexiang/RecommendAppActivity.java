@@ -399,6 +399,9 @@ public class RecommendAppActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				page=1;
 				loadData();
 				SimpleDateFormat format = new SimpleDateFormat(

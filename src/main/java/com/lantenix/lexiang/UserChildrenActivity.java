@@ -282,6 +282,9 @@ public class UserChildrenActivity extends Activity implements View.OnClickListen
     public void onRefresh(PullDownScrollView view) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 pageNo=1;
                 loadChildren();
 

@@ -298,6 +298,9 @@ public class UserChildrenIncomeActivity extends Activity implements View.OnClick
         // timestamp and does not wait for the reply.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 pageNo=1;
                 loadChildrenIncome();
 

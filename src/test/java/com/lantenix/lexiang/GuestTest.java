@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lantenix.lexiang.ui.MyScrollView;
+import com.lantenix.lexiang.ui.PullDownScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +50,13 @@ public class GuestTest extends TaskTestBase {
 		scroll.scrollTo(0, 0);
 		tags.getChildAt(2).performClick(); // 美食
 		waitUntil(() -> rows(list(hall)) == 1);
+		// pull to refresh keeps the tag
+		ListAdapter shown = list(hall).getAdapter();
+		GuestFragmentHome home = (GuestFragmentHome) hall.getSupportFragmentManager().findFragmentByTag("tab0");
+		home.onRefresh((PullDownScrollView) hall.findViewById(R.id.refresh_root));
+		advance(2100);
+		waitUntil(() -> list(hall).getAdapter() != shown);
+		assertEquals(1, rows(list(hall)));
 		list(hall).performItemClick(null, 0, 0);
 		Intent open = waitForStart(hall);
 		assertEquals(GuestTaskInfoActivity.class.getName(), open.getComponent().getClassName());

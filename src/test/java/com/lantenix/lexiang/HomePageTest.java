@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lantenix.lexiang.ui.MyScrollView;
+import com.lantenix.lexiang.ui.PullDownScrollView;
 import com.lantenix.lexiang.usercontroler.MyHomePageActivity;
 import com.lantenix.lexiang.usercontroler.MyTaskCheckActivity;
 import com.lantenix.lexiang.usercontroler.UserDocumentListActivity;
@@ -15,6 +16,7 @@ import com.lantenix.lexiang.usercontroler.UserTaskListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.DocumentRec;
@@ -72,6 +74,13 @@ public class HomePageTest extends AppTestBase {
 		ListView scenes = (ListView) docList.findViewById(R.id.listview);
 		waitUntil(() -> rows(scenes) == 1);
 		assertEquals("周末去爬山", text(scenes.getChildAt(0), R.id.doc_content));
+
+		// left within the pull to refresh's delay: the closed list shows no loading dialog
+		docList.onRefresh((PullDownScrollView) docList.findViewById(R.id.refresh_root));
+		docList.findViewById(R.id.content_bar_back).performClick();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		advance(2100);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** A later page of scenes refused (the session ended meanwhile) is loaded by the next scroll. */

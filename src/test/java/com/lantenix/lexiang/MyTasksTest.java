@@ -141,8 +141,11 @@ public class MyTasksTest extends TaskTestBase {
 		}
 		MyTaskActivity a = start(MyTaskActivity.class);
 		waitUntil(() -> a.findViewById(R.id.msg_count_img).getVisibility() == View.VISIBLE);
+		advance(100);
+		a.findViewById(R.id.content_bar_right).performClick(); // the award tab leaves edit mode
 		tab(a, R.id.topbutton2, 10);
 		assertEquals(View.GONE, a.findViewById(R.id.content_bar_right).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.buttomdiv).getVisibility());
 		scrollToBottom((MyScrollView) a.findViewById(R.id.mt_scroll));
 		waitUntil(() -> list(a).getAdapter().getCount() == 12);
 	}

@@ -740,6 +740,9 @@ public class MyPublishListActivity extends Activity implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 page = 1;
                 loadList();
                 // The label has the form yyyy-MM-dd HH:mm:ss in the device locale.

@@ -322,6 +322,9 @@ public class MyScratchardActivity extends Activity implements View.OnClickListen
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				//初始化页码为1
                 page=1;
                 loadScratchcards();

@@ -395,6 +395,9 @@ public class MyTaskAwardActivity extends Activity implements
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				pageIndex=1;
 				loadAwardList();
 

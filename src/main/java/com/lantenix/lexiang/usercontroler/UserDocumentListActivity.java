@@ -331,6 +331,9 @@ public class UserDocumentListActivity extends Activity implements View.OnClickLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 page = 1;
                 loadDocuments();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
