@@ -382,6 +382,10 @@ public class FragmentNewsPage extends Fragment implements
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        canLoad = true;
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.hide();
+                        }
                     }
                 }
             });

@@ -453,7 +453,9 @@ public class TaskInfoActivity extends Activity implements View.OnClickListener, 
 						}
 						String filename = taskId + ".mp4";
 						File fileVideo = new File(destDir, filename);
-						SystemUtils.downloadVideo(urlPath, fileVideo);
+						if (!SystemUtils.downloadVideo(urlPath, fileVideo)) {
+							failed = true;
+						}
 						Uri uri = Uri.fromFile(fileVideo);
 						Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						intent2.setData(uri);

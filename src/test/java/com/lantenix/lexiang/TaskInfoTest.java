@@ -101,6 +101,16 @@ public class TaskInfoTest extends TaskTestBase {
 		assertEquals("13800000002", order.ext("mobile"));
 	}
 
+	/** Saving the task's video from the page: a file the server does not have is reported, not saved. */
+	@Test
+	public void videoTheServerDoesNotHaveIsNotReportedSaved() {
+		loginAs(2);
+		TaskInfoActivity a = open("2", "5");
+		ShadowToast.reset();
+		call(bridge(a), "savelocal", backend.url() + "/video/none.mp4");
+		assertEquals("保存失败，请检查网络", waitForToast());
+	}
+
 	@Test
 	public void refusedJoinsShowTheServersReason() {
 		loginAs(2);

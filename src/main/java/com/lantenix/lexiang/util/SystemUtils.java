@@ -294,8 +294,11 @@ public class SystemUtils {
 
     /**
      * 下载视频文件，mdat 数据块的内容以零填充
+     *
+     * Returns false when the download or the copy fails, so a partial file is not taken for a saved
+     * one.
      */
-    public static void downloadVideo(String path, File saveFile) {
+    public static boolean downloadVideo(String path, File saveFile) {
         // mdat payloads are zeroed rather than dropped, so every box after them keeps its original
         // file offset. Box headers before moov are written as read. From the moov header onward,
         // the stream is copied byte for byte.
@@ -389,9 +392,11 @@ public class SystemUtils {
                     }
                 } catch (ProtocolException e) {
                     System.out.println(e.getMessage());
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 bis.close();
             }
@@ -400,7 +405,9 @@ public class SystemUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
