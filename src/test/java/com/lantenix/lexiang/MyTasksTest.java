@@ -74,14 +74,20 @@ public class MyTasksTest extends TaskTestBase {
 		assertEquals(3, backend.store().orders.count(o -> o.uid == 2 && o.removed));
 	}
 
-	@Test
-	public void deleteWithNothingSelectedSendsNothing() {
+	/** One joined task, listed, with the screen in edit mode. */
+	private MyTaskActivity editingOneTask() {
 		loginAs(2);
 		addOrder(2, 1, OrderRec.PENDING);
 		MyTaskActivity a = start(MyTaskActivity.class);
 		waitUntil(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
 		advance(100);
 		a.findViewById(R.id.content_bar_right).performClick();
+		return a;
+	}
+
+	@Test
+	public void deleteWithNothingSelectedSendsNothing() {
+		MyTaskActivity a = editingOneTask();
 		a.findViewById(R.id.btn_alldelete).performClick();
 		dialogButton("确定").performClick();
 		waitUntil(() -> true);
@@ -92,12 +98,7 @@ public class MyTasksTest extends TaskTestBase {
 	/** A delete that cannot reach the server says so and takes the loading dialog down. */
 	@Test
 	public void deleteWithoutTheServerClosesTheLoadingDialog() {
-		loginAs(2);
-		addOrder(2, 1, OrderRec.PENDING);
-		MyTaskActivity a = start(MyTaskActivity.class);
-		waitUntil(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
-		advance(100);
-		a.findViewById(R.id.content_bar_right).performClick();
+		MyTaskActivity a = editingOneTask();
 		a.findViewById(R.id.btn_allselect).performClick();
 		a.findViewById(R.id.btn_alldelete).performClick();
 		HttpHelper.theurlnew = backend.url() + "/offline";
